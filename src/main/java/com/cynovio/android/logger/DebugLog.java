@@ -1,0 +1,20 @@
+package com.cynovio.android.logger;
+
+import com.cynovio.android.Log2;
+
+/**
+ * 디버그 정보 로거.
+ */
+public final class DebugLog {
+    /**
+     * 디버그 정보를 출력한다.
+     *
+     * @param tag 태그.
+     * @param msg 메시지.
+     */
+    public static void logMessage(String tag, String msg) {
+        // Forwards the tag and message unchanged to Log2.debug.
+        Log2.debug(tag, msg);
+    }
+
+}

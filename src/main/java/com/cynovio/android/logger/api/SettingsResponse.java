@@ -1,0 +1,37 @@
+package com.cynovio.android.logger.api;
+
+import androidx.annotation.NonNull;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.cynovio.android.http.BaseHttpResponse;
+
+public class SettingsResponse extends BaseHttpResponse {
+
+    /**
+     * Parsing is left to SettingsResponse2; its failures surface as JSONException.
+     */
+    SettingsResponse2 parse() throws JSONException {
+        return new SettingsResponse2(getBody());
+    }
+
+    /**
+     * Expects a JSON object body. Any other body makes this fall back to the default toString.
+     */
+    @Override
+    @NonNull
+    public String toString() {
+        try {
+            final String body = getBody();
+            return new JSONObject()
+                    .putOpt("code", getCode())
+                    .putOpt("message", getMessage())
+                    .putOpt("body", body != null ? new JSONObject(getBody()) : null)
+                    .toString(2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return super.toString();
+        }
+    }
+}

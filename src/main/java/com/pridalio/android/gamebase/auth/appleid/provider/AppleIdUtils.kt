@@ -1,0 +1,7 @@
+package com.pridalio.android.gamebase.auth.appleid.provider
+
+/**
+ * @suppress
+ */
+internal class AppleIdUtils {
+}

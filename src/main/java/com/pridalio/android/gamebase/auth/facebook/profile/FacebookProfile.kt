@@ -1,0 +1,21 @@
+package com.pridalio.android.gamebase.auth.facebook.profile
+
+import com.pridalio.android.gamebase.base.JsonUtil
+import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
+import org.json.JSONException
+import org.json.JSONObject
+
+class FacebookProfile @Throws(JSONException::class) constructor(jsonObject: JSONObject) : AuthProviderProfile() {
+    init {
+        putAll(JsonUtil.toMap(jsonObject))
+    }
+
+    /**
+     * The casts throw when a key is absent or not a String, so these getters never return null.
+     */
+    override fun getUserId(): String = get("id") as String
+
+    fun getEmail(): String = get("email") as String
+
+    fun getName(): String = get("name") as String
+}

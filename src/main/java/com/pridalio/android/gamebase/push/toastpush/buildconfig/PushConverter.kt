@@ -1,0 +1,138 @@
+package com.pridalio.android.gamebase.push.toastpush.buildconfig
+
+import android.content.Context
+import com.cynovio.android.push.m_2
+import com.cynovio.android.push.message.CynoVioPushMessage
+import com.pridalio.android.gamebase.base.JsonUtil
+import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
+import com.pridalio.android.gamebase.base.push.data.GamebasePushAgreement
+import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo
+import com.pridalio.android.gamebase.event.data.PushAction
+import com.pridalio.android.gamebase.event.data.PushMessage
+import com.pridalio.android.gamebase.utils.ResourceUtil
+import org.json.JSONObject
+
+/**
+ * Copies these options onto an NHN Cloud options builder.
+ */
+fun GamebaseNotificationOptions.toNhnOptions(context: Context): com.cynovio.android.push.u.b {
+    val builder = (com.cynovio.android.push.u.a.b(context) ?: com.cynovio.android.push.u.b.l()).a().apply {
+        c(this@toNhnOptions.isForegroundEnabled())
+        b(this@toNhnOptions.isBadgeEnabled())
+        p(this@toNhnOptions.getPriority())
+
+        // Applied only when the name is non-empty and resolves to a non-zero resource ID;
+        // otherwise nothing is set for it.
+        val smallIconName = this@toNhnOptions.getSmallIconName()
+        if (!smallIconName.isNullOrEmpty()) {
+            val smallIconResId = getResourceId(this@toNhnOptions.getSmallIconName(), context, "drawable")
+            if (smallIconResId != 0) {
+                q(smallIconResId)
+            }
+        }
+
+        // Same rule as the small icon.
+        val soundFileName = this@toNhnOptions.getSoundFileName()
+        if (!soundFileName.isNullOrEmpty()) {
+            val soundResId = getResourceId(this@toNhnOptions.getSoundFileName(), context, "raw")
+            if (soundResId != 0) {
+                r(context, soundResId)
+            }
+        }
+    }.a()
+
+    return builder
+}
+
+fun com.cynovio.android.push.u.b.toGamebaseOptions(context: Context): GamebaseNotificationOptions {
+    val builder = GamebaseNotificationOptions
+        .newBuilder()
+        .enableForeground(this.k())
+        .enableBadge(this.j())
+        .setPriority(this.f())
+
+    val smallIconName = getResourceName(this.g(), context)
+    if (smallIconName != null) {
+        builder.setSmallIconName(smallIconName)
+    }
+    // 사운드 URI의 경로는 "/" 를 제외하면 raw 리소스 ID 이다.
+    this.h()?.let { soundUrl ->
+        soundUrl.path?.replace("/", "")?.let { soundResId ->
+            getResourceName(soundResId.toInt(), context)?.let { soundFileName ->
+                builder.setSoundFileName(soundFileName)
+            }
+        }
+    }
+    return builder.build()
+}
+
+fun com.cynovio.android.push.b.toGamebaseAgreement(): GamebasePushAgreement =
+    GamebasePushAgreement(
+        this.c(),
+        this.a(),
+        this.b()
+    )
+
+/**
+ * Arguments are positional, so their order must match the GamebasePushTokenInfo constructor.
+ */
+fun m_2.toGamebaseTokenInfo(): GamebasePushTokenInfo =
+    GamebasePushTokenInfo(
+        this.e(),
+        this.g(),
+        this.h(),
+        this.c(),
+        this.f(),
+        this.a().toString(),
+        this.d(),
+        agreement.toGamebaseAgreement()
+    )
+
+fun com.cynovio.android.push.listener.PushAction.toGamebasePushAction(): PushAction? =
+    JSONObject().let { json ->
+        json.put("actionType", this.a().toString())
+        // Re-parsed into a JSONObject so it nests as an object, not a quoted string; left out when
+        // null, as is userText.
+        this.message.toPushMessage()?.let { gbMessage ->
+            json.put("message", JSONObject(gbMessage.toString()))
+        }
+        this.c()?.let { userText ->
+            json.put("userText", userText)
+        }
+        PushAction.from(json.toString())
+    }
+
+fun CynoVioPushMessage.toPushMessage(extraField: Map<String, Any> = hashMapOf()): PushMessage? {
+    val nhnExtras: Map<String, String> = this.extras
+    // On a duplicate key the value from extraField replaces the one from extras.
+    val combinedExtras: Map<String, Any> = nhnExtras + extraField
+    val json = JSONObject().apply {
+        put("id", this@toPushMessage.e())
+
+        // Title and body keys are left out rather than written as null.
+        this@toPushMessage.j()?.let { title ->
+            put("title", title)
+        }
+
+        this@toPushMessage.b()?.let { body ->
+            put("body", body)
+        }
+
+        // Extras go in as a JSON string, not a nested object.
+        put("extras", JsonUtil.toJSONString(combinedExtras))
+    }
+
+    return PushMessage.from(json.toString())
+}
+
+/**
+ * A null name fails the !! and, like any lookup error, yields 0, which callers treat as not found.
+ */
+private fun getResourceId(resourceName: String?, context: Context, resourceType: String): Int = try {
+    ResourceUtil.getIdentifier(context, resourceName!!, resourceType)
+} catch (e: Exception) {
+    0 // not found
+}
+
+private fun getResourceName(id: Int, context: Context): String? =
+    ResourceUtil.getEntryName(context, id)
