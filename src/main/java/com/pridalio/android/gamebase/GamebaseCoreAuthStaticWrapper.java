@@ -32,7 +32,7 @@ public final class GamebaseCoreAuthStaticWrapper {
 
     @GamebaseCore.NeedActivityCache // Activity 가 필요
     @GamebaseCore.NotInitialized
-    public static void login3(Activity activity, String providerName, Map<String, Object> extraParams, GamebaseDataCallback<AuthToken> callback) {
+    public static void login(Activity activity, String providerName, Map<String, Object> extraParams, GamebaseDataCallback<AuthToken> callback) {
         // A null activity fails with code 3 and the reason appended. This path invokes the
         // callback but does not report, unlike the initialization failure below.
         if (activity == null) {
@@ -89,7 +89,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     @GamebaseCore.NeedActivityCache // Activity 필요
     @GamebaseCore.NotInitialized
     @GamebaseCore.NotLoggedIn
-    public static void logoutWithCallback(Activity activity, GamebaseCallback callback) {
+    public static void logout(Activity activity, GamebaseCallback callback) {
         // Same as logoutWithParams with no logout parameters. Both the launcher and the report
         // receive null.
         logoutInternal(activity, null, GamebaseCore.getInstance().getInternalReport(), callback);
@@ -100,7 +100,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     @GamebaseCore.NeedActivityCache // Activity 가 필요
     @GamebaseCore.NotInitialized // 초기화된 상태가 아니면 Error Callback 호출 후 아무 처리를 하지 않는다.
     @GamebaseCore.NotLoggedIn
-    public static void addMapping2(Activity activity, String providerName, Map<String, Object> extraParams, final GamebaseDataCallback<AuthToken> callback) {
+    public static void addMapping(Activity activity, String providerName, Map<String, Object> extraParams, final GamebaseDataCallback<AuthToken> callback) {
         if (activity == null) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "addMapping() : activity is null");
             GamebaseException err = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 3, "addMapping() : activity is null");
@@ -154,7 +154,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     @GamebaseCore.NeedActivityCache // Activity 필요
     @GamebaseCore.NotInitialized // 초기화 된 상태가 아니면 Error Callback 호출 후 아무 처리를 하지 않는다.
     @GamebaseCore.NotLoggedIn
-    public static void removeMapping2(Activity activity, final String providerName, final GamebaseCallback callback) {
+    public static void removeMapping(Activity activity, final String providerName, final GamebaseCallback callback) {
         if (activity == null) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "removeMapping() : activity is null");
             GamebaseException err = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 3, "removeMapping() : activity is null");
@@ -182,7 +182,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     @GamebaseCore.NeedActivityCache // Activity 가 필요
     @GamebaseCore.NotInitialized // 초기화된 상태가 아니면 Error Callback 호출 후 아무 처리를 하지 않는다.
     @GamebaseCore.NotLoggedIn
-    public static void addMappingWithCredential(Activity activity, final Map<String, Object> credentialInfo, final GamebaseDataCallback<AuthToken> callback) {
+    public static void addMapping(Activity activity, final Map<String, Object> credentialInfo, final GamebaseDataCallback<AuthToken> callback) {
         if (activity == null) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "addMapping() : activity is null");
             GamebaseException err = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 3, "addMapping() : activity is null");
@@ -235,7 +235,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     @GamebaseCore.NeedActivityCache // Activity 필요
     @GamebaseCore.NotInitialized // 초기화된 상태가 아니면 Error Callback 호출 후 아무 처리를 하지 않는다.
     @GamebaseCore.NotLoggedIn
-    public static void addMappingForciblyWithKey(Activity activity, String providerName, String forcingMappingKey, Map<String, Object> extraParams, final GamebaseDataCallback<AuthToken> callback) {
+    public static void addMappingForcibly(Activity activity, String providerName, String forcingMappingKey, Map<String, Object> extraParams, final GamebaseDataCallback<AuthToken> callback) {
         if (activity == null) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "addMappingForcibly() : activity is null");
             GamebaseException err = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 3, "addMappingForcibly() : activity is null");
@@ -287,7 +287,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     @GamebaseCore.NeedActivityCache // Activity 가 필요
     @GamebaseCore.NotInitialized // 초기화된 상태가 아니면 Error callback 을 호출 후 아무처리를 하지 않는다.
     @GamebaseCore.NotLoggedIn
-    public static void addMappingForcibly2(Activity activity, ForcingMappingTicket ticket, GamebaseDataCallback<AuthToken> callback) {
+    public static void addMappingForcibly(Activity activity, ForcingMappingTicket ticket, GamebaseDataCallback<AuthToken> callback) {
         if (activity == null) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "addMappingForcibly() : activity is null");
             GamebaseException err = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 3, "addMappingForcibly() : activity is null");
@@ -331,7 +331,7 @@ public final class GamebaseCoreAuthStaticWrapper {
 
     @GamebaseCore.NotInitialized
     @GamebaseCore.NotLoggedIn
-    public static String getAccessToken2() {
+    public static String getAccessToken() {
         // Each getter returns null before initialization. Callers cannot tell that null from a
         // null returned by the launcher.
         if (!GamebaseCore.getInstance().isInitialized()) {
@@ -343,7 +343,7 @@ public final class GamebaseCoreAuthStaticWrapper {
 
     @GamebaseCore.NotInitialized
     @GamebaseCore.NotLoggedIn
-    static String getUserID2() {
+    static String getUserID() {
         if (!GamebaseCore.getInstance().isInitialized()) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "getUserID() : Gamebase is not initialized. Please initialize Gamebase first.");
             return null;
@@ -352,7 +352,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     }
 
     @GamebaseCore.NotInitialized
-    static String getLastLoggedInProvider2() {
+    static String getLastLoggedInProvider() {
         if (!GamebaseCore.getInstance().isInitialized()) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "getLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.");
             return null;
@@ -361,7 +361,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     }
 
     @GamebaseCore.NotInitialized
-    static BanInfo getBanInfo2() {
+    static BanInfo getBanInfo() {
         if (!GamebaseCore.getInstance().isInitialized()) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "getBanInfo() : Gamebase is not initialized. Please initialize Gamebase first.");
             return null;
@@ -371,7 +371,7 @@ public final class GamebaseCoreAuthStaticWrapper {
 
     @GamebaseCore.NotInitialized
     @GamebaseCore.NotLoggedIn
-    static List<String> getAuthMappingList2() {
+    static List<String> getAuthMappingList() {
         if (!GamebaseCore.getInstance().isInitialized()) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "getAuthMappingList() : Gamebase is not initialized. Please initialize Gamebase first.");
             return null;
@@ -382,7 +382,7 @@ public final class GamebaseCoreAuthStaticWrapper {
 
     @GamebaseCore.NotInitialized
     @GamebaseCore.NotLoggedIn
-    static String getAuthProviderAccessToken2(String authMappingKey) {
+    static String getAuthProviderAccessToken(String authMappingKey) {
         if (!GamebaseCore.getInstance().isInitialized()) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "getAuthProviderAccessToken() : Gamebase is not initialized. Please initialize Gamebase first.");
             return null;
@@ -393,30 +393,29 @@ public final class GamebaseCoreAuthStaticWrapper {
         }
 
         // The key is lowercased with Locale.ROOT, so "Google" and "GOOGLE" both become "google"
-        // whatever the device locale. Null or empty keys return null without a lookup. The value
-        // returned is what getProviderIdpCode yields.
-        return GamebaseCore.getInstance().getLauncher().getProviderIdpCode(authMappingKey.toLowerCase(Locale.ROOT));
+        // whatever the device locale. Null or empty keys return null without a lookup.
+        return GamebaseCore.getInstance().getLauncher().getIdpAccessToken(authMappingKey.toLowerCase(Locale.ROOT));
     }
 
     @GamebaseCore.NotInitialized
     @GamebaseCore.NotLoggedIn
-    static String getAuthProviderUserID2(String authMappingKey) {
+    static String getAuthProviderUserID(String authMappingKey) {
         if (!GamebaseCore.getInstance().isInitialized()) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "getAuthProviderUserID() : Gamebase is not initialized. Please initialize Gamebase first.");
             return null;
         }
 
         // Only null is rejected here. An empty key still reaches the launcher, unlike in
-        // getAuthProviderAccessToken2 and getAuthProviderProfile2.
+        // getAuthProviderAccessToken and getAuthProviderProfile.
         if (authMappingKey == null) {
             return null;
         }
-        return GamebaseCore.getInstance().getLauncher().getIdpAccessToken(authMappingKey.toLowerCase(Locale.ROOT));
+        return GamebaseCore.getInstance().getLauncher().getProviderIdpCode(authMappingKey.toLowerCase(Locale.ROOT));
     }
 
     @GamebaseCore.NotInitialized
     @GamebaseCore.NotLoggedIn
-    static AuthProviderProfile getAuthProviderProfile2(String providerName) {
+    static AuthProviderProfile getAuthProviderProfile(String providerName) {
         if (!GamebaseCore.getInstance().isInitialized()) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "getAuthProviderProfile() : Gamebase is not initialized. Please initialize Gamebase first.");
             return null;
@@ -432,7 +431,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     // ==================== account temporary withdrawal ====================
 
     @GamebaseCore.NotInitialized @GamebaseCore.NotLoggedIn
-    public static void requestTemporaryWithdrawal2(final GamebaseDataCallback<TemporaryWithdrawalInfo> callback) {
+    public static void requestTemporaryWithdrawal(final GamebaseDataCallback<TemporaryWithdrawalInfo> callback) {
         if (!GamebaseCore.getInstance().isInitialized()) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "requestTemporaryWithdrawal() : Gamebase is not initialized. Please initialize Gamebase first.");
             final GamebaseException errInitNotCalled = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1);
@@ -451,7 +450,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     }
 
     @GamebaseCore.NotInitialized @GamebaseCore.NotLoggedIn
-    public static void cancelTemporaryWithdrawal2(final GamebaseCallback callback) {
+    public static void cancelTemporaryWithdrawal(final GamebaseCallback callback) {
         if (!GamebaseCore.getInstance().isInitialized()) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "cancelTemporaryWithdrawal() : Gamebase is not initialized. Please initialize Gamebase first.");
             final GamebaseException errInitNotCalled = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1);
@@ -472,8 +471,8 @@ public final class GamebaseCoreAuthStaticWrapper {
     @GamebaseCore.NeedActivityCache // Activity 가 필요
     @GamebaseCore.NotInitialized
     @GamebaseCore.NotLoggedIn
-    public static void withdraw2(Activity activity, GamebaseCallback callback) {
-        // Even the null-activity failure is reported here, unlike removeMapping2 and the forcible
+    public static void withdraw(Activity activity, GamebaseCallback callback) {
+        // Even the null-activity failure is reported here, unlike removeMapping and the forcible
         // mapping entry points.
         if (activity == null) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "withdraw() : activity is null");
@@ -531,7 +530,7 @@ public final class GamebaseCoreAuthStaticWrapper {
 
     @GamebaseCore.NotInitialized
     @GamebaseCore.NotLoggedIn
-    static void issueTransferAccount3(final GamebaseDataCallback<TransferAccountInfo> callback) {
+    static void issueTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
         if (!GamebaseCore.getInstance().isInitialized()) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "issueTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first.");
             final GamebaseException errInitNotCalled = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1);
@@ -551,7 +550,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     }
 
     @GamebaseCore.NotInitialized
-    static void renewTransferAccount3(final TransferAccountRenewConfiguration config, final GamebaseDataCallback<TransferAccountInfo> callback) {
+    static void renewTransferAccount(final TransferAccountRenewConfiguration config, final GamebaseDataCallback<TransferAccountInfo> callback) {
         if (!GamebaseCore.getInstance().isInitialized()) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "renewTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first.");
             final GamebaseException errInitNotCalled = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1);
@@ -585,7 +584,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     }
 
     @GamebaseCore.NotInitialized
-    static void transferAccountWithIdPLogin2(String idpCode, String transferKey, final GamebaseDataCallback<AuthToken> callback) {
+    static void transferAccountWithIdPLogin(String idpCode, String transferKey, final GamebaseDataCallback<AuthToken> callback) {
         if (!GamebaseCore.getInstance().isInitialized()) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "transferAccountWithIdPLogin() : Gamebase is not initialized. Please initialize Gamebase first.");
             final GamebaseException errInitNotCalled = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1);
@@ -610,7 +609,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     @GamebaseCore.NeedActivityCache // Activity  필요
     @GamebaseCore.NotInitialized // 초기화된 상태가 아니면 error callback 을 호출 후 아무 처리를 하지 않는다.
     private static void internalLogin2(Activity activity, Map<String, Object> loginInfo, GamebaseDataCallback<AuthToken> callback) {
-        // Shared by loginWithParams and changeLogin2. It invokes the callback on every path but
+        // Shared by login(activity, map, callback) and changeLogin. It invokes the callback on every path but
         // never reports; each caller passes a wrapping callback that reports.
         if (activity == null) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "internalLogin() : activity is null");
@@ -690,7 +689,7 @@ public final class GamebaseCoreAuthStaticWrapper {
         return params;
     }
 
-    public static void loginWithParams(Activity activity, Map<String, Object> loginParams, final GamebaseDataCallback<AuthToken> callback) {
+    public static void login(Activity activity, Map<String, Object> loginParams, final GamebaseDataCallback<AuthToken> callback) {
         // The wrapping lambda does the reporting, because internalLogin2 never reports. Every
         // result reaches reportInternalLogin through notifyInternalLoginResult, argument and
         // initialization failures included.
@@ -700,7 +699,7 @@ public final class GamebaseCoreAuthStaticWrapper {
 
     @GamebaseCore.NeedActivityCache // Activity  필요
     @GamebaseCore.NotInitialized
-    public static void changeLogin2(Activity activity, ForcingMappingTicket forcingMappingTicket, GamebaseDataCallback<AuthToken> callback) {
+    public static void changeLogin(Activity activity, ForcingMappingTicket forcingMappingTicket, GamebaseDataCallback<AuthToken> callback) {
         if (forcingMappingTicket == null) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "changeLogin() : 'forcingMappingTicket' is null");
             final GamebaseException invalidParameter = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 3,
@@ -785,7 +784,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     @GamebaseCore.NeedActivityCache // Activity 가 필요
     @GamebaseCore.NotInitialized // 초기화된 상태가 아니면 Error Callback 호출 후 아무 처리를 하지 않는다.
     @GamebaseCore.NotLoggedIn
-    public static void addMappingForciblyWithCredential(Activity activity, Map<String, Object> credentialInfo, String password, GamebaseDataCallback<AuthToken> callback) {
+    public static void addMappingForcibly(Activity activity, Map<String, Object> credentialInfo, String password, GamebaseDataCallback<AuthToken> callback) {
         if (activity == null) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "addMappingForcibly() : activity is null");
             GamebaseException err = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 3, "addMappingForcibly() : activity is null");
@@ -1320,7 +1319,7 @@ public final class GamebaseCoreAuthStaticWrapper {
      */
     @GamebaseCore.NeedActivityCache // Activity 필요
     @GamebaseCore.NotInitialized
-    public static void loginForLastLoggedInProvider2(Activity activity, Map<String, Object> mappingProperties, GamebaseDataCallback<AuthToken> callback) {
+    public static void loginForLastLoggedInProvider(Activity activity, Map<String, Object> mappingProperties, GamebaseDataCallback<AuthToken> callback) {
         if (activity == null) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "loginForLastLoggedInProvider() : activity is null");
             GamebaseException err = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 3, "loginForLastLoggedInProvider() : activity is null");
