@@ -695,7 +695,7 @@ public final class Gamebase {
         }
 
         public static void showTermsView(Activity activity, GamebaseTermsConfiguration configuration, GamebaseDataCallback<GamebaseDataContainer> callback) {
-            GamebaseTermsStatic.showTermsView(activity, configuration, callback);
+            GamebaseTermsStatic.showTerms(activity, configuration, callback);
         }
 
         public static void updateTerms(Activity activity, GamebaseUpdateTermsConfiguration configuration, GamebaseCallback callback) {
@@ -722,15 +722,15 @@ public final class Gamebase {
 
         public static void showWebView(Activity activity, String url, GamebaseWebViewConfiguration configuration,
                                        GamebaseCallback callback, List<String> controls, GamebaseDataCallback<String> customControlCallback) {
-            WebViewStaticWrapper.showWebView2(activity, url, configuration, callback, controls, customControlCallback);
+            WebViewStaticWrapper.showWebView(activity, url, configuration, callback, controls, customControlCallback);
         }
 
         public static void closeWebView(Activity activity) {
-            WebViewStaticWrapper.closeWebView2(activity);
+            WebViewStaticWrapper.closeWebView(activity);
         }
 
         public static void openWebBrowser(Activity activity, String url) {
-            WebViewStaticWrapper.openWebBrowser2(activity, url);
+            WebViewStaticWrapper.openWebBrowser(activity, url);
         }
 
     }

@@ -62,6 +62,11 @@ internal object GamebaseTermsStatic {
         return wrapper.isAgreedToTerms()
     }
 
+    @JvmStatic
+    fun isShowingTermsView(): Boolean {
+        return TermsCore.isShowingTermsView(GamebaseCore.getInstance().terms)
+    }
+
     object TermsWrapper {
         const val TAG = "GamebaseCoreTermsStaticWrapper"
         private const val DOMAIN = "com.pridalio.android.gamebase.GamebaseCoreTermsStaticWrapper"

@@ -23,7 +23,7 @@ class WebViewStaticWrapper {
             // The activity is cached before the handler lookup. If no lifecycle handler exists,
             // the close is dropped silently, though the cache was already updated.
             GamebaseCore.getInstance().setActivity(activity)
-            val lifecycleListener = GamebaseCore.getInstance().getLifecycleHandler()
+            val lifecycleListener = GamebaseCore.getInstance().lifecycleHandler
             lifecycleListener?.closeWebView(activity)
         }
 
@@ -42,7 +42,7 @@ class WebViewStaticWrapper {
             }
 
             GamebaseCore.getInstance().setActivity(activity)
-            val lifecycleListener = GamebaseCore.getInstance().getLifecycleHandler()
+            val lifecycleListener = GamebaseCore.getInstance().lifecycleHandler
             lifecycleListener?.openWebBrowser(activity, url)
         }
 
@@ -137,7 +137,7 @@ class WebViewStaticWrapper {
             // Once validation passes, a missing lifecycle handler means nothing is shown and
             // neither callback nor closeCallback is ever invoked.
             GamebaseCore.getInstance().setActivity(activity)
-            val lifecycleListener = GamebaseCore.getInstance().getLifecycleHandler()
+            val lifecycleListener = GamebaseCore.getInstance().lifecycleHandler
             lifecycleListener?.showWebView(
                 activity,
                 url,
@@ -156,7 +156,7 @@ class WebViewStaticWrapper {
          */
         @JvmStatic
         fun evaluateScript(webView: WebView?, script: String?) {
-            val lifecycleListener = GamebaseCore.getInstance().getLifecycleHandler()
+            val lifecycleListener = GamebaseCore.getInstance().lifecycleHandler
             lifecycleListener?.evaluateScript(webView, script)
         }
     }
