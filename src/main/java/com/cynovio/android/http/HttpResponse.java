@@ -1,0 +1,9 @@
+package com.cynovio.android.http;
+
+public interface HttpResponse {
+    int getCode();
+
+    String getMessage();
+
+    String getBody();
+}
