@@ -16,7 +16,7 @@ interface AuthMappingApi {
      */
     interface AddMappingCallback {
         fun onSuccess(authToken: AuthToken)
-        fun onFailure(authToken: AuthToken?, exception: GamebaseException)
+        fun onFailure(authToken: AuthToken?, exception: GamebaseException?)
     }
 
     interface RemoveMappingCallback {

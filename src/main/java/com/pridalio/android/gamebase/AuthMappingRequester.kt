@@ -16,7 +16,7 @@ import com.pridalio.android.gamebase.ApiResponse
 /**
  * Each response handler calls the given callback exactly once per invocation, on every path.
  */
-class AuthMappingRequester(
+internal class AuthMappingRequester(
     private val mGamebaseWebSocket: GamebaseWebSocket,
     private val serverApiVersion: String,
     private val appId: String
@@ -215,8 +215,8 @@ class AuthMappingRequester(
         Logger.d("AuthMapping", "requestAddMapping forcibly()")
 
         // Only userId and forcingMappingKey are checked here. accessToken is passed on as given.
-        ValidationUtils.Arguments.checkNotEmpty(userId, "userId")
-        ValidationUtils.Arguments.checkNotEmpty(forcingMappingKey, "forcingMappingKey")
+        Preconditions.checkNotEmpty(userId, "userId")
+        Preconditions.checkNotEmpty(forcingMappingKey, "forcingMappingKey")
 
         // This overload carries the forcing flag set to true plus the key. addMapping uses the
         // overload without a key and passes false.
@@ -245,15 +245,15 @@ class AuthMappingRequester(
         // apart.
         Logger.d("AuthMapping", "requestAddMapping forcibly()")
 
-        ValidationUtils.Arguments.checkNotEmpty(userId, "userId")
-        ValidationUtils.Arguments.checkNotEmpty(currentUserAccessToken, "currentUserAccessToken")
-        ValidationUtils.Arguments.checkNotEmpty(forcingMappingTicket.forcingMappingKey, "forcingMappingKey")
-        ValidationUtils.Arguments.checkNotEmpty(forcingMappingTicket.idPCode, "idPCode")
+        Preconditions.checkNotEmpty(userId, "userId")
+        Preconditions.checkNotEmpty(currentUserAccessToken, "currentUserAccessToken")
+        Preconditions.checkNotEmpty(forcingMappingTicket.forcingMappingKey, "forcingMappingKey")
+        Preconditions.checkNotEmpty(forcingMappingTicket.idPCode, "idPCode")
         // The ticket's accessToken belongs to the already-mapped user, hence the name reported on
         // failure.
-        ValidationUtils.Arguments.checkNotEmpty(forcingMappingTicket.accessToken, "mappedUserAccessToken")
+        Preconditions.checkNotEmpty(forcingMappingTicket.accessToken, "mappedUserAccessToken")
 
-        val request = AddMappingForciblyRequest(
+        val request = PurchaseApi.AddMappingForciblyRequest(
                 userId,
                 currentUserAccessToken,
                 forcingMappingTicket,
@@ -273,9 +273,9 @@ class AuthMappingRequester(
     ) {
         Logger.d("AuthMapping", "requestAddMapping()")
 
-        ValidationUtils.Arguments.checkNotEmpty(userId, "userId")
-        ValidationUtils.Arguments.checkNotNull(authProviderConfiguration, "providerConfiguration")
-        ValidationUtils.Arguments.checkNotNull(authProviderCredential, "providerCredential")
+        Preconditions.checkNotEmpty(userId, "userId")
+        Preconditions.checkNotNull(authProviderConfiguration, "providerConfiguration")
+        Preconditions.checkNotNull(authProviderCredential, "providerCredential")
 
         // accessToken is not validated on this path, unlike in removeMapping.
         val request = AuthRequest(
@@ -296,11 +296,11 @@ class AuthMappingRequester(
     ) {
         Logger.d("AuthMapping", "requestRemoveMapping()")
 
-        ValidationUtils.Arguments.checkNotEmpty(providerName, "providerName")
-        ValidationUtils.Arguments.checkNotEmpty(userId, "userId")
-        ValidationUtils.Arguments.checkNotEmpty(accessToken, "accessToken")
+        Preconditions.checkNotEmpty(providerName, "providerName")
+        Preconditions.checkNotEmpty(userId, "userId")
+        Preconditions.checkNotEmpty(accessToken, "accessToken")
 
-        val request = RemoveMappingRequest(
+        val request = PurchaseApi.RemoveMappingRequest(
             providerName,
             userId,
             accessToken,

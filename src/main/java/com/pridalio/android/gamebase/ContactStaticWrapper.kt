@@ -163,11 +163,11 @@ class ContactStaticWrapper {
      */
     interface ContactCallbackBase
 
-    interface AuthTokenCallback : ContactCallbackBase {
+    fun interface AuthTokenCallback : ContactCallbackBase {
         fun onTokenUpdate(
-            notUsed: AuthToken,
-            accessToken: String,
-            refreshToken: String,
+            authToken: AuthToken?,
+            providerName: String?,
+            thirdIdPCode: String?,
         )
     }
 }

@@ -19,6 +19,13 @@ import com.pridalio.android.gamebase.auth.withdrawal.Withdrawable
 import com.pridalio.android.gamebase.auth.withdrawal.WithdrawalRequester
 import com.pridalio.android.gamebase.AuthProviderConfiguration
 import com.pridalio.android.gamebase.AuthProviderCredential
+import com.pridalio.android.gamebase.ContactStaticWrapper.AuthTokenCallback
+import com.pridalio.android.gamebase.ContactStaticWrapper.ContactCallbackBase
+import com.pridalio.android.gamebase.GamebaseParameterErrors.ErrorChecker
+import com.pridalio.android.gamebase.GamebaseTermsStatic.TransferAccountImpl
+import com.pridalio.android.gamebase.GamebaseTermsStatic.TransferAccountService
+import com.pridalio.android.gamebase.SettingsStaticWrapper.AuthLoginListener
+import com.pridalio.android.gamebase.SettingsStaticWrapper.AuthLoginRequester
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
@@ -91,7 +98,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
      * map is logged and passed on as null.
      */
     fun initialize(context: Context, launchingInfo: LaunchingInfo,
-                   isEnableIdPMapping: Boolean, showBanDialog: Boolean): GamebaseException? {
+                   isDebugMode: Boolean, showBanDialog: Boolean): GamebaseException? {
         val authProviderSettingsMap: Map<String, Any?> = launchingInfo.idpInfo
         var forceRemoteConfigMap: Map<String, Any?>?
         try {
@@ -104,7 +111,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
 
         authProviderManager = AuthProviderManager()
         val exception =
-            authProviderManager!!.initialize(context, authProviderSettingsMap, forceRemoteConfigMap, isEnableIdPMapping)
+            authProviderManager!!.initialize(context, authProviderSettingsMap, forceRemoteConfigMap, isDebugMode)
         if (ErrorChecker.isError(exception)) {
             return exception
         }
@@ -299,9 +306,9 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         val subCode = PreferencesUtil.instance.getString(PREF_SUB_CODE_KEY, null)
 
         showLoadingIfNeeded(loadingController, activity, providerCredential.getAllParams())
-        // The request carries the in-memory access token as well as the token from the credential.
-        loginRequester.requestTokenLogin2(providerName, getAccessToken3(),
-            accessToken, subCode, authExtraParams,
+        // The request carries the in-memory user id, if any, with the token from the credential.
+        loginRequester.requestTokenLogin2(providerName!!, getUserId2(),
+            accessToken!!, subCode, authExtraParams,
             object : AuthLoginListener.TokenLoginCallback {
                 override fun onSuccess(authToken: AuthToken) {
                     hideLoading(loadingController)
@@ -578,18 +585,20 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
 
         // The skip flag is one-shot and is cleared before it is acted on. For a provider other
         // than the last logged-in one, that provider's IdP session is logged out first. The login
-        // then runs whatever the logout returns.
+        // then runs whatever the logout returns; for the last logged-in one it runs at once.
         if (isSkipIdpLogout()) {
             setSkipIdpLogout(false)
             if (!providerName.equals(Gamebase.getLastLoggedInProvider(), ignoreCase = true)) {
                 authProviderManager!!.logoutProvider(activity, providerName) { exception -> runOnSuccess(loginAction, exception) }
+            } else {
+                loginAction.run()
             }
         } else {
             loginAction.run()
         }
     }
 
-    fun addMapping3(
+    fun addMappingWithCredential(
         activity: Activity,
         providerCredential: AuthProviderCredential,
         callback: GamebaseDataCallback<AuthToken>?
@@ -719,6 +728,8 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
             setSkipIdpLogout(false)
             if (!providerName.equals(Gamebase.getLastLoggedInProvider(), ignoreCase = true)) {
                 authProviderManager!!.logoutProvider(activity, providerName) { exception -> runAfterLogout(loginAction, exception) }
+            } else {
+                loginAction.run()
             }
         } else {
             loginAction.run()
@@ -770,12 +781,12 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         val authProviderConfiguration = authProviderManager!!.getAuthProviderConfiguration(providerName)
         Logger.v(TAG, "authProviderConfiguration: $authProviderConfiguration")
 
-        val thirdPartyIdPInfoCode = authProviderConfiguration.getThirdIdPCode()
+        val thirdPartyIdPInfoCode = authProviderConfiguration?.getThirdIdPCode()
 
         showLoading(loadingController, activity)
 
         val mappingCallback = createAddMappingCallback(providerName, thirdPartyIdPInfoCode, callbackForInvoke)
-        mappingRequester.addMappingWithTicket(currentUserId, currentUserAccessToken, forcingMappingTicket,
+        mappingRequester.addMappingWithTicket(currentUserId!!, currentUserAccessToken!!, forcingMappingTicket,
             object : AuthMappingApi.AddMappingCallback {
                 override fun onSuccess(authToken: AuthToken) {
                     hideLoading(loadingController)
@@ -817,7 +828,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
 
         markAuthInProgress()
         showLoading(loadingController, activity)
-        mappingRequester.removeMapping(providerName, userId, accessToken, object : AuthMappingApi.RemoveMappingCallback {
+        mappingRequester.removeMapping(providerName, userId!!, accessToken!!, object : AuthMappingApi.RemoveMappingCallback {
             override fun onSuccess(authToken: AuthToken) {
                 hideLoading(loadingController)
                 applyMappingListAndLogout(activity, providerName, authToken)
@@ -923,7 +934,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
             PreferencesUtil.instance.remove(PREF_LAST_LOGGED_IN_THIRD_IDP_CODE_KEY)
             val message = "Invalid thirdIdPCode : $thirdIdPCode"
             Logger.e(TAG, message)
-            reportInternalError(message)
+            reportInternalError("GamebaseAuth.loadLastThirdIdPCode", message)
             return null
         }
 
@@ -1013,11 +1024,10 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         val authProviderConfiguration = authProviderManager!!.getAuthProviderConfiguration(providerName)
         var authProviderCredentials = providerCredential
         // Credential params are put after the extra params, so a key present in both keeps the
-        // credential's value.
+        // credential's value. The caller's map is copied, not changed.
         if (authProviderExtraParams != null && !authProviderExtraParams.isEmpty()
                 && providerCredential != null) {
-            @Suppress("UNCHECKED_CAST")
-            val mergedParams = authProviderExtraParams as MutableMap<String, Any?>
+            val mergedParams = HashMap<String, Any?>(authProviderExtraParams)
             mergedParams.putAll(providerCredential.getAllParams())
             authProviderCredentials = AuthProviderCredential(mergedParams)
         }
@@ -1294,7 +1304,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         val banInfo = BanInfo.from(exception)
 
         if (showBanDialog && banDialogHandler != null && banInfo != null) {
-            banDialogHandler!!.show(activity, banInfo) {
+            banDialogHandler!!.showBanPopup(activity, banInfo) {
                 invokeCallbackWithError(callback, exception)
             }
             return
@@ -1437,7 +1447,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
 
         val userId = getUserId2()
         val accessToken = getAccessToken3()
-        transferAccountRequester.issueTransferAccount2(userId, accessToken,
+        transferAccountRequester.issueTransferAccount2(userId!!, accessToken,
             object : TransferAccountService.IssueTransferAccountCallback {
             override fun onSuccess(transferAccountInfo: TransferAccountInfo) {
                 callbackForInvoke.onCallback(transferAccountInfo, null)
@@ -1461,7 +1471,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
 
         val userId = getUserId2()
         val accessToken = getAccessToken3()
-        transferAccountRequester.queryTransferAccount2(userId, accessToken,
+        transferAccountRequester.queryTransferAccount2(userId!!, accessToken,
             object : TransferAccountService.QueryTransferAccountCallback {
             override fun onSuccess(transferAccountInfo: TransferAccountInfo) {
                 callbackForInvoke.onCallback(transferAccountInfo, null)
@@ -1553,7 +1563,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
             return
         }
 
-        transferAccountRequester.renewTransferAccount2(userId, accessToken, config,
+        transferAccountRequester.renewTransferAccount2(userId!!, accessToken, config,
             object : TransferAccountService.RenewTransferAccountCallback {
             override fun onSuccess(transferAccountInfo: TransferAccountInfo) {
                 callbackForInvoke.onCallback(transferAccountInfo, null)
@@ -1713,7 +1723,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         showLoadingIfNeeded(loadingController, activity, providerCredential.getAllParams())
 
         val addCallback = createAddMappingCallback(providerName, thirdIdPCode, callback)
-        mappingRequester.addMapping(userId, accessToken, providerConfig, providerCredential,
+        mappingRequester.addMapping(userId!!, accessToken!!, providerConfig, providerCredential,
             object : AuthMappingApi.AddMappingCallback {
                 override fun onSuccess(authToken: AuthToken) {
                     hideLoading(loadingController)
@@ -1778,8 +1788,8 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
 
         val addCallback: AuthMappingApi.AddMappingCallback =
             createAddMappingCallback(providerName, thirdIdPCode, callback)
-        mappingRequester.addMappingForcibly(userId, accessToken,
-                mappingCode, providerConfig, providerCredential,
+        mappingRequester.addMappingForcibly(userId!!, accessToken!!,
+                mappingCode!!, providerConfig, providerCredential,
             object : AuthMappingApi.AddMappingCallback {
                 override fun onSuccess(authToken: AuthToken) {
                     hideLoading(loadingController)

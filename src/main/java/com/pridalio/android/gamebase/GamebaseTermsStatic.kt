@@ -263,8 +263,8 @@ internal object GamebaseTermsStatic {
             userId: String, accessToken: String?, callback: TransferAccountService.IssueTransferAccountCallback
         ) {
             Logger.d(TAG, "issueTransferAccount()")
-            val request = TransferAccountRequests.IssueTransferAccountRequest(userId, accessToken, serverApiVersion, appId)
-            mGamebaseWebSocket.request2(request) { apiRequest, response, exception ->
+            val request = PurchaseApi.IssueTransferAccountRequest(userId, accessToken, serverApiVersion, appId)
+            mGamebaseWebSocket.request(request) { apiRequest, response, exception ->
                 handleIssueResult(callback, this, apiRequest, response, exception)
             }
         }
@@ -285,7 +285,7 @@ internal object GamebaseTermsStatic {
                 serverApiVersion,
                 appId
             )
-            mGamebaseWebSocket.request2(request) { apiRequest, response, exception ->
+            mGamebaseWebSocket.request(request) { apiRequest, response, exception ->
                 handleIdpLoginResult(callback, this, apiRequest, response, exception)
             }
         }
@@ -294,8 +294,8 @@ internal object GamebaseTermsStatic {
             userId: String, refreshToken: String?, callback: TransferAccountService.QueryTransferAccountCallback
         ) {
             Logger.d(TAG, "queryTransferAccount()")
-            val request = TransferAccountRequests.GetTransferAccountRequest(userId, refreshToken, serverApiVersion, appId)
-            mGamebaseWebSocket.request2(request) { apiRequest, response, exception ->
+            val request = PurchaseApi.GetTransferAccountRequest(userId, refreshToken, serverApiVersion, appId)
+            mGamebaseWebSocket.request(request) { apiRequest, response, exception ->
                 handleQueryResult(callback, this, apiRequest, response, exception)
             }
         }
@@ -325,11 +325,11 @@ internal object GamebaseTermsStatic {
                 return
             }
 
-            val request = TransferAccountRequests.RenewTransferAccountRequest(
+            val request = PurchaseApi.RenewTransferAccountRequest(
                 userId, refreshToken, renewalModeType, renewalTargetType, accountId, accountPassword,
                 serverApiVersion, appId
             )
-            mGamebaseWebSocket.request2(request) { apiRequest, response, exception ->
+            mGamebaseWebSocket.request(request) { apiRequest, response, exception ->
                 handleRenewResult(callback, this, apiRequest, response, exception)
             }
         }

@@ -257,7 +257,7 @@ class PurchaseApi {
         appId: String
     ) : BaseRequest("getTransferAccount", accessToken, serverApiVersion, appId) {
         init {
-            ParameterValidator.checkNotEmpty(userId, "userId")
+            Preconditions.checkNotEmpty(userId, "userId")
             putParameter("userId", userId)
         }
     }
@@ -347,7 +347,7 @@ class PurchaseApi {
         appId: String
     ) : BaseRequest("issueTransferAccount", accessToken, serverApiVersion, appId) {
         init {
-            ParameterValidator.checkNotEmpty(userId, "userId")
+            Preconditions.checkNotEmpty(userId, "userId")
             putParameter("userId", userId)
         }
     }
@@ -361,8 +361,8 @@ class PurchaseApi {
         init {
             // Both values are checked before anything is added. accessToken is also sent as a
             // parameter, besides being given to BaseRequest.
-            ParameterValidator.requireNotEmpty(userId, "userId")
-            ParameterValidator.requireNotEmpty(accessToken, "accessToken")
+            Preconditions.checkNotEmpty(userId, "userId")
+            Preconditions.checkNotEmpty(accessToken, "accessToken")
             putParameter("userId", userId)
             putParameter("accessToken", accessToken)
         }
@@ -377,9 +377,9 @@ class PurchaseApi {
     ) : BaseRequest("removeMapping", accessToken, serverApiVersion, appId) {
         init {
             // The !! below throws NullPointerException for a null value.
-            ParameterValidator.checkNotEmpty(providerName, "providerName")
-            ParameterValidator.checkNotEmpty(userId, "userId")
-            ParameterValidator.checkNotEmpty(accessToken, "accessToken")
+            Preconditions.checkNotEmpty(providerName, "providerName")
+            Preconditions.checkNotEmpty(userId, "userId")
+            Preconditions.checkNotEmpty(accessToken, "accessToken")
             // providerName goes out under the key "idPCode".
             putParameter("idPCode", providerName!!)
             putParameter("userId", userId!!)
@@ -398,7 +398,7 @@ class PurchaseApi {
         appId: String
     ) : BaseRequest("renewTransferAccount", accessToken, serverApiVersion, appId) {
         init {
-            ParameterValidator.checkNotEmpty(userId, "userId")
+            Preconditions.checkNotEmpty(userId, "userId")
             putParameter("userId", userId!!)
             // Enum constant names are sent as strings, so renaming a constant changes the value
             // sent.

@@ -1,11 +1,5 @@
 package com.pridalio.android.gamebase
 
-import com.pridalio.android.gamebase.AuthProviders.AuthProviderConfiguration
-import com.pridalio.android.gamebase.AuthProviders.AuthProviderCredential
-import com.pridalio.android.gamebase.ServerErrors.GamebaseErrorFactory
-import com.pridalio.android.gamebase.ValidationUtils.Preconditions
-import com.pridalio.android.gamebase.WebSocketRequests.ApiRequest
-import com.pridalio.android.gamebase.WebSocketResponses.ApiResponse
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.request.IdPLoginRequest
 import com.pridalio.android.gamebase.auth.request.TokenLoginRequest
@@ -55,7 +49,7 @@ internal class SettingsStaticWrapper {
 
             val apiRequest: ApiRequest =
                 IdPLoginRequest(authProviderConfiguration, authProviderCredential, serverApiVersion, appId)
-            gamebaseWebSocket.request2(
+            gamebaseWebSocket.request(
                 apiRequest
             ) { request: ApiRequest?, response: ApiResponse?, exception: GamebaseException? ->
                 handleIdPLoginResponse(
@@ -138,7 +132,7 @@ internal class SettingsStaticWrapper {
             if (!response.isSuccess()) {
                 Logger.w("AuthLogin", "Request idpLogin failed (${response.getResponseBody()})")
 
-                val errorHandled = GamebaseErrorFactory.createError(response, "com.pridalio.android.gamebase.auth.login.AuthLogin", "idPLogin")
+                val errorHandled = GamebaseErrorFactory.fromResponse(response, "com.pridalio.android.gamebase.auth.login.AuthLogin", "idPLogin")
                 callback.onFailure(authToken, errorHandled)
                 return
             }
@@ -173,7 +167,7 @@ internal class SettingsStaticWrapper {
                     serverApiVersion,
                     appId,
                 )
-            gamebaseWebSocket.request2(
+            gamebaseWebSocket.request(
                 apiRequest
             ) { request: ApiRequest?, response: ApiResponse?, exception: GamebaseException? ->
                 handleTokenLoginResponse(
@@ -192,7 +186,7 @@ internal class SettingsStaticWrapper {
         private fun notifyCallback(
             callback: AuthLoginListener.TokenLoginCallback,
             authToken: AuthToken?,
-            exception: GamebaseException?,
+            exception: GamebaseException,
         ) {
             callback.onFailure(authToken, exception, true, false)
         }
@@ -260,7 +254,7 @@ internal class SettingsStaticWrapper {
                 // defaults.
                 val shouldRetry = response.shouldRetry()
                 val shouldNotifyFailure = response.shouldNotifyFailure()
-                val errorHandled = GamebaseErrorFactory.createError(response, "com.pridalio.android.gamebase.auth.login.AuthLogin", "tokenLogin")
+                val errorHandled = GamebaseErrorFactory.fromResponse(response, "com.pridalio.android.gamebase.auth.login.AuthLogin", "tokenLogin")
                 callback.onFailure(authToken, errorHandled, shouldRetry, shouldNotifyFailure)
                 return
             }
@@ -294,7 +288,7 @@ internal class SettingsStaticWrapper {
 
             fun onFailure(
                 authToken: AuthToken?,
-                exception: GamebaseException?,
+                exception: GamebaseException,
             )
         }
 
@@ -303,7 +297,7 @@ internal class SettingsStaticWrapper {
 
             fun onFailure(
                 authToken: AuthToken?,
-                exception: GamebaseException?,
+                exception: GamebaseException,
                 shouldRetry: Boolean,
                 shouldNotifyFailure: Boolean,
             )

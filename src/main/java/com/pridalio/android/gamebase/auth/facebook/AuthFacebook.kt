@@ -75,14 +75,14 @@ internal class AuthFacebook : AuthProvider {
             return
         }
 
-        val facebookSdkVersion = FacebookSdk.s()
+        val facebookSdkVersion = FacebookSdk.getSdkVersion()
         Logger.d(TAG, "Auth Facebook Adapter Version: ${getAdapterVersion()}")
         Logger.d(TAG, "Facebook SDK Version: $facebookSdkVersion")
 
         providerName = authProviderConfiguration.providerName
         permissions = null
 
-        FacebookSdk.X(authProviderConfiguration.getFacebookSetting())
+        FacebookSdk.setIsDebugEnabled(authProviderConfiguration.getFacebookSetting())
         val additionalInfo = authProviderConfiguration.consoleAdditionalInfo
         // Falls back to public_profile and email unless the console info holds a List under
         // facebook_permission.
@@ -138,14 +138,14 @@ internal class AuthFacebook : AuthProvider {
     override fun getUserId(): String? {
         val accessToken = AccessToken.getCurrentAccessToken()
 
-        return if (accessToken != null) accessToken.m() else null
+        return if (accessToken != null) accessToken.userId else null
     }
 
     /**
      * Drops the cached credential and profile. The callback always reports success.
      */
     override fun logout(activity: Activity?, logoutCallback: AuthProvider.LogoutCallback?) {
-        LoginManager.getInstance().l()
+        LoginManager.getInstance().logOut()
         credential = null
         profile = null
 
@@ -170,7 +170,7 @@ internal class AuthFacebook : AuthProvider {
      * Does the same as logout, but reports success on a LoginCallback.
      */
     override fun withdraw(activity: Activity, loginCallback: AuthProvider.LoginCallback?) {
-        LoginManager.getInstance().l()
+        LoginManager.getInstance().logOut()
         credential = null
         profile = null
 
@@ -241,7 +241,7 @@ internal class AuthFacebook : AuthProvider {
             AccessToken.refreshCurrentAccessTokenAsync(object : AccessToken.AccessTokenRefreshCallback {
                 override fun OnTokenRefreshFailed(exception: FacebookException?) {
                     Logger.d(TAG, "OnTokenRefreshFailed: " + if (exception != null) exception.message else null)
-                    LoginManager.getInstance().k(activity, permissions)
+                    LoginManager.getInstance().logInWithReadPermissions(activity, permissions)
                 }
 
                 override fun OnTokenRefreshed(accessToken: AccessToken?) {
@@ -252,7 +252,7 @@ internal class AuthFacebook : AuthProvider {
                 }
             })
         } else {
-            LoginManager.getInstance().k(activity, permissions)
+            LoginManager.getInstance().logInWithReadPermissions(activity, permissions)
         }
     }
 
@@ -279,8 +279,8 @@ internal class AuthFacebook : AuthProvider {
     private fun handleLoginSuccess(accessToken: AccessToken?) {
         Logger.d(TAG, "Facebook login success.")
 
-        val token = if (accessToken != null) accessToken.l() else null
-        val userId = if (accessToken != null) accessToken.m() else null
+        val token = if (accessToken != null) accessToken.token else null
+        val userId = if (accessToken != null) accessToken.userId else null
 
         // Only whether a token exists is logged, never its value.
         Logger.v(TAG, "Facebook token: " + if (token != null) "(hidden)" else null)
@@ -339,7 +339,7 @@ internal class AuthFacebook : AuthProvider {
 
     override fun getProviderToken(): String? {
         val accessToken = AccessToken.getCurrentAccessToken()
-        return if (accessToken != null) accessToken.l() else null
+        return if (accessToken != null) accessToken.token else null
     }
 
     override fun getProviderName(): String {
@@ -388,7 +388,7 @@ internal class AuthFacebook : AuthProvider {
         parameters.putString("fields", "id, name, email, gender, birthday")
 
         request.parameters = parameters
-        request.k()
+        request.executeAsync()
     }
 
     private fun initializeFacebookSdk(applicationContext: Context, authProviderConfiguration: AuthProviderConfiguration): GamebaseException? {
@@ -410,14 +410,14 @@ internal class AuthFacebook : AuthProvider {
 
             Logger.v(TAG, "Facebook clientId: $manifestClientId")
 
-            FacebookSdk.V(manifestClientId)
+            FacebookSdk.setApplicationId(manifestClientId)
             // A missing or empty client token is not passed on.
             if (manifestClientToken != null && manifestClientToken.isNotEmpty()) {
                 Logger.v(TAG, "Facebook clientToken: $manifestClientToken")
-                FacebookSdk.W(manifestClientToken)
+                FacebookSdk.setClientToken(manifestClientToken)
             }
 
-            FacebookSdk.M(applicationContext)
+            FacebookSdk.sdkInitialize(applicationContext)
         } catch (exception: Exception) {
             return GamebaseException("com.facebook.FacebookSdk", -1, "Exception from FacebookSdk.sdkInitialize", exception)
         } catch (error: Error) {

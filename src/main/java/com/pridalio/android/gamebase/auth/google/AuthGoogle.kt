@@ -12,10 +12,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Scope
 import com.google.android.gms.tasks.Task
 import com.pridalio.android.gamebase.LoginCallbackAnnotation
 import com.pridalio.android.gamebase.ParameterErrors
+import com.pridalio.android.gamebase.R
 import com.pridalio.android.gamebase.auth.google.profile.GoogleProfile
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
@@ -165,8 +167,8 @@ class AuthGoogle : AuthProvider {
 
         // The same clientId requests the server auth code. Without that code, handleSignInAccount
         // fails with 3999.
-        val builder = GoogleSignInOptions.Builder(GoogleSignInOptions.t)
-            .c(clientId)
+        val builder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestIdToken(clientId)
             .requestServerAuthCode(clientId)
 
         // scope
@@ -181,7 +183,7 @@ class AuthGoogle : AuthProvider {
                 if (option != null) {
                     for (text in option) {
                         logText.append(" ").append(text)
-                        builder.e(Scope(text))
+                        builder.requestScopes(Scope(text))
                     }
                 }
                 Logger.v(TAG, logText.toString())
@@ -274,7 +276,7 @@ class AuthGoogle : AuthProvider {
         // [END resolve activity result for call login(loadingView)]
     }
 
-    override fun login(
+    override fun authorize(
         appCompatActivity: Activity,
         configuration: AuthProviderConfiguration,
         loginCallback: AuthProvider.AuthFlowCallback?
@@ -353,7 +355,7 @@ class AuthGoogle : AuthProvider {
                 } catch (apiException: ApiException) {
                     Logger.v(
                         TAG,
-                        "silentSignIn not worked :" + com.google.android.gms.common.api.b.a(apiException.statusCode) +
+                        "silentSignIn not worked :" + CommonStatusCodes.getStatusCodeString(apiException.statusCode) +
                                 " Try authorize with view."
                     )
                     startSignInIntent()
@@ -449,7 +451,7 @@ class AuthGoogle : AuthProvider {
         3009,
         GoogleSignInStatusCodes.getStatusCodeString(e.statusCode),
         GamebaseException(
-            com.google.android.gms.auth.api.signin.c::class.java.canonicalName,
+            GoogleSignInStatusCodes::class.java.canonicalName,
             e.statusCode,
             e
         )

@@ -1,9 +1,9 @@
 package com.pridalio.android.gamebase.auth.ticket
 
-import com.pridalio.android.gamebase.ErrorChecker
+import com.pridalio.android.gamebase.GamebaseParameterErrors.ErrorChecker
 import com.pridalio.android.gamebase.GamebaseWebSocket
-import com.pridalio.android.gamebase.IssueShortTermTicketRequest
-import com.pridalio.android.gamebase.IssueShortTermTicketWithoutLoginRequest
+import com.pridalio.android.gamebase.PurchaseApi.IssueShortTermTicketRequest
+import com.pridalio.android.gamebase.PurchaseApi.IssueShortTermTicketWithoutLoginRequest
 import com.pridalio.android.gamebase.ApiRequest
 import com.pridalio.android.gamebase.ApiResponse
 import com.pridalio.android.gamebase.ResponseCallback
@@ -24,12 +24,12 @@ typealias ShortTermTicketIssuerResult = Pair<String?, GamebaseException?>
 
 // GamebaseWebSocket 을 사용하여 단기 토큰을 발급받기 위한 도우미 함수
 
-suspend fun issueTicketWithRequest(webSocket: GamebaseWebSocket?, tokenRequest: ShortTermsTicketRequestInfo, apiRequest: ApiRequest): ShortTermTicketIssuerResult {
+internal suspend fun issueTicketWithRequest(webSocket: GamebaseWebSocket?, tokenRequest: ShortTermsTicketRequestInfo, apiRequest: ApiRequest): ShortTermTicketIssuerResult {
     // Sends the caller's own request; tokenRequest is used only for the userId in the log line.
     return suspendIssueShortTermTicketInternal(webSocket, tokenRequest, apiRequest)
 }
 
-suspend fun issueTicketWithInfo(webSocket: GamebaseWebSocket?, tokenRequest: ShortTermsTicketRequestInfo): ShortTermTicketIssuerResult {
+internal suspend fun issueTicketWithInfo(webSocket: GamebaseWebSocket?, tokenRequest: ShortTermsTicketRequestInfo): ShortTermTicketIssuerResult {
     // Builds the request that needs a login; issueTicketWithSession uses the request without
     // login.
     val apiRequest = IssueShortTermTicketRequest(tokenRequest)
@@ -52,7 +52,7 @@ private suspend fun suspendIssueShortTermTicketInternal(
 
                 // Only this branch reads the response; otherwise the callback's error is returned
                 // unchanged with no ticket.
-                if (ErrorChecker.isError(error)) {
+                if (!ErrorChecker.isError(error)) {
                     // A missing response here is reported as an internal error with code 8999, the
                     // same code used for an unparsable body and a null webSocket.
                     if (response == null) {
@@ -110,7 +110,7 @@ private suspend fun suspendIssueShortTermTicketInternal(
     }
 }
 
-suspend fun issueTicketWithSession(webSocket: GamebaseWebSocket?, tokenRequest: ShortTermsTicketRequestInfo): ShortTermTicketIssuerResult {
+internal suspend fun issueTicketWithSession(webSocket: GamebaseWebSocket?, tokenRequest: ShortTermsTicketRequestInfo): ShortTermTicketIssuerResult {
     val apiRequest = IssueShortTermTicketWithoutLoginRequest(tokenRequest)
     return suspendIssueShortTermTicketInternal(webSocket, tokenRequest, apiRequest)
 }

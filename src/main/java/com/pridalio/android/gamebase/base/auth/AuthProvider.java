@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.AuthProviderCredential;
 
 /**
- * Contract for one login provider adapter. authorize, login2 and logout2 return nothing, so their
+ * Contract for one login provider adapter. authorize, withdraw and logout return nothing, so their
  * outcome reaches the caller only through the callback interfaces below.
  */
 public interface AuthProvider {
@@ -108,7 +108,7 @@ public interface AuthProvider {
 	 * @param context 작업이 필요한 Context
 	 * @param configuration 설정 내용
 	 */
-	void initialize3(Context context, AuthProviderConfiguration configuration);
+	void initialize(Context context, AuthProviderConfiguration configuration);
 
 	/**
 	 * Adapter의 버전 정보
@@ -167,12 +167,12 @@ public interface AuthProvider {
 	 *******************************************************************************/
 
 	/**
-	 * 특정 계정을 이용하여 로그인하고자 할때 호출 하는 함수
+	 * 현재 로그인된 계정의 앱 인증을 취소해야 할 때(탈퇴) 호출 하는 함수
 	 *
 	 * @param activity activity
-	 * @param loginCallback 로그인결과
+	 * @param loginCallback 탈퇴결과
 	 */
-	void login2(Activity activity, LoginCallback loginCallback);
+	void withdraw(Activity activity, LoginCallback loginCallback);
 
 	/**
 	 * 현재 로그인된 계정을 로그아웃 처리해야 할 때 호출 하는 함수
@@ -180,7 +180,7 @@ public interface AuthProvider {
 	 * @param activity activity
 	 * @param logoutCallback 로그아웃결과
 	 */
-	void logout2(Activity activity, LogoutCallback logoutCallback);
+	void logout(Activity activity, LogoutCallback logoutCallback);
 
 	/*******************************************************************************
 	 ****************************** Interactive Methods *****************************
@@ -192,7 +192,7 @@ public interface AuthProvider {
 	 * @param resultCode - result code
 	 * @param data - Intent
 	 */
-	void onActivityResult3(int requestCode, int resultCode, Intent data);
+	void onActivityResult(int requestCode, int resultCode, Intent data);
 
 	/**
 	 * 가장 최근의 exception인스턴스를 취득한다
