@@ -112,7 +112,7 @@ internal class ImageNoticeController(
             } else {
                 Logger.w(TAG, "Request getImageNotices failed (" + apiResponse.statusCode + ")")
                 error = apiResponse.createException(
-                    "com.pridalio.android.gamebase.GamebaseImageNotice", "getLaunchingStatus"
+                    "com.pridalio.android.gamebase.GamebaseImageNotice", "getImageNotices"
                 )
             }
         }

@@ -104,7 +104,7 @@ internal class ImageNoticeStaticWrapper {
             GamebaseCore.getInstance().setActivity(activity)
 
             // configuration is passed as is, including null, with no default built here.
-            notifier.requestImageNoticeInfo2(activity, configuration, callback, dataCallback)
+            notifier.requestImageNoticeInfo(activity, configuration, callback, dataCallback)
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.ImageView
 import com.pridalio.android.gamebase.R
 import com.pridalio.android.gamebase.display.DisplayUtil
 
-internal open class LoadingIndicator {
+open class LoadingIndicator {
     private var container: FrameLayout? = null
     private var spinner: View? = null
     private var animation: AnimationDrawable? = null
@@ -83,10 +83,9 @@ internal open class LoadingIndicator {
 
         private fun hideOverlay(indicator: LoadingIndicator) {
             indicator.animation?.stop()
-            // The container stays attached to the activity, only hidden.
             indicator.container?.setVisibility(View.INVISIBLE)
             indicator.container?.removeView(indicator.spinner)
-            (indicator.container?.parent as ViewManager?)?.removeView(indicator.spinner)
+            (indicator.container?.parent as ViewManager?)?.removeView(indicator.container)
         }
 
         private fun consumeTouch(v: View?, e: MotionEvent?) = true

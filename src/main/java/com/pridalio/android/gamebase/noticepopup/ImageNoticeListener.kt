@@ -14,11 +14,11 @@ internal interface ImageNoticeListener {
      */
     fun showNotice(
         activity: Activity,
-        configuration: ImageNoticeConfiguration,
+        configuration: ImageNoticeConfiguration?,
         info: ImageNoticeInfo,
         callback: GamebaseCallback?,
         onClickCallback: GamebaseDataCallback<String?>?
     )
 
-    fun onError(exception: GamebaseException)
+    fun onError(exception: GamebaseException?)
 }

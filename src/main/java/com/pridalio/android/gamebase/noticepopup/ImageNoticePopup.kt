@@ -54,7 +54,7 @@ internal class ImageNoticePopup {
         fun createPopupConfiguration(
             width: Int,
             height: Int,
-            popupListener: GamebasePopupWebView.WebViewPopupListener,
+            popupListener: GamebasePopupWebView.WebViewListener,
             timeoutJob: Job
         ): WebViewPopupConfiguration =
             WebViewPopupConfiguration.newBuilder()

@@ -9,15 +9,13 @@ import android.webkit.WebView
 import com.pridalio.android.gamebase.WebViewStaticWrapper
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.coroutine.CoroutineRunner
+import com.pridalio.android.gamebase.coroutine.GamebaseCoroutine
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeInfo
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeType
-import com.pridalio.android.gamebase.imagenotice.util.saveNeverShowToday
+import com.pridalio.android.gamebase.imagenotice.util.NeverShowTodayUtil
 import com.pridalio.android.gamebase.imagenoticecore.ImageNoticeManager
-import com.pridalio.android.gamebase.imagenoticecore.NeverShowTodayInfo
-import com.pridalio.android.gamebase.imagenoticecore.convertOrientation
-import com.pridalio.android.gamebase.imagenoticecore.dpToPx
-import com.pridalio.android.gamebase.imagenoticecore.pxToDp
+import com.pridalio.android.gamebase.imagenoticecore.ImageNoticeUtil
+import com.pridalio.android.gamebase.imagenoticecore.NeverShowTodayItem
 import com.pridalio.android.gamebase.noticepopup.ImageNoticePopup
 import com.pridalio.android.gamebase.webview.BackPressAction
 import com.pridalio.android.gamebase.webview.CustomUri
@@ -62,19 +60,19 @@ internal class ImageNoticePopupView(
 
     private val popupHeight by lazy { popupSize.second }
 
-    private val popupConfiguration by lazy { ImageNoticePopup.helper.createPopupConfiguration(popupWidth, popupHeight, webViewListener, timeoutJob) }
+    private val popupConfiguration by lazy { ImageNoticePopup.createPopupConfiguration(popupWidth, popupHeight, webViewListener, timeoutJob) }
 
-    private val webViewConfiguration = ImageNoticePopup.helper.createConfiguration()
+    private val webViewConfiguration = ImageNoticePopup.createConfiguration()
 
     /**
      * The orientation is appended with '&', so path is expected to already carry a query string.
      */
     private val url by lazy {
-        "${currentPageInfo.path}&orientation=${convertOrientation(activity.resources.configuration.orientation)}"
+        "${currentPageInfo.path}&orientation=${ImageNoticeUtil.orientationText(activity.resources.configuration.orientation)}"
     }
 
     // 타임아웃이 발생하면 메인 스레드에서 현재 이미지 공지를 닫습니다.
-    private val timeoutJob = startTimeoutJob(configuration.timeoutMs, "com.pridalio.android.gamebase.imagenotice.view.ImageNoticePopupView") {
+    private val timeoutJob = launchTimeoutJob(configuration.timeoutMs, "com.pridalio.android.gamebase.imagenotice.view.ImageNoticePopupView") {
         closeImageNoticesWithMainDispatcher(it)
     }
 
@@ -85,7 +83,7 @@ internal class ImageNoticePopupView(
             // The day is stored only when the notice has a real id and a next popup time. The
             // popup closes either way.
             if (currentPageInfo.imageNoticeId != -1L && nextPopupTimeMs != null) {
-                saveNeverShowToday(type, NeverShowTodayInfo(currentPageInfo.imageNoticeId, nextPopupTimeMs))
+                NeverShowTodayUtil.setItem(type, NeverShowTodayItem(currentPageInfo.imageNoticeId, nextPopupTimeMs))
             }
             close()
             return true
@@ -97,10 +95,10 @@ internal class ImageNoticePopupView(
                 ?.also {
                     when (currentPageInfo.clickType) {
                         "openUrl" -> {
-                            ImageNoticePopup.helper.openClickScheme(activity, it, TAG)
+                            ImageNoticePopup.openClickScheme(activity, it, TAG)
                         }
                         "custom" -> {
-                            ImageNoticePopup.helper.handleClick(sessionIndex, it, autoCloseByCustomScheme) { e -> closeImageNotice(e) }
+                            ImageNoticePopup.handleClick(sessionIndex, it, autoCloseByCustomScheme) { e -> closeImageNotice(e) }
                         }
                     }
                 }
@@ -143,12 +141,12 @@ internal class ImageNoticePopupView(
 
         override fun onOrientationChanged(view: WebView?, orientation: Int) {
             // 바뀐 화면 방향을 orientation 쿼리 파라미터에 반영해 다시 불러옵니다.
-            val newUrl = HttpUrl.parse(url)?.newBuilder()?.apply { v("orientation", convertOrientation(orientation)) }?.build()?.url().toString()
+            val newUrl = HttpUrl.parse(url)?.newBuilder()?.apply { setQueryParameter("orientation", ImageNoticeUtil.orientationText(orientation)) }?.build()?.url().toString()
             Logger.d(TAG, "onOrientationChanged : loadUrl($newUrl)")
             view?.loadUrl(newUrl)
         }
 
-        override fun reCalculatePopupSizeDp(popupLayout: View?, parentLayout: View?): Pair<Int, Int>? {
+        override fun recalculateSize(popupLayout: View?, parentLayout: View?): Pair<Int, Int>? {
             // The layouts are only checked for null. The size is recomputed from the current
             // screen metrics, which change after rotation.
             if (popupLayout == null || parentLayout == null) {
@@ -161,19 +159,19 @@ internal class ImageNoticePopupView(
     }
 
     // 현재 표시 중인 이미지 공지를 닫고, 오류와 함께 종료를 알립니다.
-    private fun closeImageNotice(e: GamebaseException) {
+    private fun closeImageNotice(e: GamebaseException?) {
         // This closes whichever notice is at the manager's current session index, which is not
         // necessarily this view's sessionIndex.
         ImageNoticeManager.also { manager ->
-            val currentIndex = manager.currentSessionIndex().get()
-            manager.getView(currentIndex)?.close()
+            val currentIndex = manager.currentSessionIndex.get()
+            manager.getImageNoticeView(currentIndex)?.close()
             manager.finishImageNotice(currentIndex, e)
         }
     }
 
     private fun closeImageNoticesWithMainDispatcher(e: GamebaseException) {
         // The timeout callback may run off the main thread, and closing the view touches UI.
-        CoroutineRunner.launch {
+        GamebaseCoroutine.launch {
             withContext(Dispatchers.Main) {
                 closeImageNotice(e)
             }
@@ -190,8 +188,8 @@ internal class ImageNoticePopupView(
      * @return Popup 영역 크기 (단위: dp)
      */
     private fun calculatePopupSize(activity: Activity, width: Int, height: Int, imageFooterHeight: Int): Pair<Int, Int> {
-        val minWidth = dpToPx(activity, MIN_POPUP_WIDTH)
-        val footerHeight = dpToPx(activity, imageFooterHeight).roundToInt()
+        val minWidth = ImageNoticeUtil.getPixelFromDp(activity, MIN_POPUP_WIDTH)
+        val footerHeight = ImageNoticeUtil.getPixelFromDp(activity, imageFooterHeight).roundToInt()
 
         var imageWidth = width.toFloat()
         var imageHeight = height.toFloat()
@@ -245,19 +243,19 @@ internal class ImageNoticePopupView(
         // The sizes are worked out in pixels from the display metrics. Both values are returned in
         // dp, and the height includes the footer.
         return Pair(
-            pxToDp(popupWidth, activity),
-            pxToDp(totalHeight, activity)
+            ImageNoticeUtil.getDpFromPixel(popupWidth, activity),
+            ImageNoticeUtil.getDpFromPixel(totalHeight, activity)
         )
     }
 
     override fun close() {
-        WebViewStaticWrapper.closeWebView3(activity)
+        WebViewStaticWrapper.closeWebView(activity)
     }
 
     override fun show() {
         // The view is registered before it is shown, so closeImageNotice can find it through
         // getView.
-        ImageNoticeManager.setView(sessionIndex, this)
+        ImageNoticeManager.addImageNotice(sessionIndex, this)
         WebViewStaticWrapper.showWebViewWithPopup(
             activity,
             url,

@@ -70,7 +70,7 @@ class ImageNoticeRollingView(
         imageNoticeInfo.address + "&orientation=" + ImageNoticeUtil.orientationText(activity.resources.configuration.orientation)
     }
 
-    override fun getType() = ImageNoticeType.ROLLING
+    override val type get() = ImageNoticeType.ROLLING
 
     override fun show() {
         // The view is registered before the popup opens, so the manager can find it if the timeout
@@ -129,8 +129,8 @@ class ImageNoticeRollingView(
         }
 
         override fun onOrientationChanged(view: WebView?, orientation: Int) {
-            val urlBuilder = HttpUrl.q(url)?.newBuilder()
-            urlBuilder?.v("orientation", ImageNoticeUtil.orientationText(orientation))
+            val urlBuilder = HttpUrl.parse(url)?.newBuilder()
+            urlBuilder?.setQueryParameter("orientation", ImageNoticeUtil.orientationText(orientation))
             val url = urlBuilder?.build()?.url().toString()
             Logger.d(LOG_TAG, "onOrientationChanged : loadUrl($url)")
             // This reloads the page so its orientation parameter follows the new orientation
@@ -148,7 +148,7 @@ class ImageNoticeRollingView(
             // The never-show-today entry is saved before closing, keyed by the rolling notice id
             // and its next popup time.
             NeverShowTodayUtil.setItem(
-                getType(),
+                type,
                 NeverShowTodayItem(
                     imageNoticeInfo.rollingImageNoticeId.toLong(),
                     imageNoticeInfo.nextPopupTimeMillis
@@ -202,14 +202,14 @@ class ImageNoticeRollingView(
         }
     }
 
-    private fun closeImageNotice(error: GamebaseException) {
+    private fun closeImageNotice(error: GamebaseException?) {
         val manager = ImageNoticeManager
         // This closes the view of the manager's current session, which is not necessarily this
         // instance's sessionIndex.
         val sessionIndex = manager.currentSessionIndex.get()
         val imageNoticeView = manager.getImageNoticeView(sessionIndex)
         imageNoticeView?.close()
-        manager.onFailed(sessionIndex, error)
+        manager.finishImageNotice(sessionIndex, error)
     }
 
     /**

@@ -1,0 +1,15 @@
+package com.pridalio.android.gamebase.coroutine
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+
+/**
+ * The SDK's background scope; a failing job does not cancel the others.
+ */
+internal object GamebaseCoroutine {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    fun launch(block: suspend CoroutineScope.() -> Unit): Job = kotlinx.coroutines.launch(scope, block = block)
+}

@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.imagenotice.data
+
+enum class ImageNoticeType {
+    POPUP,
+    ROLLING
+}

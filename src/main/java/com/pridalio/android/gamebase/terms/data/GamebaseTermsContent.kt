@@ -1,0 +1,9 @@
+package com.pridalio.android.gamebase.terms.data
+
+/**
+ * The user's answer to one content of the terms.
+ */
+class GamebaseTermsContent(
+    val termsContentSeq: Int,
+    val agreed: Boolean,
+)
