@@ -94,7 +94,7 @@ public class SubscriptionStatusMapper {
             builder.setExtras(purchaseData.getExtras());
             return builder.build();
         } catch (JSONException e) {
-            throw IapErrors.jsonError(e);
+            throw IapErrors.fromJsonException(e);
         }
     }
 

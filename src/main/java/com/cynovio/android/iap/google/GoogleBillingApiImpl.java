@@ -10,14 +10,13 @@ import androidx.annotation.VisibleForTesting;
 import com.android.billingclient.api.AccountIdentifiers;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingFlowParams;
-import com.cynovio.android.iap.BillingResult;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
-import com.cynovio.android.iap.PurchasesUpdatedListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.cynovio.android.ServiceZone;
-import com.cynovio.android.device.CountryDetector;
 import com.cynovio.android.iap.BaseIapService;
 import com.cynovio.android.iap.IapErrors;
 import com.cynovio.android.iap.IapException;
@@ -26,11 +25,13 @@ import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.IapStatus;
 import com.cynovio.android.iap.google.billing.BillingException;
 import com.cynovio.android.iap.google.billing.BillingResultUtils;
-import com.cynovio.android.iap.google.billing.GoogleBillingClient;
+import com.cynovio.android.iap.google.billing.BillingClient;
+import com.cynovio.android.iap.google.task.BillingSupport;
 import com.cynovio.android.iap.google.transaction.ReservedTransaction;
 import com.cynovio.android.iap.mobill.MobillPurchaseRequest;
 import com.cynovio.android.iap.mobill.MobillService;
 import com.cynovio.android.iap.mobill.MobillSubscriptionRequest;
+import com.cynovio.android.telephony.CountryDetector;
 import com.cynovio.android.util.InternalLog;
 import com.cynovio.android.util.LocaleHelper;
 import com.cynovio.android.util.MainThreadRunner;
@@ -53,7 +54,7 @@ class GoogleBillingApiImpl extends BaseIapService implements GoogleBillingApi, P
     };
 
     private final Object lock = new Object();
-    private final GoogleBillingClient billingClient;
+    private final BillingClient billingClient;
     /**
      * 진행 중인 결제의 트랜잭션 파라미터 값
      */
@@ -64,11 +65,11 @@ class GoogleBillingApiImpl extends BaseIapService implements GoogleBillingApi, P
     public GoogleBillingApiImpl(Context context, String appKey, ServiceZone zone, GoogleBillingApiListener listener) {
         // The production path builds its own config and billing client. The test constructor
         // injects both.
-        this(context, createConfig(context, appKey, zone), new GoogleBillingClient.Builder(context).build(), listener);
+        this(context, createConfig(context, appKey, zone), new BillingClient.Builder(context).build(), listener);
     }
 
     @VisibleForTesting
-    GoogleBillingApiImpl(Context context, MobillService config, GoogleBillingClient billingClient, GoogleBillingApiListener listener) {
+    GoogleBillingApiImpl(Context context, MobillService config, BillingClient billingClient, GoogleBillingApiListener listener) {
         super(context, config);
         this.billingClient = billingClient;
         this.billingClient.setPurchasesUpdatedListener(this);
@@ -77,10 +78,10 @@ class GoogleBillingApiImpl extends BaseIapService implements GoogleBillingApi, P
 
     public static MobillService createConfig(Context context, String appKey, ServiceZone zone) {
         MobillService.MobillServiceBuilder builder = new MobillService.MobillServiceBuilder();
-        builder.setPackageName(context.getPackageName());
-        builder.setAppKey(appKey);
-        builder.setServiceZone(zone);
-        builder.setStoreCode("GG");
+        builder.packageName(context.getPackageName());
+        builder.appKey(appKey);
+        builder.serviceZone(zone);
+        builder.storeCode("GG");
 
         // overseas is set after build, and only to true. For KR and JP, compared ignoring case,
         // the config keeps its built value.
@@ -99,9 +100,9 @@ class GoogleBillingApiImpl extends BaseIapService implements GoogleBillingApi, P
      * an undetected country counts as overseas.
      */
     private static String detectCountry(Context context) {
-        String country = CountryDetector.detect(context);
+        String country = CountryDetector.getCountryCode(context);
         if (StringUtils.isNullOrEmpty(country)) {
-            country = LocaleHelper.getCountry();
+            country = LocaleHelper.getCountryCode();
         }
         if (StringUtils.isNullOrEmpty(country)) {
             country = "ZZ";
@@ -128,24 +129,24 @@ class GoogleBillingApiImpl extends BaseIapService implements GoogleBillingApi, P
     private static boolean isAccountMatching(Purchase purchase, ReservedTransaction transaction) {
         AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
         if (accountIdentifiers != null) {
-            return transaction.isSameAccount(accountIdentifiers.b());
+            return transaction.matchesDeveloperPayload(accountIdentifiers.getObfuscatedProfileId());
         } else {
             return false;
         }
     }
 
     /**
-     * A purchase matches only when a transaction is pending, purchase.j() is false and
-     * PurchaseValidator accepts it. It must also have exactly one SKU equal to the transaction's
+     * A purchase matches only when a transaction is pending, it is not acknowledged and
+     * BillingSupport accepts it. It must also have exactly one SKU equal to the transaction's
      * product ID, compared case-sensitively, and the account must match.
      */
     private static boolean isPendingPurchase(Purchase purchase, ReservedTransaction transaction) {
         if (transaction == null) {
             return false;
         }
-        List<String> skus = purchase.f();
-        if (purchase.j()
-            || PurchaseUtils.PurchaseValidator.isInvalid(purchase)
+        List<String> skus = purchase.getProducts();
+        if (purchase.isAcknowledged()
+            || !BillingSupport.Util.isValidPurchase(purchase)
             || skus.size() != 1
             || !skus.get(0).equals(transaction.getProductId())) {
             return false;
@@ -179,9 +180,7 @@ class GoogleBillingApiImpl extends BaseIapService implements GoogleBillingApi, P
 
     @Override
     public String getStoreCode() {
-        // The store code comes from billingClient.getVersion(), not from the "GG" store code set
-        // in the config.
-        return billingClient.getVersion();
+        return getConfig().getStoreCode();
     }
 
     @Override
@@ -203,12 +202,12 @@ class GoogleBillingApiImpl extends BaseIapService implements GoogleBillingApi, P
     public SkuDetails findPurchase(String purchaseType, String productId) throws IapException {
         InternalLog.checkWorkerThread();
 
-        // Only the one ID is queried, but the match on f() ignores case. An empty list or no match
+        // Only the one ID is queried, but the match on the SKU ignores case. An empty list or no match
         // throws productNotFound.
         List<SkuDetails> skuDetailsList =
             queryProductDetails(purchaseType, Collections.singletonList(productId));
         for (SkuDetails skuDetails : skuDetailsList) {
-            String sku = skuDetails.f();
+            String sku = skuDetails.getSku();
             if (productId.equalsIgnoreCase(sku)) {
                 return skuDetails;
             }
@@ -270,7 +269,7 @@ class GoogleBillingApiImpl extends BaseIapService implements GoogleBillingApi, P
     @Override
     public void startSetup(@NonNull final IapCallback callback) {
         InternalLog.checkMainThread();
-        billingClient.startSetup(new GoogleBillingClient.SetupFinishedListener() {
+        billingClient.startSetup(new BillingClient.SetupFinishedListener() {
             @Override
             public void onSetupFinished(@NonNull BillingResult result) {
                 callback.onResult(GoogleBillingErrorMapper.fromBillingClientError(result));
@@ -303,8 +302,8 @@ class GoogleBillingApiImpl extends BaseIapService implements GoogleBillingApi, P
 
         BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
         builder.setSkuDetails(skuDetails);
-        builder.b(params.getObfuscatedAccountId());
-        builder.c(params.getObfuscatedProfileId());
+        builder.setObfuscatedAccountId(params.getObfuscatedAccountId());
+        builder.setObfuscatedProfileId(params.getDeveloperPayload());
 
         BillingFlowParams billingFlowParams = builder.build();
         billingClient.launchBillingFlow(activity, billingFlowParams);
@@ -318,8 +317,8 @@ class GoogleBillingApiImpl extends BaseIapService implements GoogleBillingApi, P
                                                 String accessToken) throws IapException {
         MobillSubscriptionRequest.MobillSubscriptionRequestBuilder builder = MobillSubscriptionRequest.builder();
         builder.setUserId(userId);
-        builder.setPurchaseData(purchase.d());
-        builder.setSignature(purchase.i());
+        builder.setPurchaseData(purchase.getOriginalJson());
+        builder.setSignature(purchase.getSignature());
         builder.setPrice(price);
         builder.setPriceCurrencyCode(currency);
         builder.setAccessToken(accessToken);
@@ -331,10 +330,10 @@ class GoogleBillingApiImpl extends BaseIapService implements GoogleBillingApi, P
     public void consumePurchase(Purchase purchase) throws IapException {
         InternalLog.checkWorkerThread();
 
-        // Consume and acknowledge both build their params from purchase.h() and map errors the
+        // Consume and acknowledge both build their params from the purchase token and map errors the
         // same way.
         ConsumeParams.Builder builder = ConsumeParams.newBuilder();
-        builder.b(purchase.h());
+        builder.setPurchaseToken(purchase.getPurchaseToken());
         ConsumeParams consumeParams = builder.build();
         try {
             billingClient.consumePurchase(consumeParams);
@@ -350,8 +349,8 @@ class GoogleBillingApiImpl extends BaseIapService implements GoogleBillingApi, P
         MobillPurchaseRequest.MobillPurchaseRequestBuilder builder = MobillPurchaseRequest.builder();
         builder.setUserId(userId);
         builder.setAccessToken(accessToken);
-        builder.setPurchaseData(purchase.d());
-        builder.setSignature(purchase.i());
+        builder.setPurchaseData(purchase.getOriginalJson());
+        builder.setSignature(purchase.getSignature());
 
         return requestPurchase(builder.build());
     }
@@ -361,7 +360,7 @@ class GoogleBillingApiImpl extends BaseIapService implements GoogleBillingApi, P
         InternalLog.checkWorkerThread();
 
         AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
-        builder.b(purchase.h());
+        builder.setPurchaseToken(purchase.getPurchaseToken());
         AcknowledgePurchaseParams params = builder.build();
         try {
             billingClient.acknowledgePurchase(params);

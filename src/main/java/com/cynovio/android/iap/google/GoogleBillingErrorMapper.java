@@ -1,13 +1,13 @@
 package com.cynovio.android.iap.google;
 
-import com.android.billingclient.api.j_2;
+import com.android.billingclient.api.BillingResult;
 import com.cynovio.android.iap.google.billing.BillingException;
-import com.cynovio.android.iap.BillingResult;
+import com.cynovio.android.iap.IapResult;
 
 import mapping.BillingCodeMapper;
 
 class GoogleBillingErrorMapper {
-    static BillingResult fromBillingClientError(j_2 error) {
+    static IapResult fromBillingClientError(BillingResult error) {
         return fromBillingException(new BillingException(error));
     }
 
@@ -15,11 +15,11 @@ class GoogleBillingErrorMapper {
      * The raw billing code drives both the result code and the message. The exception is kept in
      * the result.
      */
-    static BillingResult fromBillingException(BillingException exception) {
-        int errorCode = exception.getResult().b();
-        String errorMessage = exception.getResult().a();
+    static IapResult fromBillingException(BillingException exception) {
+        int errorCode = exception.getResult().getResponseCode();
+        String errorMessage = exception.getResult().getDebugMessage();
 
-        return new BillingResult(BillingCodeMapper.toResultCode(errorCode),
+        return new IapResult(BillingCodeMapper.toResultCode(errorCode),
                 BillingCodeMapper.toResultMessage(errorCode, errorMessage), exception);
     }
 }

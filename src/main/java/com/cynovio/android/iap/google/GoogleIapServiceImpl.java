@@ -8,21 +8,20 @@ import android.util.Pair;
 import com.cynovio.android.ServiceZone;
 import com.cynovio.android.callback.ResultCallback;
 import com.cynovio.android.common.ModuleRegistry;
-import com.cynovio.android.iap.BillingResult;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLogger;
-import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapPurchaseResult;
 import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.IapService;
 import com.cynovio.android.iap.IapStatus;
-import com.cynovio.android.iap.InvalidProduct;
+import com.cynovio.android.iap.Product;
+import com.cynovio.android.iap.ProductDetails;
 import com.cynovio.android.iap.PurchaseFlowParams;
 import com.cynovio.android.iap.PurchasesQuery;
 import com.cynovio.android.iap.ResultTask;
 import com.cynovio.android.iap.SubscriptionStatus;
 import com.cynovio.android.iap.TaskExecutor;
-import com.cynovio.android.iap.google.log.IapLogReporter;
+import com.cynovio.android.iap.google.log.PurchaseLogger;
 import com.cynovio.android.iap.google.task.PurchaseTaskFactory;
 import com.cynovio.android.util.InternalLog;
 import com.cynovio.android.util.MainThreadRunner;
@@ -53,7 +52,7 @@ class GoogleIapServiceImpl
                          ServiceZone serviceZone) {
         this.context = context;
 
-        GoogleBillingApi.Builder builder = new GoogleBillingApi.Builder(context);
+        GoogleBillingApi.GoogleBillingApiBuilder builder = new GoogleBillingApi.GoogleBillingApiBuilder(context);
         builder.setAppKey(appKey);
         builder.setZone(serviceZone);
 
@@ -65,10 +64,10 @@ class GoogleIapServiceImpl
         this.purchaseListener = purchaseStateChangedListener;
     }
 
-    private static ResultCallback<BillingResult, Void> emptyCallback() {
-        return new ResultCallback<BillingResult, Void>() {
+    private static ResultCallback<IapResult, Void> emptyCallback() {
+        return new ResultCallback<IapResult, Void>() {
             @Override
-            public void onResult(BillingResult result, Void value) {
+            public void onResult(IapResult result, Void value) {
                 // Empty Callback
             }
         };
@@ -79,7 +78,7 @@ class GoogleIapServiceImpl
      * field from causing a null dereference between the check and the call.
      */
     private <T> void runWhenReady(
-            ResultTask<T> task, final ResultCallback<BillingResult, T> callback) {
+            ResultTask<T> task, final ResultCallback<IapResult, T> callback) {
         if (ready) {
             TaskExecutor runner = taskRunner;
             if (runner != null) {
@@ -106,8 +105,8 @@ class GoogleIapServiceImpl
         MainThreadRunner.post(new Runnable() {
             @Override
             public void run() {
-                // The listener is read when the runnable runs. Results posted before dispose are
-                // therefore dropped if dispose has already cleared it.
+                // The listener is read when the runnable runs; it stays set across dispose, so
+                // results still arrive after a new startSetup.
                 if (purchaseListener == null) {
                     return;
                 }
@@ -126,11 +125,11 @@ class GoogleIapServiceImpl
         // The user is captured when the task is created. A later setUserId does not affect this
         // query.
         ResultTask<List<SubscriptionStatus>> task = PurchaseTaskFactory.create(billingClient)
-                .createSubscriptionsStatusQueryTask(currentUser, onlyLatest);
-        ResultCallback<BillingResult, List<SubscriptionStatus>> callback =
-                new ResultCallback<BillingResult, List<SubscriptionStatus>>() {
+                .createSubscriptionsStatusQueryTask(currentUser, !onlyLatest);
+        ResultCallback<IapResult, List<SubscriptionStatus>> callback =
+                new ResultCallback<IapResult, List<SubscriptionStatus>>() {
                     @Override
-                    public void onResult(final BillingResult result, final List<SubscriptionStatus> statuses) {
+                    public void onResult(final IapResult result, final List<SubscriptionStatus> statuses) {
                         MainThreadRunner.post(new Runnable() {
                             @Override
                             public void run() {
@@ -145,19 +144,19 @@ class GoogleIapServiceImpl
 
     @Override
     public void onPurchasesUpdated(
-            final BillingResult result,
+            final IapResult result,
             final List<GoogleBillingApi.UpdatedPurchase> purchases) {
         IapLogger.debug("GoogleIapService", "Purchases updated." +
                 "\n- code: " + result.getCode() +
-                "\n- message: " + result.getCode() +
+                "\n- message: " + result.getMessage() +
                 "\n- purchases: " + purchases);
 
         ResultTask<List<IapResult>> task = PurchaseTaskFactory.create(billingClient)
                 .createConsumeTask(currentUser, result, purchases);
-        ResultCallback<BillingResult, List<IapResult>> callback =
-                new ResultCallback<BillingResult, List<IapResult>>() {
+        ResultCallback<IapResult, List<IapResult>> callback =
+                new ResultCallback<IapResult, List<IapResult>>() {
                     @Override
-                    public void onResult(BillingResult result, List<IapResult> value) {
+                    public void onResult(IapResult result, List<IapResult> value) {
                         // Null or empty results produce no listener call at all.
                         if (value != null && !value.isEmpty()) {
                             notifyPurchaseListener(value);
@@ -176,10 +175,10 @@ class GoogleIapServiceImpl
 
         ResultTask<List<IapPurchaseResult>> task = PurchaseTaskFactory.create(billingClient)
                 .createActivatedPurchasesQueryTask(currentUser, query.getCondition());
-        ResultCallback<BillingResult, List<IapPurchaseResult>> callback =
-                new ResultCallback<BillingResult, List<IapPurchaseResult>>() {
+        ResultCallback<IapResult, List<IapPurchaseResult>> callback =
+                new ResultCallback<IapResult, List<IapPurchaseResult>>() {
                     @Override
-                    public void onResult(final BillingResult result, final List<IapPurchaseResult> purchases) {
+                    public void onResult(final IapResult result, final List<IapPurchaseResult> purchases) {
                         MainThreadRunner.post(new Runnable() {
                             @Override
                             public void run() {
@@ -196,21 +195,21 @@ class GoogleIapServiceImpl
             Activity activity,
             final IapService.ProductDetailsResponseListener listener) {
         IapLogger.info("GoogleIapService", "Query the product details.");
-        ResultTask<Pair<List<IapProduct>, List<InvalidProduct>>> task =
+        ResultTask<Pair<List<ProductDetails>, List<Product>>> task =
                 PurchaseTaskFactory.create(billingClient).createProductDetailsQueryTask(currentUser);
-        ResultCallback<BillingResult, Pair<List<IapProduct>, List<InvalidProduct>>> callback =
-                new ResultCallback<BillingResult, Pair<List<IapProduct>, List<InvalidProduct>>>() {
+        ResultCallback<IapResult, Pair<List<ProductDetails>, List<Product>>> callback =
+                new ResultCallback<IapResult, Pair<List<ProductDetails>, List<Product>>>() {
                     @Override
-                    public void onResult(final BillingResult result,
-                                         final Pair<List<IapProduct>, List<InvalidProduct>> details) {
+                    public void onResult(final IapResult result,
+                                         final Pair<List<ProductDetails>, List<Product>> details) {
                         MainThreadRunner.post(new Runnable() {
                             @Override
                             public void run() {
                                 // Details may be null on failure, in which case both lists are
                                 // passed on as null.
-                                List<IapProduct> products =
+                                List<ProductDetails> products =
                                         details != null ? details.first : null;
-                                List<InvalidProduct> invalid =
+                                List<Product> invalid =
                                         details != null ? details.second : null;
 
                                 listener.onProductDetailsResponse(result, products, invalid);
@@ -239,8 +238,6 @@ class GoogleIapServiceImpl
             taskRunner = null;
         }
 
-        purchaseListener = null;
-
         billingClient.dispose();
     }
 
@@ -251,10 +248,10 @@ class GoogleIapServiceImpl
         IapLogger.info("GoogleIapService", "Query the consumable purchases.");
         ResultTask<List<IapPurchaseResult>> task = PurchaseTaskFactory.create(billingClient)
                 .createConsumablePurchasesQueryTask(currentUser, query.getCondition());
-        ResultCallback<BillingResult, List<IapPurchaseResult>> callback =
-                new ResultCallback<BillingResult, List<IapPurchaseResult>>() {
+        ResultCallback<IapResult, List<IapPurchaseResult>> callback =
+                new ResultCallback<IapResult, List<IapPurchaseResult>>() {
                     @Override
-                    public void onResult(final BillingResult result, final List<IapPurchaseResult> purchases) {
+                    public void onResult(final IapResult result, final List<IapPurchaseResult> purchases) {
                         MainThreadRunner.post(new Runnable() {
                             @Override
                             public void run() {
@@ -302,9 +299,9 @@ class GoogleIapServiceImpl
 
         ResultTask<Void> task = PurchaseTaskFactory.create(billingClient)
                 .createLaunchPurchaseFlowTask(activity, currentUser, profile);
-        ResultCallback<BillingResult, Void> callback = new ResultCallback<BillingResult, Void>() {
+        ResultCallback<IapResult, Void> callback = new ResultCallback<IapResult, Void>() {
             @Override
-            public void onResult(BillingResult result, Void value) {
+            public void onResult(IapResult result, Void value) {
                 // Only failures are reported here. Successful purchases arrive through
                 // onPurchasesUpdated.
                 if (result.isFailure()) {
@@ -336,9 +333,9 @@ class GoogleIapServiceImpl
                     currentUser = IapAccount.create(userId);
                 } catch (IapException logException) {
                     // currentUser is null at this point, so the report carries no account.
-                    IapLogReporter
+                    PurchaseLogger
                             .create(this.billingClient)
-                            .report(
+                            .logError(
                                     "LOGIN",
                                     "LOGIN",
                                     StringUtils.nullToEmpty(logException.getMessage()),

@@ -27,7 +27,7 @@ public class IapAccount {
      */
     private static String hash(String accountId) throws IapException {
         try {
-            return HashGenerator.getInstance().digest(accountId).toString();
+            return HashGenerator.getInstance().hash(accountId).toString();
         } catch (NoSuchAlgorithmException e) {
             throw IapErrors.algorithmError(e);
         }

@@ -5,8 +5,11 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cynovio.android.util.JsonConverter;
+
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MobillProductDetails {
@@ -29,7 +32,12 @@ public class MobillProductDetails {
      */
     @Nullable
     public Map<String, Object> getExtras() {
-        Map<String, Object> extras = JsonUtils.Converter.toMap(json);
+        Map<String, Object> extras;
+        try {
+            extras = new JsonConverter(json).toMap();
+        } catch (JSONException e) {
+            return null;
+        }
         for (String key : KEYS) {
             extras.remove(key);
         }

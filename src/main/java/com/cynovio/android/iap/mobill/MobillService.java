@@ -64,6 +64,11 @@ public interface MobillService {
     @Nullable
     String getAppKey();
 
+    /**
+     * Overseas users are served by the alternate base URL.
+     */
+    void setOverseas(boolean overseas);
+
     @NonNull
     @WorkerThread
     List<MobillPurchase> consumePurchases(@NonNull ConsumableRequest consumableRequest) throws MobillException;

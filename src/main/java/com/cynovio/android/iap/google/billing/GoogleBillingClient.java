@@ -18,8 +18,8 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.cynovio.android.iap.IapLogger;
-import com.cynovio.android.x.InternalLog;
-import com.cynovio.android.x.MainThreadRunner;
+import com.cynovio.android.util.InternalLog;
+import com.cynovio.android.util.MainThreadRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ class GoogleBillingClient implements BillingClient, PurchasesUpdatedListener {
     public List<Purchase> queryPurchases(final String skuType) throws BillingException, InterruptedException {
         // Blocking here on the main thread would stall the main-thread retries in connect, and the
         // wait has no timeout, so it would never end.
-        InternalLog.assertBackgroundThread();
+        InternalLog.checkWorkerThread();
 
         final ResultWaiter<List<Purchase>> waiter = new ResultWaiter<>();
 
@@ -92,7 +92,7 @@ class GoogleBillingClient implements BillingClient, PurchasesUpdatedListener {
 
     @Override
     public void consumePurchase(final ConsumeParams params) throws BillingException, InterruptedException {
-        InternalLog.assertBackgroundThread();
+        InternalLog.checkWorkerThread();
 
         final ResultWaiter<Object> waiter = new ResultWaiter<>();
 
@@ -111,7 +111,7 @@ class GoogleBillingClient implements BillingClient, PurchasesUpdatedListener {
 
     @Override
     public void acknowledgePurchase(final AcknowledgePurchaseParams params) throws BillingException, InterruptedException {
-        InternalLog.assertBackgroundThread();
+        InternalLog.checkWorkerThread();
 
         final ResultWaiter<Object> waiter = new ResultWaiter<>();
 
@@ -153,7 +153,7 @@ class GoogleBillingClient implements BillingClient, PurchasesUpdatedListener {
 
     @Override
     public List<SkuDetails> querySkuDetails(final SkuDetailsParams params) throws BillingException, InterruptedException {
-        InternalLog.assertBackgroundThread();
+        InternalLog.checkWorkerThread();
 
         final ResultWaiter<List<SkuDetails>> waiter = new ResultWaiter<>();
 
@@ -179,7 +179,7 @@ class GoogleBillingClient implements BillingClient, PurchasesUpdatedListener {
     public void startSetup(SetupFinishedListener listener) {
         log("Starting setup.");
 
-        InternalLog.assertMainThread();
+        InternalLog.checkMainThread();
 
         // Replaces the stored Play client reference; requests made before this point answer
         // CLIENT_NULL.
@@ -283,7 +283,7 @@ class GoogleBillingClient implements BillingClient, PurchasesUpdatedListener {
     public void dispose() {
         log("Disposing the billing client.");
 
-        InternalLog.assertMainThread();
+        InternalLog.checkMainThread();
 
         if (billingClient != null) {
             billingClient.endConnection();
@@ -311,7 +311,7 @@ class GoogleBillingClient implements BillingClient, PurchasesUpdatedListener {
     }
 
     com.android.billingclient.api.BillingClient buildBillingClient() {
-        InternalLog.assertMainThread();
+        InternalLog.checkMainThread();
 
         com.android.billingclient.api.BillingClient.Builder builder =
                 com.android.billingclient.api.BillingClient.newBuilder(context);

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
-import com.cynovio.android.x.MainThreadRunner;
+import com.cynovio.android.util.MainThreadRunner;
 
 /**
  * 구글 결제창 표시를 UI 스레드를 통해 전송하는 클래스

@@ -1,7 +1,7 @@
 package com.cynovio.android.iap.google.billing;
 
 import com.android.billingclient.api.BillingResult;
-import com.cynovio.android.x.MainThreadRunner;
+import com.cynovio.android.util.MainThreadRunner;
 
 /**
  * 결제 서비스 연결 결과를 UI 스레드를 통해 전송하는 클래스

@@ -1,12 +1,12 @@
 package com.cynovio.android.iap.google.task;
 
-import com.android.billingclient.api.n_2;
+import com.android.billingclient.api.Purchase;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLogger;
 import com.cynovio.android.iap.IapPurchaseResult;
 import com.cynovio.android.iap.google.GoogleBillingApi;
 import com.cynovio.android.iap.google.IapAccount;
-import com.cynovio.android.iap.google.log.LogData;
+import com.cynovio.android.iap.google.log.PurchaseLogInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,12 +28,12 @@ class ActivatedPurchasesQueryTask extends ReprocessPurchaseTask<List<IapPurchase
      * Matching uses the product id only. Example: the store holds A and B and the activated list
      * holds A, so only B is returned. An empty activated list keeps every purchase.
      */
-    List<n_2> excludeKnownPurchases(
-            List<n_2> purchaseList, List<IapPurchaseResult> activatedPurchaseList) {
-        List<n_2> pendingPurchaseList = new ArrayList<>();
+    List<Purchase> excludeKnownPurchases(
+            List<Purchase> purchaseList, List<IapPurchaseResult> activatedPurchaseList) {
+        List<Purchase> pendingPurchaseList = new ArrayList<>();
 
         // 이미 알고 있는 구매 건을 제거한 미해결 구매 정보를 가져옴
-        for (n_2 purchase : purchaseList) {
+        for (Purchase purchase : purchaseList) {
             boolean processed = false;
 
             for (IapPurchaseResult purchaseResult : activatedPurchaseList) {
@@ -60,13 +60,13 @@ class ActivatedPurchasesQueryTask extends ReprocessPurchaseTask<List<IapPurchase
 
         final String productType = "subs";
 
-        List<n_2> purchaseList = queryPurchases(productType);
+        List<Purchase> purchaseList = queryPurchases(productType);
         List<IapPurchaseResult> activatedPurchaseList = queryActivatedPurchases(includeAcknowledged);
 
-        final List<n_2> pendingPurchaseList = excludeKnownPurchases(purchaseList, activatedPurchaseList);
+        final List<Purchase> pendingPurchaseList = excludeKnownPurchases(purchaseList, activatedPurchaseList);
         // Failures for a single purchase are ignored so that one bad purchase does not block the
         // query.
-        for (n_2 pendingPurchase : pendingPurchaseList) {
+        for (Purchase pendingPurchase : pendingPurchaseList) {
             try {
                 processPurchase(pendingPurchase, null);
             } catch (IapException e) {
@@ -83,9 +83,9 @@ class ActivatedPurchasesQueryTask extends ReprocessPurchaseTask<List<IapPurchase
         IapLogger.debug("GoogleIapTask", "Activated purchases query was successful: " + activatedPurchaseList);
 
         if (!activatedPurchaseList.isEmpty()) {
-            final LogData.Builder builder = LogData.builder();
-            builder.setPurchaseResults(activatedPurchaseList);
-            LogData result = builder.build();
+            final PurchaseLogInfo.Builder builder = PurchaseLogInfo.builder();
+            builder.withPurchaseResults(activatedPurchaseList);
+            PurchaseLogInfo result = builder.build();
             logInfo("QUERY_ACTIVATED_PURCHASES", "Activated purchases query was successful(" + activatedPurchaseList.size() + " purchases).", result);
         }
 

@@ -8,9 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 import androidx.annotation.WorkerThread;
 
-import com.android.billingclient.api.n_2;
-import com.android.billingclient.api.r_2;
-import com.cynovio.android.iap.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.cynovio.android.iap.IapErrors;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLogger;
@@ -18,9 +17,9 @@ import com.cynovio.android.iap.IapPurchaseResult;
 import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.IapService;
 import com.cynovio.android.iap.IapServiceBase;
-import com.cynovio.android.iap.ProductInfo;
-import com.cynovio.android.iap.ReservationInfo;
-import com.cynovio.android.iap.ReservationResult;
+import com.cynovio.android.iap.Product;
+import com.cynovio.android.iap.ProductDetails;
+import com.cynovio.android.iap.mobill.ActivePurchaseResult;
 import com.cynovio.android.iap.ResultTask;
 import com.cynovio.android.iap.SubscriptionStatus;
 import com.cynovio.android.iap.converter.ProductTypeConverter;
@@ -78,7 +77,7 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
         return user != null ? user.getAccountId() : null;
     }
 
-    private void ensureSuccess(@NonNull ProductInfo productInfo) throws IapException {
+    private void ensureSuccess(@NonNull Product productInfo) throws IapException {
         // Returns without logging on success. Otherwise the response code is mapped to an
         // exception, logged with the product under CHECK_PRODUCT, and thrown.
         if (productInfo.isSuccess()) {
@@ -144,13 +143,13 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
         }
     }
 
-    /* package */ void logPurchaseEvent(@NonNull n_2 purchase, @NonNull String source,
+    /* package */ void logPurchaseEvent(@NonNull Purchase purchase, @NonNull String source,
                                         @NonNull String status, @NonNull String reason) {
         try {
             // If the payment ID can't be extracted, no event is sent at all. The failure is only
             // logged.
             String paymentId = extractPurchaseId(purchase);
-            String details = purchase.d();
+            String details = purchase.getOriginalJson();
             logPurchaseEventDetails(paymentId, source, status, reason, details);
         } catch (IapException e) {
             String template = "Failed to log purchase event.(" + status + ", " + reason + ")";
@@ -174,7 +173,7 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
         logEventWithoutPurchase(paymentId, "STORE", "PURCHASING", "success");
     }
 
-    /* package */ void logPurchasedFailed(@NonNull n_2 purchase) {
+    /* package */ void logPurchasedFailed(@NonNull Purchase purchase) {
         logPurchaseEvent(purchase, "STORE", "PURCHASED", "fail");
     }
 
@@ -182,11 +181,11 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
         logEventWithoutPurchase(paymentId, "STORE", "PURCHASED", "fail");
     }
 
-    /* package */ void logPurchasedSucceeded(@NonNull n_2 purchase) {
+    /* package */ void logPurchasedSucceeded(@NonNull Purchase purchase) {
         logPurchaseEvent(purchase, "STORE", "PURCHASED", "success");
     }
 
-    /* package */ void logPurchasedPending(@NonNull n_2 purchase) {
+    /* package */ void logPurchasedPending(@NonNull Purchase purchase) {
         logPurchaseEvent(purchase, "STORE", "PURCHASED", "pending");
     }
 
@@ -194,27 +193,27 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
         logEventWithoutPurchase(paymentId, "STORE", "PURCHASED", "canceled");
     }
 
-    /* package */ void logVerifiedSucceeded(@NonNull n_2 purchase) {
+    /* package */ void logVerifiedSucceeded(@NonNull Purchase purchase) {
         logPurchaseEvent(purchase, "SDK", "VERIFIED", "success");
     }
 
-    /* package */ void logVerifiedFailed(@NonNull n_2 purchase) {
+    /* package */ void logVerifiedFailed(@NonNull Purchase purchase) {
         logPurchaseEvent(purchase, "SDK", "VERIFIED", "fail");
     }
 
-    /* package */ void logAcknowledgedFailed(@NonNull n_2 purchase) {
+    /* package */ void logAcknowledgedFailed(@NonNull Purchase purchase) {
         logPurchaseEvent(purchase, "STORE", "ACKNOWLEDGED", "fail");
     }
 
-    /* package */ void logAcknowledgedSucceeded(@NonNull n_2 purchase) {
+    /* package */ void logAcknowledgedSucceeded(@NonNull Purchase purchase) {
         logPurchaseEvent(purchase, "STORE", "ACKNOWLEDGED", "success");
     }
 
-    /* package */ void logConsumedFailed(@NonNull n_2 purchase) {
+    /* package */ void logConsumedFailed(@NonNull Purchase purchase) {
         logPurchaseEvent(purchase, "STORE", "CONSUMED", "fail");
     }
 
-    /* package */ void logConsumedSucceeded(@NonNull n_2 purchase) {
+    /* package */ void logConsumedSucceeded(@NonNull Purchase purchase) {
         logPurchaseEvent(purchase, "STORE", "CONSUMED", "success");
     }
 
@@ -226,16 +225,16 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
         logEventWithoutPurchase(paymentId, "SDK", "STATUS_CHANGED", "success");
     }
 
-    /* package */ void logReservationSucceeded(@NonNull ReservationResult reservationResult) {
+    /* package */ void logReservationSucceeded(@NonNull ActivePurchaseResult reservationResult) {
         // The reservation's payment sequence is used as the payment ID of the RESERVED event.
         logEventWithoutPurchase(reservationResult.getPaymentSeq(), "SDK", "RESERVED", "success");
     }
 
-    /* package */ void logReprocessStarted(@NonNull n_2 purchase) {
+    /* package */ void logReprocessStarted(@NonNull Purchase purchase) {
         logPurchaseEvent(purchase, "SDK", "REPROCESS", "start");
     }
 
-    /* package */ void logReprocessEnded(@NonNull n_2 purchase) {
+    /* package */ void logReprocessEnded(@NonNull Purchase purchase) {
         logPurchaseEvent(purchase, "SDK", "REPROCESS", "end");
     }
 
@@ -245,12 +244,12 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
     }
 
     @WorkerThread
-    /* package */ void startBillingSetup(@NonNull final IapService.SetupCallback callback) {
+    /* package */ void startBillingSetup(@NonNull final IapService.SetupListener callback) {
         // The callback always gets the result, success or failure, and only after the failure has
         // been logged.
-        client.connect(new IapServiceBase.IapCallback() {
+        client.startSetup(new IapServiceBase.IapCallback() {
             @Override
-            public void onResult(BillingResult result) {
+            public void onResult(IapResult result) {
                 if (result.isSuccess()) {
                     IapLogger.info("GoogleIapTask", "Billing setup was successful.");
                 } else {
@@ -294,23 +293,23 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
         throw e;
     }
 
-    /* package */ void validateProduct(@NonNull ProductInfo productInfo) throws IapException {
+    /* package */ void validateProduct(@NonNull Product productInfo) throws IapException {
         // The response code is checked first, so a failed lookup reports the store error rather
         // than product not found.
         ensureSuccess(productInfo);
-        checkProductExists(productInfo.getProductId());
+        checkProductExists(productInfo.getProductType());
     }
 
     /* package */ boolean isValidProductId(@NonNull String productId) {
-        return client.hasProduct(productId);
+        return client.isSupportedType(productId);
     }
 
     /* package */ String[] getProductIds() {
-        return client.getAllProductIds();
+        return client.getSupportedTypes();
     }
 
     @NonNull
-    /* package */ ProductInfo queryProduct(@NonNull String productId) throws IapException {
+    /* package */ Product queryProduct(@NonNull String productId) throws IapException {
         ProductDetailsQuery.Builder queryBuilder = ProductDetailsQuery.builder();
         // Hidden products are excluded from both single and list queries.
         queryBuilder.withIncludeHidden(false);
@@ -329,7 +328,7 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
     }
 
     @NonNull
-    /* package */ List<ProductInfo> queryProductList() throws IapException {
+    /* package */ List<Product> queryProductList() throws IapException {
         ProductDetailsQuery.Builder queryBuilder = ProductDetailsQuery.builder();
         queryBuilder.withIncludeHidden(false);
         ProductDetailsQuery query = queryBuilder.build();
@@ -344,10 +343,10 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
     }
 
     @NonNull
-    /* package */ r_2 queryProductDetails(@NonNull ProductInfo productInfo) throws IapException {
+    /* package */ SkuDetails queryProductDetails(@NonNull Product productInfo) throws IapException {
         try {
-            return client.findProductDetails(ProductHelper.ProductMapper.toSkuList(productInfo.getProductId()),
-                                             productInfo.getResponseCode());
+            return client.findPurchase(BillingSupport.Util.toBillingProductType(productInfo.getProductType()),
+                                       productInfo.getProductId());
         } catch (IapException e) {
             IapLogger.error("GoogleIapTask", "Failed to query product details list." + e);
             logFailure("QUERY_PRODUCT_DETAILS", e);
@@ -356,7 +355,7 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
     }
 
     @NonNull
-    /* package */ List<r_2> queryProductDetailsList(
+    /* package */ List<SkuDetails> queryProductDetailsList(
             @NonNull String subsChange,
             @NonNull List<String> productIds) throws IapException {
         try {
@@ -369,7 +368,7 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
     }
 
     @Nullable
-    /* package */ String getProductIdFromPurchase(@NonNull n_2 purchase) throws IapException {
+    /* package */ String getProductIdFromPurchase(@NonNull Purchase purchase) throws IapException {
         try {
             return ProductHelper.ProductMapper.getProductIdFromPurchase(purchase);
         } catch (IapException e) {
@@ -381,7 +380,7 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
     }
 
     @Nullable
-    /* package */ String findProductId(@NonNull n_2 purchase) {
+    /* package */ String findProductId(@NonNull Purchase purchase) {
         try {
             // Any failure collapses to null. It has already been logged under
             // CHECK_PRODUCT_ID_IN_PURCHASE before it is swallowed.
@@ -414,7 +413,7 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
     }
 
     @NonNull
-    /* package */ List<n_2> queryPurchases(@NonNull String productType) throws IapException {
+    /* package */ List<Purchase> queryPurchases(@NonNull String productType) throws IapException {
         try {
             return client.queryPurchases(productType);
         } catch (IapException e) {
@@ -476,7 +475,7 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
     }
 
     @WorkerThread
-    /* package */ void acknowledgePurchase(@NonNull n_2 purchase) throws IapException {
+    /* package */ void acknowledgePurchase(@NonNull Purchase purchase) throws IapException {
         PurchaseLogInfo.Builder infoBuilder = PurchaseLogInfo.builder();
         infoBuilder.withPurchase(purchase);
         PurchaseLogInfo info = infoBuilder.build();
@@ -487,7 +486,7 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
             client.acknowledgePurchase(purchase);
 
             IapLogger.debug("GoogleIapTask",
-                            "Purchase acknowledgement was successful: " + purchase.f());
+                            "Purchase acknowledgement was successful: " + purchase.getProducts());
             logInfo("ACKNOWLEDGE_PURCHASE", "Purchase acknowledgement was successful.", info);
             logAcknowledgedSucceeded(purchase);
         } catch (IapException e) {
@@ -499,7 +498,7 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
     }
 
     @WorkerThread
-    /* package */ void consumePurchase(@NonNull n_2 purchase) throws IapException {
+    /* package */ void consumePurchase(@NonNull Purchase purchase) throws IapException {
         PurchaseLogInfo.Builder infoBuilder = PurchaseLogInfo.builder();
         infoBuilder.withPurchase(purchase);
         PurchaseLogInfo info = infoBuilder.build();
@@ -510,7 +509,7 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
             client.consumePurchase(purchase);
 
             IapLogger.debug("GoogleIapTask",
-                            "Purchase consumption was successful: " + purchase.f());
+                            "Purchase consumption was successful: " + purchase.getProducts());
             logInfo("CONSUME_PURCHASE", "Purchase consumption was successful.", info);
             logConsumedSucceeded(purchase);
         } catch (IapException e) {
@@ -522,14 +521,14 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
     }
 
     @NonNull
-    /* package */ String extractPurchaseId(@NonNull n_2 purchase) throws IapException {
+    /* package */ String extractPurchaseId(@NonNull Purchase purchase) throws IapException {
         return ProductHelper.ProductMapper.extractPurchaseId(purchase);
     }
 
     @NonNull
     @WorkerThread
     /* package */ IapPurchaseResult verifyTransaction(
-            @NonNull n_2 purchase, @NonNull Transaction transaction) throws IapException {
+            @NonNull Purchase purchase, @NonNull Transaction transaction) throws IapException {
         // Dispatches on the transaction type. Any other Transaction subtype ends in
         // IllegalStateException, not IapException.
         if (transaction instanceof ReservedTransaction) {
@@ -543,16 +542,16 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
     @NonNull
     @WorkerThread
     /* package */ IapPurchaseResult verifyReservedPurchase(
-            @NonNull n_2 purchase,
+            @NonNull Purchase purchase,
             @NonNull ReservedTransaction transaction) throws IapException {
         PurchaseLogInfo.Builder infoBuilder = PurchaseLogInfo.builder();
         infoBuilder.withPurchase(purchase);
         PurchaseLogInfo info = infoBuilder.build();
 
         try {
-            // Records the purchase against the reservation's source and payment sequence, and
-            // sends VERIFIED success or fail events.
-            IapPurchaseResult result = client.createPurchase(purchase, transaction.getSource(),
+            // Records the purchase for the current user with the reservation's payment sequence as
+            // the access token, and sends VERIFIED success or fail events.
+            IapPurchaseResult result = client.createPurchase(purchase, getCurrentUserId(),
                                                              transaction.getPaymentSeq());
 
             IapLogger.debug("GoogleIapTask", "Purchase verification was successful: " + purchase);
@@ -571,19 +570,19 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
     @NonNull
     @WorkerThread
     /* package */ IapPurchaseResult verifyUnreservedPurchase(
-            @NonNull n_2 purchase,
+            @NonNull Purchase purchase,
             @NonNull UnreservedTransaction transaction) throws IapException {
         PurchaseLogInfo.Builder infoBuilder = PurchaseLogInfo.builder();
         infoBuilder.withPurchase(purchase);
         PurchaseLogInfo info = infoBuilder.build();
 
         try {
-            // The product type is converted to the server's form. Price and currency come from the
-            // transaction. No VERIFIED purchase event is sent from this path.
+            // Price and currency come from the transaction; there is no reservation, so no access
+            // token. No VERIFIED purchase event is sent from this path.
             IapPurchaseResult result = client.createSubscription(
-                    purchase, transaction.getPurchaseInfo(),
-                    ProductTypeConverter.toMobillProductType(transaction.getProductType()),
-                    transaction.getPriceAmountMicros(), transaction.getPriceCurrencyCode());
+                    purchase, transaction.getUserId(),
+                    transaction.getPriceAmountMicros() / 1_000_000f,
+                    transaction.getPriceCurrencyCode(), null);
 
             IapLogger.debug("GoogleIapTask", "Purchase verification was successful: " + purchase);
             logInfo("VERIFY_PURCHASE", "Purchase verification was successful.", info);
@@ -633,11 +632,11 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
     }
 
     @NonNull
-    /* package */ ReservationInfo createPurchaseInfo(
-            @NonNull ProductInfo productInfo,
-            @NonNull r_2 productDetails) throws IapException {
-        // Zero and negative d() values are both rejected with INVALID_PRICE before any mapping.
-        if (productDetails.d() <= 0) {
+    /* package */ ProductDetails createPurchaseInfo(
+            @NonNull Product productInfo,
+            @NonNull SkuDetails productDetails) throws IapException {
+        // Zero and negative price micros are both rejected with INVALID_PRICE before any mapping.
+        if (productDetails.getPriceAmountMicros() <= 0) {
             throw IapErrors.INVALID_PRICE;
         }
 
@@ -645,29 +644,29 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
     }
 
     @NonNull
-    /* package */ ReservationInfo createPurchaseInfoById(String productId) throws IapException {
+    /* package */ ProductDetails createPurchaseInfoById(String productId) throws IapException {
         // Each step may throw: product query, then details query, then the price check. Any
         // failure stops the chain.
-        ProductInfo productInfo = queryProduct(productId);
-        r_2 productDetails = queryProductDetails(productInfo);
+        Product productInfo = queryProduct(productId);
+        SkuDetails productDetails = queryProductDetails(productInfo);
         return createPurchaseInfo(productInfo, productDetails);
     }
 
     @NonNull
     @WorkerThread
-    /* package */ ReservationResult reservePurchase(
-            @NonNull ProductInfo productInfo,
-            @NonNull r_2 productDetails,
+    /* package */ ActivePurchaseResult reservePurchase(
+            @NonNull Product productInfo,
+            @NonNull SkuDetails productDetails,
             @Nullable String source, @NonNull String customerId,
             @Nullable Map<String, String> customParams) throws IapException {
-        ReservationInfo productInfo2 = createPurchaseInfo(productInfo, productDetails);
+        ProductDetails productInfo2 = createPurchaseInfo(productInfo, productDetails);
         return reserve(productInfo2, source, customerId, customParams);
     }
 
     @NonNull
     @WorkerThread
-    /* package */ ReservationResult reserve(
-            @NonNull ReservationInfo reservationInfo,
+    /* package */ ActivePurchaseResult reserve(
+            @NonNull ProductDetails reservationInfo,
             @Nullable String source, @NonNull String customerId,
             @Nullable Map<String, String> customParams)
             throws IapException {
@@ -680,7 +679,7 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
             queryBuilder.price(reservationInfo.getPrice());
             queryBuilder.productType(
                     ProductTypeConverter.toMobillProductType(reservationInfo.getProductType()));
-            queryBuilder.currency(reservationInfo.getCurrency());
+            queryBuilder.currency(reservationInfo.getPriceCurrencyCode());
             queryBuilder.userId(userId);
             queryBuilder.customerId(customerId);
             queryBuilder.source(source);
@@ -689,7 +688,7 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
 
             // On success the log carries the server result. On failure it carries the requested
             // reservation info instead, since there is no result.
-            ReservationResult result = client.reserveTransaction(query);
+            ActivePurchaseResult result = client.reserveTransaction(query);
 
             IapLogger.debug("GoogleIapTask",
                             "Purchase reservation was successful: " + reservationInfo.getProductId());
@@ -715,14 +714,14 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
     @MainThread
     /* package */ void launchPurchaseFlow(
             @NonNull Activity activity,
-            @NonNull r_2 productDetails,
-            @NonNull ReservationResult reservationResult) throws IapException {
+            @NonNull SkuDetails productDetails,
+            @NonNull ActivePurchaseResult reservationResult) throws IapException {
         PurchaseLogInfo.Builder infoBuilder = PurchaseLogInfo.builder();
         infoBuilder.withReservation(reservationResult);
         PurchaseLogInfo info = infoBuilder.build();
 
         logInfo("LAUNCH_PURCHASE",
-                "Launch purchase flow(" + productDetails.f() + ").", info);
+                "Launch purchase flow(" + productDetails.getSku() + ").", info);
 
         // The payment sequence doubles as the transaction ID in PURCHASING events.
         String transactionId = reservationResult.getPaymentSeq();
@@ -733,7 +732,7 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
             profileBuilder.withSequence(reservationResult.getPaymentSeq());
             IapProfile profile = profileBuilder.build();
 
-            ReservedTransaction.Builder transactionBuilder =
+            ReservedTransaction.ReservedTransactionBuilder transactionBuilder =
                     TransactionFactory.reservedBuilder(profile);
             transactionBuilder.productId(reservationResult.getProductId());
             // Only JSONException is caught below. An IapException raised in this block, such as

@@ -1,6 +1,6 @@
 package com.cynovio.android.iap.google.task;
 
-import com.android.billingclient.api.n_2;
+import com.android.billingclient.api.Purchase;
 import com.cynovio.android.iap.IapErrors;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapPurchaseResult;
@@ -9,7 +9,7 @@ import com.cynovio.android.iap.google.GoogleBillingApi;
 import com.cynovio.android.iap.google.IapAccount;
 import com.cynovio.android.iap.google.IapProfile;
 import com.cynovio.android.iap.google.legacy.LegacyPurchasePayloadParser;
-import com.cynovio.android.iap.google.log.LogData;
+import com.cynovio.android.iap.google.log.PurchaseLogInfo;
 import com.cynovio.android.iap.google.payload.PurchasePayload;
 import com.cynovio.android.iap.google.payload.PurchasePayloadParser;
 import com.cynovio.android.iap.google.payload.ReservedPurchasePayload;
@@ -35,21 +35,21 @@ abstract class BasePurchaseTask<T> extends BaseGoogleIapTask<T> {
      * The purchase is logged under PROCESS_PURCHASE before INVALID_PURCHASE is thrown, so the
      * remote log carries its details.
      */
-    private void throwIfInvalidPurchase(n_2 purchase) throws IapException {
+    private void throwIfInvalidPurchase(Purchase purchase) throws IapException {
         if (BillingSupport.Util.isValidPurchase(purchase)) {
             return;
         }
         final IapException exception = IapErrors.INVALID_PURCHASE;
 
-        final LogData.Builder builder = LogData.builder();
-        builder.setPurchase(purchase);
+        final PurchaseLogInfo.Builder builder = PurchaseLogInfo.builder();
+        builder.withPurchase(purchase);
 
         logErrorWithInfo("PROCESS_PURCHASE", exception, builder.build());
 
         throw exception;
     }
 
-    ReservedTransaction toPurchaseRecord(n_2 purchase, ReservedPurchasePayload purchaseInfo) throws IapException {
+    ReservedTransaction toPurchaseRecord(Purchase purchase, ReservedPurchasePayload purchaseInfo) throws IapException {
         final IapProfile profile;
         try {
             final IapProfile.Builder profileBuilder = IapProfile.builder();
@@ -59,8 +59,8 @@ abstract class BasePurchaseTask<T> extends BaseGoogleIapTask<T> {
         } catch (JSONException e) {
             final IapException exception = IapErrors.fromException(e);
 
-            final LogData.Builder builder = LogData.builder();
-            builder.setPurchase(purchase);
+            final PurchaseLogInfo.Builder builder = PurchaseLogInfo.builder();
+            builder.withPurchase(purchase);
 
             logErrorWithInfo("PROCESS_PURCHASE", exception, builder.build());
             throw exception;
@@ -70,7 +70,7 @@ abstract class BasePurchaseTask<T> extends BaseGoogleIapTask<T> {
 
         IapAccount account = IapAccount.create(purchaseInfo.getUserId());
 
-        final ReservedTransaction.Builder builder = TransactionFactory.reservedBuilder(profile);
+        final ReservedTransaction.ReservedTransactionBuilder builder = TransactionFactory.reservedBuilder(profile);
         builder.productId(productId);
         builder.obfuscatedAccountId(account.getObfuscatedAccountId());
 
@@ -81,7 +81,7 @@ abstract class BasePurchaseTask<T> extends BaseGoogleIapTask<T> {
      * Returns null for a payload that is neither reserved nor unreserved, and resolveRecord then
      * falls back to product details.
      */
-    Transaction toRecord(n_2 purchase, PurchasePayload payload) throws IapException {
+    Transaction toRecord(Purchase purchase, PurchasePayload payload) throws IapException {
         if (payload instanceof ReservedPurchasePayload) {
             return toPurchaseRecord(purchase, (ReservedPurchasePayload) payload);
         } else if (payload instanceof UnreservedPurchasePayload) {
@@ -93,10 +93,10 @@ abstract class BasePurchaseTask<T> extends BaseGoogleIapTask<T> {
     /**
      * The price is taken from the payload, not from current product details.
      */
-    UnreservedTransaction toSubscriptionRecord(n_2 purchase, UnreservedPurchasePayload purchaseInfo) throws IapException {
+    UnreservedTransaction toSubscriptionRecord(Purchase purchase, UnreservedPurchasePayload purchaseInfo) throws IapException {
         final String productId = getProductIdFromPurchase(purchase);
 
-        final UnreservedTransaction.Builder builder = TransactionFactory.unreservedBuilder(IapAccount.create(purchaseInfo.getUserId()));
+        final UnreservedTransaction.UnreservedTransactionBuilder builder = TransactionFactory.unreservedBuilder(IapAccount.create(purchaseInfo.getUserId()));
         builder.productType(purchaseInfo.getProductType());
         builder.productId(productId);
         builder.priceAmountMicros(purchaseInfo.getPriceAmountMicros());
@@ -109,7 +109,7 @@ abstract class BasePurchaseTask<T> extends BaseGoogleIapTask<T> {
      * Requires a current user through requireUserInfo. Price and type come from the given details.
      */
     UnreservedTransaction toRecordFromDetails(ProductDetails details) throws IapException {
-        final UnreservedTransaction.Builder builder = TransactionFactory.unreservedBuilder(requireUserInfo());
+        final UnreservedTransaction.UnreservedTransactionBuilder builder = TransactionFactory.unreservedBuilder(requireUserInfo());
         builder.productType(details.getProductType());
         builder.productId(details.getProductId());
         builder.priceAmountMicros(details.getPriceAmountMicros());
@@ -121,7 +121,7 @@ abstract class BasePurchaseTask<T> extends BaseGoogleIapTask<T> {
      * The order is: resolve a record, check the product type, validate, acknowledge, verify, then
      * consume. Only a type equal to "CONSUMABLE" (ignoring case) is ever consumed.
      */
-    IapPurchaseResult processPurchase(n_2 purchase, Transaction transaction) throws IapException {
+    IapPurchaseResult processPurchase(Purchase purchase, Transaction transaction) throws IapException {
         if (transaction == null) {
             transaction = resolveRecord(purchase);
         }
@@ -133,9 +133,9 @@ abstract class BasePurchaseTask<T> extends BaseGoogleIapTask<T> {
 
         throwIfInvalidPurchase(purchase);
 
-        // Acknowledgement is attempted only when j() is false. Its failure is ignored so that
+        // Acknowledgement is attempted only when the purchase is not acknowledged yet. Its failure is ignored so that
         // verification still runs.
-        if (!purchase.j()) {
+        if (!purchase.isAcknowledged()) {
             try {
                 acknowledgePurchase(purchase);
             } catch (IapException e) {
@@ -173,7 +173,7 @@ abstract class BasePurchaseTask<T> extends BaseGoogleIapTask<T> {
      * Tries the current payload format, then the legacy format, and finally builds a payload from
      * the price in the product details.
      */
-    PurchasePayload findPurchaseInfo(n_2 purchase) throws IapException {
+    PurchasePayload findPurchaseInfo(Purchase purchase) throws IapException {
         // STEP 1. 구매 정보에서 payload 복원
         PurchasePayload info = PurchasePayloadParser.parse(purchase);
         if (info != null) {
@@ -195,7 +195,7 @@ abstract class BasePurchaseTask<T> extends BaseGoogleIapTask<T> {
      * Each step runs only when the one before it yielded null: account identifiers first, then the
      * payload, then product details under the current user.
      */
-    Transaction resolveRecord(n_2 purchase) throws IapException {
+    Transaction resolveRecord(Purchase purchase) throws IapException {
         // STEP 1. 구매의 계정 식별자에서 복원
         Transaction transaction = parseRecordFromPurchase(purchase);
 
@@ -216,14 +216,14 @@ abstract class BasePurchaseTask<T> extends BaseGoogleIapTask<T> {
      * fails to decode. A decode failure is logged rather than thrown, so resolveRecord can fall
      * back.
      */
-    ReservedTransaction parseRecordFromPurchase(n_2 purchase) throws IapException {
-        final com.android.billingclient.api.a accountIdentifiers = purchase.a();
+    ReservedTransaction parseRecordFromPurchase(Purchase purchase) throws IapException {
+        final com.android.billingclient.api.AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
         if (accountIdentifiers == null) {
             return null;
         }
 
-        final String obfuscatedAccountId = accountIdentifiers.a();
-        final String obfuscatedProfileId = accountIdentifiers.b();
+        final String obfuscatedAccountId = accountIdentifiers.getObfuscatedAccountId();
+        final String obfuscatedProfileId = accountIdentifiers.getObfuscatedProfileId();
         if (StringUtils.isEmpty(obfuscatedAccountId) || StringUtils.isEmpty(obfuscatedProfileId)) {
             return null;
         }
@@ -234,8 +234,8 @@ abstract class BasePurchaseTask<T> extends BaseGoogleIapTask<T> {
         } catch (JSONException | IllegalArgumentException e) {
             final IapException exception = IapErrors.fromException(e);
 
-            final LogData.Builder builder = LogData.builder();
-            builder.setPurchase(purchase);
+            final PurchaseLogInfo.Builder builder = PurchaseLogInfo.builder();
+            builder.withPurchase(purchase);
 
             logErrorWithInfo("PROCESS_PURCHASE", exception, builder.build());
             return null;
@@ -243,7 +243,7 @@ abstract class BasePurchaseTask<T> extends BaseGoogleIapTask<T> {
 
         final String productId = getProductIdFromPurchase(purchase);
 
-        final ReservedTransaction.Builder builder = TransactionFactory.reservedBuilder(iapProfile);
+        final ReservedTransaction.ReservedTransactionBuilder builder = TransactionFactory.reservedBuilder(iapProfile);
         builder.productId(productId);
         builder.obfuscatedAccountId(obfuscatedAccountId);
 

@@ -5,7 +5,7 @@ import com.cynovio.android.iap.IapLogger;
 import com.cynovio.android.iap.IapPurchaseResult;
 import com.cynovio.android.iap.google.GoogleBillingApi;
 import com.cynovio.android.iap.google.IapAccount;
-import com.cynovio.android.iap.google.log.LogData;
+import com.cynovio.android.iap.google.log.PurchaseLogInfo;
 
 import java.util.List;
 
@@ -40,9 +40,9 @@ class ConsumablePurchasesQueryTask extends ReprocessPurchasesTask<List<IapPurcha
 
         // The remote log is skipped when nothing was found, but the empty list is still returned.
         if (!purchaseResultList.isEmpty()) {
-            final LogData.Builder builder = LogData.builder();
-            builder.setPurchaseResults(purchaseResultList);
-            LogData result = builder.build();
+            final PurchaseLogInfo.Builder builder = PurchaseLogInfo.builder();
+            builder.withPurchaseResults(purchaseResultList);
+            PurchaseLogInfo result = builder.build();
             logInfo("QUERY_CONSUMABLE_PURCHASES", "Consumable purchases query was successful(" + purchaseResultList.size() + " purchases).", result);
         }
 

@@ -2,11 +2,11 @@ package com.cynovio.android.iap.google.task;
 
 import android.app.Activity;
 
-import com.android.billingclient.api.r_2;
+import com.android.billingclient.api.SkuDetails;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLogger;
 import com.cynovio.android.iap.Product;
-import com.cynovio.android.iap.ReservedPurchase;
+import com.cynovio.android.iap.mobill.ActivePurchaseResult;
 import com.cynovio.android.iap.google.GoogleBillingApi;
 import com.cynovio.android.iap.google.IapAccount;
 import com.cynovio.android.iap.util.IapUtils;
@@ -71,13 +71,12 @@ class LaunchPurchaseFlowTask extends ReprocessPurchaseTask<Void> {
         launchForProductType(product);
 
         // 상품 상세 정보 조회
-        final r_2 productDetails = queryProductDetails(product);
+        final SkuDetails productDetails = queryProductDetails(product);
 
         // 구매 예약
-        final boolean accountIdLinked = IapUtils.isAccountIdLinked(activity.getApplicationContext());
         // The reservation uses the details queried above, so it must come after that query, and it
         // is then handed to the launch step.
-        final ReservedPurchase reserved = reservePurchase(product, productDetails, accountIdLinked, developerPayload, extras);
+        final ActivePurchaseResult reserved = reservePurchase(product, productDetails, null, developerPayload, extras);
 
         // 구매 페이지 실행
         launchPurchaseFlow(activity, productDetails, reserved);

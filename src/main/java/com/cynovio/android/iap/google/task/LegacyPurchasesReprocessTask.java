@@ -2,8 +2,7 @@ package com.cynovio.android.iap.google.task;
 
 import android.content.Context;
 
-import com.android.billingclient.api.n_2;
-import com.cynovio.android.iap.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLogger;
 import com.cynovio.android.iap.IapPurchaseResult;
@@ -40,20 +39,20 @@ class LegacyPurchasesReprocessTask extends BasePurchaseTask<List<IapResult>> {
         final List<IapResult> results = new ArrayList<>();
         if (legacyPurchases != null) {
             if (!legacyPurchases.isEmpty()) {
-                logEvent("REPROCESS_LEGACY_PURCHASES", "Reprocess legacy purchases(" + legacyPurchases.size() + " purchases).");
+                logMessage("REPROCESS_LEGACY_PURCHASES", "Reprocess legacy purchases(" + legacyPurchases.size() + " purchases).");
             }
 
             for (LegacyPurchaseDatabase.Record legacyPurchase : legacyPurchases) {
                 IapResult iapResult;
 
-                final n_2 purchase = legacyPurchase.getPurchase();
+                final Purchase purchase = legacyPurchase.getPurchase();
                 IapLogger.debug("GoogleIapTask", "Legacy purchase: " + purchase);
 
                 // Each failure is caught so that the remaining records are still processed.
                 try {
                     // 레거시 구매 내역을 처리
                     IapPurchaseResult purchaseResult = processPurchase(purchase, null);
-                    iapResult = new IapResult(BillingResult.success(), purchaseResult);
+                    iapResult = new IapResult(IapResult.success(), purchaseResult);
                 } catch (IapException e) {
                     IapLogger.error("GoogleIapTask", "Failed to reprocess legacy purchase: " + e);
                     iapResult = new IapResult(e);
@@ -67,7 +66,7 @@ class LegacyPurchasesReprocessTask extends BasePurchaseTask<List<IapResult>> {
                     final String recordId = legacyPurchase.getId();
                     IapLogger.debug("GoogleIapTask", "Delete the legacy purchase(" + recordId + ") in the database.");
 
-                    logEvent("REPROCESS_LEGACY_PURCHASES", "Delete the legacy purchase(" + recordId + ") in the database.");
+                    logMessage("REPROCESS_LEGACY_PURCHASES", "Delete the legacy purchase(" + recordId + ") in the database.");
                     legacyDb.delete(recordId);
                 }
 

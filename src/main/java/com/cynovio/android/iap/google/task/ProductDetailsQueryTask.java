@@ -2,14 +2,14 @@ package com.cynovio.android.iap.google.task;
 
 import android.util.Pair;
 
-import com.android.billingclient.api.r_2;
+import com.android.billingclient.api.SkuDetails;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLogger;
 import com.cynovio.android.iap.Product;
 import com.cynovio.android.iap.ProductDetails;
 import com.cynovio.android.iap.google.GoogleBillingApi;
 import com.cynovio.android.iap.google.IapAccount;
-import com.cynovio.android.iap.google.log.LogData;
+import com.cynovio.android.iap.google.log.PurchaseLogInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,10 +29,10 @@ class ProductDetailsQueryTask extends BaseGoogleIapTask<Pair<List<ProductDetails
         IapLogger.debug("QueryProductsDetailsTask", "Product details query was successful."
                 + "\nproductDetailsList: " + productDetailsList + "\ninvalidProductList: " + invalidProductList);
 
-        final LogData.Builder builder = LogData.builder();
-        builder.setProductDetails(productDetailsList);
-        builder.setInvalidProducts(invalidProductList);
-        LogData result = builder.build();
+        final PurchaseLogInfo.Builder builder = PurchaseLogInfo.builder();
+        builder.withProductDetails(productDetailsList);
+        builder.withInvalidProducts(invalidProductList);
+        PurchaseLogInfo result = builder.build();
         logInfo("QUERY_PRODUCTS_DETAILS", "Products details query was successful(" + productDetailsList.size() + " products).", result);
     }
 
@@ -41,11 +41,11 @@ class ProductDetailsQueryTask extends BaseGoogleIapTask<Pair<List<ProductDetails
         IapLogger.debug("QueryProductsDetailsTask", "Execute the products details query task.");
 
         // Retrieve product details from Google
-        final List<Product> requestProducts = getProducts();
+        final List<Product> requestProducts = queryProductList();
 
-        final Map<String, r_2> productDetailsMap = new HashMap<>();
+        final Map<String, SkuDetails> productDetailsMap = new HashMap<>();
         // One store query runs per entry of getProductIds(), converted with toBillingProductType,
-        // and each query sends every requested id. All results merge into one map keyed by f(),
+        // and each query sends every requested id. All results merge into one map keyed by SKU,
         // where a later entry replaces an earlier one with the same key.
         for (String productType : getProductIds()) {
             final String param = BillingSupport.Util.toBillingProductType(productType);
@@ -54,9 +54,9 @@ class ProductDetailsQueryTask extends BaseGoogleIapTask<Pair<List<ProductDetails
                 productIdList.add(product.getProductId());
             }
 
-            List<r_2> productDetailsList = queryProductDetailsList(param, productIdList);
-            for (r_2 productDetails : productDetailsList) {
-                productDetailsMap.put(productDetails.f(), productDetails);
+            List<SkuDetails> productDetailsList = queryProductDetailsList(param, productIdList);
+            for (SkuDetails productDetails : productDetailsList) {
+                productDetailsMap.put(productDetails.getSku(), productDetails);
             }
         }
 
@@ -64,7 +64,7 @@ class ProductDetailsQueryTask extends BaseGoogleIapTask<Pair<List<ProductDetails
         final List<Product> invalidProductList = new ArrayList<>();
 
         for (Product requestProduct : requestProducts) {
-            r_2 productDetails = productDetailsMap.get(requestProduct.getProductId());
+            SkuDetails productDetails = productDetailsMap.get(requestProduct.getProductId());
             // A product is valid only when a store entry exists for its id, its type passes
             // isValidProductId, and isAvailable is true. Both lists keep the order of
             // getProducts().

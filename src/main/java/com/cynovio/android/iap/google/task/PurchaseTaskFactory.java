@@ -3,13 +3,12 @@ package com.cynovio.android.iap.google.task;
 import android.app.Activity;
 import android.util.Pair;
 
-import com.cynovio.android.iap.BillingResult;
 import com.cynovio.android.iap.IapPurchaseResult;
 import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.IapService;
 import com.cynovio.android.iap.Product;
 import com.cynovio.android.iap.ProductDetails;
-import com.cynovio.android.iap.PurchaseRequest;
+import com.cynovio.android.iap.PurchaseFlowParams;
 import com.cynovio.android.iap.ResultTask;
 import com.cynovio.android.iap.SubscriptionStatus;
 import com.cynovio.android.iap.google.GoogleBillingApi;
@@ -36,7 +35,7 @@ public class PurchaseTaskFactory {
      * Only the product id, developer payload and extras are taken from the request and passed to
      * the task.
      */
-    public ResultTask<Void> createLaunchPurchaseFlowTask(Activity activity, IapAccount iapAccount, PurchaseRequest purchaseRequest) {
+    public ResultTask<Void> createLaunchPurchaseFlowTask(Activity activity, IapAccount iapAccount, PurchaseFlowParams purchaseRequest) {
         return new LaunchPurchaseFlowTask(client, activity, iapAccount, purchaseRequest.getProductId(), purchaseRequest.getDeveloperPayload(), purchaseRequest.getExtras());
     }
 
@@ -48,7 +47,7 @@ public class PurchaseTaskFactory {
      * The task built here is an UpdatePurchasesTask, given the billing result and the updated
      * purchases list exactly as received.
      */
-    public ResultTask<List<IapResult>> createConsumeTask(IapAccount iapAccount, BillingResult billingResult, List<GoogleBillingApi.UpdatedPurchase> purchaseList) {
+    public ResultTask<List<IapResult>> createConsumeTask(IapAccount iapAccount, IapResult billingResult, List<GoogleBillingApi.UpdatedPurchase> purchaseList) {
         return new UpdatePurchasesTask(client, iapAccount, billingResult, purchaseList);
     }
 

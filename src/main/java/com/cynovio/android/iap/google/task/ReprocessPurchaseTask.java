@@ -1,6 +1,6 @@
 package com.cynovio.android.iap.google.task;
 
-import com.android.billingclient.api.n_2;
+import com.android.billingclient.api.Purchase;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapPurchaseResult;
 import com.cynovio.android.iap.google.GoogleBillingApi;
@@ -19,10 +19,10 @@ abstract class ReprocessPurchaseTask<T> extends BasePurchaseTask<T> {
      * end log is not written.
      */
     IapPurchaseResult reprocessPurchase(String productType, String productId) throws IapException {
-        List<n_2> purchaseList = queryPurchases(productType);
-        for (n_2 purchase : purchaseList) {
+        List<Purchase> purchaseList = queryPurchases(productType);
+        for (Purchase purchase : purchaseList) {
             if (productId.equals(findProductId(purchase))) {
-                logEvent("REPROCESS_PURCHASE", "Reprocess purchases(productType: " + productType + ").");
+                logMessage("REPROCESS_PURCHASE", "Reprocess purchases(productType: " + productType + ").");
                 logReprocessStarted(purchase);
                 IapPurchaseResult purchaseResult = processPurchase(purchase, null);
                 logReprocessEnded(purchase);

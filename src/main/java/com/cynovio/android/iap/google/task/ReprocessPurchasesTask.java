@@ -1,7 +1,6 @@
 package com.cynovio.android.iap.google.task;
 
-import com.android.billingclient.api.n_2;
-import com.cynovio.android.iap.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLogger;
 import com.cynovio.android.iap.IapPurchaseResult;
@@ -43,14 +42,14 @@ abstract class ReprocessPurchasesTask<T> extends BasePurchaseTask<T> {
      * the end.
      */
     List<IapResult> reprocessPurchasesOfType(String productType) throws IapException {
-        final List<n_2> purchaseList = queryPurchases(productType);
+        final List<Purchase> purchaseList = queryPurchases(productType);
         if (!purchaseList.isEmpty()) {
-            logEvent("REPROCESS_PURCHASES", "Reprocess purchases(productType: " + productType + ", " + purchaseList.size() + " purchases).");
+            logMessage("REPROCESS_PURCHASES", "Reprocess purchases(productType: " + productType + ", " + purchaseList.size() + " purchases).");
         }
 
         final List<IapResult> results = new ArrayList<>();
 
-        for (n_2 purchase : purchaseList) {
+        for (Purchase purchase : purchaseList) {
             IapResult iapResult;
             IapLogger.debug("GoogleIapTask", "Purchase: " + purchase);
 
@@ -58,7 +57,7 @@ abstract class ReprocessPurchasesTask<T> extends BasePurchaseTask<T> {
                 // 구매 건을 처리
                 logReprocessStarted(purchase);
                 IapPurchaseResult purchaseResult = processPurchase(purchase, null);
-                iapResult = new IapResult(BillingResult.success(), purchaseResult);
+                iapResult = new IapResult(IapResult.success(), purchaseResult);
                 logReprocessEnded(purchase);
             } catch (IapException e) {
                 IapLogger.error("GoogleIapTask", "Failed to reprocess purchase: " + e);
@@ -72,7 +71,7 @@ abstract class ReprocessPurchasesTask<T> extends BasePurchaseTask<T> {
         if ("inapp".equals(productType)) {
             try {
                 // A failure of the legacy task becomes a single error result instead of aborting.
-                List<IapResult> legacyResults = (List<IapResult>) createLegacyReprocessor().createTask().call();
+                List<IapResult> legacyResults = (List<IapResult>) createLegacyReprocessor().createLegacyPurchasesTask().call();
                 results.addAll(legacyResults);
             } catch (IapException e) {
                 IapLogger.error("GoogleIapTask", "Failed to reprocess purchase: " + e);

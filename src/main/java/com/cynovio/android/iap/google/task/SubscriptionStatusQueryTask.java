@@ -5,7 +5,7 @@ import com.cynovio.android.iap.IapLogger;
 import com.cynovio.android.iap.SubscriptionStatus;
 import com.cynovio.android.iap.google.GoogleBillingApi;
 import com.cynovio.android.iap.google.IapAccount;
-import com.cynovio.android.iap.google.log.LogData;
+import com.cynovio.android.iap.google.log.PurchaseLogInfo;
 
 import java.util.List;
 
@@ -34,9 +34,9 @@ class SubscriptionStatusQueryTask extends BaseGoogleIapTask<List<SubscriptionSta
 
         // The remote log is skipped when the list is empty, but the empty list is still returned.
         if (!subscriptionStatusList.isEmpty()) {
-            final LogData.Builder builder = LogData.builder();
-            builder.setSubscriptionStatuses(subscriptionStatusList);
-            LogData result = builder.build();
+            final PurchaseLogInfo.Builder builder = PurchaseLogInfo.builder();
+            builder.withSubscriptionStatuses(subscriptionStatusList);
+            PurchaseLogInfo result = builder.build();
             logInfo("QUERY_SUBSCRIPTIONS_STATUS", "Subscriptions status query was successful(" + subscriptionStatusList.size() + " purchases).", result);
         }
 

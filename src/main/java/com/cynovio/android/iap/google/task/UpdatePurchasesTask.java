@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.Purchase;
-import com.cynovio.android.iap.BillingResult;
 import com.cynovio.android.iap.IapErrors;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLogger;
@@ -25,9 +24,9 @@ import java.util.List;
  */
 class UpdatePurchasesTask extends BasePurchaseTask<List<IapResult>> {
     private final List<GoogleBillingApi.UpdatedPurchase> purchases;
-    private final BillingResult billingResult;
+    private final IapResult billingResult;
 
-    UpdatePurchasesTask(GoogleBillingApi iapClient, IapAccount purchaseInfo, BillingResult result, List<GoogleBillingApi.UpdatedPurchase> purchases) {
+    UpdatePurchasesTask(GoogleBillingApi iapClient, IapAccount purchaseInfo, IapResult result, List<GoogleBillingApi.UpdatedPurchase> purchases) {
         super(iapClient, "UPDATE_PURCHASES", purchaseInfo);
         this.billingResult = result;
         this.purchases = purchases;
@@ -75,11 +74,11 @@ class UpdatePurchasesTask extends BasePurchaseTask<List<IapResult>> {
     @Override
     public List<IapResult> call() throws IapException {
         IapLogger.debug("GoogleIapTask", "Execute the purchases updating task.\n" +
-                "resultCode: " + billingResult.getResponseCode() + "\n" +
+                "resultCode: " + billingResult.getCode() + "\n" +
                 "resultMessage: " + billingResult.getMessage() + "\n" +
                 "updatedPurchases: " + purchases);
 
-        String message = "Update purchase(code: " + billingResult.getResponseCode()
+        String message = "Update purchase(code: " + billingResult.getCode()
                 + ", message: " + billingResult.getMessage() + ", "
                 + (purchases != null ? purchases.size() : 0) + " purchases).";
 
@@ -88,7 +87,7 @@ class UpdatePurchasesTask extends BasePurchaseTask<List<IapResult>> {
             logErrorMessage("UPDATE_PURCHASES", message, IapErrors.fromBillingResult(billingResult));
 
             // A user cancel is logged as canceled; every other failure code is logged as failed.
-            if (billingResult.getResponseCode() == BillingResponseCode.USER_CANCELED) {
+            if (billingResult.getCode() == BillingResponseCode.USER_CANCELED) {
                 consumeReservedPurchases(purchases);
             } else {
                 acknowledgeReservedPurchases(purchases);
@@ -105,7 +104,7 @@ class UpdatePurchasesTask extends BasePurchaseTask<List<IapResult>> {
             return results;
         }
 
-        logEvent("UPDATE_PURCHASES", message);
+        logMessage("UPDATE_PURCHASES", message);
 
         for (GoogleBillingApi.UpdatedPurchase updatedPurchase : purchases) {
             IapLogger.debug("GoogleIapTask", "Updated purchase: " + updatedPurchase);
