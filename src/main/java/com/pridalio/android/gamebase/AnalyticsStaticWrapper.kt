@@ -10,10 +10,10 @@ class AnalyticsStaticWrapper {
 
         @GamebaseCore.NotInitialized
         @JvmStatic
-        fun setGameUserData(userData: GameUserData?) {
+        fun setGameUserData2(userData: GameUserData?) {
             // Calls made before initialization are dropped with a warning rather than queued, so
             // nothing is traced or stored.
-            if (GamebaseCore.getInstance().isInitialized.not()) {
+            if (GamebaseCore.getInstance().isInitialized().not()) {
                 Logger.w(
                     "GamebaseCoreAnalyticsStaticWrapper",
                     "setGameUserData() : Gamebase is not initialized. Please initialize Gamebase first."
@@ -23,7 +23,7 @@ class AnalyticsStaticWrapper {
             // The session module is looked up only when userData is non-null. A null module
             // therefore falls into the same branch, and its warning still blames userData.
             val sessionModule = userData?.let {
-                GamebaseCore.getInstance().getSessionModule()
+                GamebaseCore.getInstance().sessionModule
             }
             if (userData == null || sessionModule == null) {
                 Logger.w("GamebaseCoreAnalyticsStaticWrapper", "setGameUserData() : userData is null")
@@ -34,8 +34,8 @@ class AnalyticsStaticWrapper {
 
         @GamebaseCore.NotInitialized
         @JvmStatic
-        fun traceLevelUp(levelUpData: LevelUpData?) {
-            if (GamebaseCore.getInstance().isInitialized.not()) {
+        fun traceLevelUp2(levelUpData: LevelUpData?) {
+            if (GamebaseCore.getInstance().isInitialized().not()) {
                 Logger.w(
                     "GamebaseCoreAnalyticsStaticWrapper",
                     "traceLevelUp() : Gamebase is not initialized. Please initialize Gamebase first."
@@ -45,7 +45,7 @@ class AnalyticsStaticWrapper {
             // As in setGameUserData, a missing session module and a null argument share one
             // warning and one early return.
             val sessionModule = levelUpData?.let {
-                GamebaseCore.getInstance().getSessionModule()
+                GamebaseCore.getInstance().sessionModule
             }
             if (levelUpData == null || sessionModule == null) {
                 Logger.w("GamebaseCoreAnalyticsStaticWrapper", "traceLevelUp() : levelUpData should not be null.")

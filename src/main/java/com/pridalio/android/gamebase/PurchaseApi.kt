@@ -26,6 +26,7 @@ class PurchaseApi {
      * PurchaseRequests with the core's requestManager. A null activity leaves the earlier cached
      * one in place and is still passed on as null.
      */
+    @JvmSuppressWildcards
     companion object {
         /**
          * Requests a receipt for the specified transaction ID.
@@ -39,7 +40,7 @@ class PurchaseApi {
         @NotInitialized
         @NotLoggedIn
         @JvmStatic
-        fun requestReceipt(activity: Activity?, transactionId: Long, callback: GamebaseDataCallback<PurchasableReceipt?>?) {
+        fun requestPurchase(activity: Activity?, transactionId: Long, callback: GamebaseDataCallback<PurchasableReceipt?>?) {
             // The activity is cached before the request, so anything that reads the core's
             // activity during the request sees this one.
             if (activity != null) {
@@ -60,7 +61,7 @@ class PurchaseApi {
         @NotInitialized
         @NotLoggedIn
         @JvmStatic
-        fun requestItems(activity: Activity?, callback: GamebaseDataCallback<List<PurchasableItem?>?>?) {
+        fun requestItemListPurchasable(activity: Activity?, callback: GamebaseDataCallback<List<PurchasableItem?>?>?) {
             if (activity != null) {
                 GamebaseCore.getInstance().setActivity(activity)
             }
@@ -74,7 +75,7 @@ class PurchaseApi {
         @NotInitialized
         @NotLoggedIn
         @JvmStatic
-        fun requestReceipts(activity: Activity?,
+        fun requestItemListOfNotConsumed(activity: Activity?,
                             configuration: PurchasableConfiguration?,
                             callback: GamebaseDataCallback<List<PurchasableReceipt?>?>?) {
             if (activity != null) {
@@ -95,7 +96,7 @@ class PurchaseApi {
         @NotInitialized
         @NotLoggedIn
         @JvmStatic
-        fun requestReceiptByProductId(activity: Activity?,
+        fun requestPurchase(activity: Activity?,
                                       productId: String?,
                                       callback: GamebaseDataCallback<PurchasableReceipt?>?) {
             if (activity != null) {
@@ -118,7 +119,7 @@ class PurchaseApi {
         @NotInitialized
         @NotLoggedIn
         @JvmStatic
-        fun requestReceiptByProductIdAndPayload(activity: Activity?,
+        fun requestPurchase(activity: Activity?,
                                                 productId: String?,
                                                 payload: String?,
                                                 callback: GamebaseDataCallback<PurchasableReceipt?>?) {
@@ -142,7 +143,7 @@ class PurchaseApi {
         @NotInitialized
         @NotLoggedIn
         @JvmStatic
-        fun requestPendingItems(activity: Activity?, callback: GamebaseDataCallback<List<PurchasableItem?>?>?) {
+        fun requestItemListAtIAPConsole(activity: Activity?, callback: GamebaseDataCallback<List<PurchasableItem?>?>?) {
             if (activity != null) {
                 GamebaseCore.getInstance().setActivity(activity)
             }
@@ -156,7 +157,7 @@ class PurchaseApi {
         @NotInitialized
         @NotLoggedIn
         @JvmStatic
-        fun requestReceiptHistory(activity: Activity?,
+        fun requestActivatedPurchases(activity: Activity?,
                                   configuration: PurchasableConfiguration?,
                                   callback: GamebaseDataCallback<List<PurchasableReceipt?>?>?) {
             if (activity != null) {
@@ -180,7 +181,7 @@ class PurchaseApi {
         @NotInitialized
         @NotLoggedIn
         @JvmStatic
-        fun retryTransaction(activity: Activity?, callback: GamebaseDataCallback<PurchasableRetryTransactionResult?>?) {
+        fun requestRetryTransaction(activity: Activity?, callback: GamebaseDataCallback<PurchasableRetryTransactionResult?>?) {
             if (activity != null) {
                 GamebaseCore.getInstance().setActivity(activity)
             }
@@ -194,7 +195,7 @@ class PurchaseApi {
         @NotInitialized
         @NotLoggedIn
         @JvmStatic
-        fun requestSubscriptionStatus(activity: Activity?,
+        fun requestSubscriptionsStatus(activity: Activity?,
                                       configuration: PurchasableConfiguration?,
                                       callback: GamebaseDataCallback<List<PurchasableSubscriptionStatus?>?>) {
             // Unlike the other functions, callback is non-nullable here, so a Java caller passing

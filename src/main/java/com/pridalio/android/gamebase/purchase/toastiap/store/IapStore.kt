@@ -73,6 +73,29 @@ internal interface IapStore {
     fun restore(activity: Activity?, listener: RestoreListener)
 
     /**
+     * Sets the user that later purchases and queries are made for.
+     */
+    fun setUserId(userId: String?)
+
+    /**
+     * Queries the purchases that are paid and not yet consumed.
+     */
+    @Throws(GbIapServiceNotInitException::class)
+    fun queryConsumablePurchases(activity: Activity?, configuration: PurchasableConfiguration, listener: PurchasesListener)
+
+    /**
+     * Queries the subscriptions that are active now.
+     */
+    @Throws(GbIapServiceNotInitException::class)
+    fun queryActivatedPurchases(activity: Activity?, configuration: PurchasableConfiguration, listener: PurchasesListener)
+
+    /**
+     * Queries the status of the subscriptions.
+     */
+    @Throws(GbIapServiceNotInitException::class)
+    fun querySubscriptionsStatus(activity: Activity?, configuration: PurchasableConfiguration, listener: SubscriptionsStatusListener)
+
+    /**
      * Resets in-app purchase service.
      */
     fun reset()

@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.purchase.toastiap.store
 
 import android.content.Context
 
-fun createStore(context: Context, appKey: String, storeCode: String, serviceZone: String): IapStore {
+internal fun createStore(context: Context, appKey: String, storeCode: String, serviceZone: String): IapStore {
     try {
         // Without the IAP library on the classpath, this returns a store that never initializes
         // rather than failing.

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.purchase.toastiap.store
 
 import android.app.Activity
-import com.cynovio.android.x.j_2
+import com.cynovio.android.util.MainThreadRunner
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration
 import com.pridalio.android.gamebase.purchase.toastiap.util.ProductIds
 import com.pridalio.android.gamebase.purchase.toastiap.params.PurchaseError
@@ -18,15 +18,15 @@ internal class UninitializedStore(override val storeCode: String) : IapStore {
         get() = false
 
     override fun initialize(activity: Activity?, forDebug: Boolean, listener: InitializeListener) {
-        j_2.b { listener.onInitialized(storeCode, ProductIds.placeholder(), null) }
+        MainThreadRunner.post { listener.onInitialized(storeCode, ProductIds.placeholder(), null) }
     }
 
     override fun queryProducts(activity: Activity?, configuration: PurchasableConfiguration, listener: ProductDetailsListener) {
-        j_2.b { listener.onResult(storeCode, ProductIds.placeholder(), null) }
+        MainThreadRunner.post { listener.onResult(storeCode, ProductIds.placeholder(), null) }
     }
 
     override fun querySubscriptions(activity: Activity?, configuration: PurchasableConfiguration, listener: ProductDetailsListener) {
-        j_2.b { listener.onResult(storeCode, ProductIds.placeholder(), null) }
+        MainThreadRunner.post { listener.onResult(storeCode, ProductIds.placeholder(), null) }
     }
 
     override fun setListener(listener: PurchaseListener) {
@@ -38,11 +38,25 @@ internal class UninitializedStore(override val storeCode: String) : IapStore {
         val itemList = arrayListOf(purchaseError)
         // purchase takes no listener of its own, so the result goes to the one given to
         // setListener and is dropped if none was set.
-        j_2.b { listener?.onPurchased(storeCode, itemList) }
+        MainThreadRunner.post { listener?.onPurchased(storeCode, itemList) }
     }
 
     override fun restore(activity: Activity?, listener: RestoreListener) {
-        j_2.b { listener.onRestored(storeCode, ProductIds.placeholder(), null, null) }
+        MainThreadRunner.post { listener.onRestored(storeCode, ProductIds.placeholder(), null, null) }
+    }
+
+    override fun setUserId(userId: String?) {}
+
+    override fun queryConsumablePurchases(activity: Activity?, configuration: PurchasableConfiguration, listener: PurchasesListener) {
+        MainThreadRunner.post { listener.onResult(storeCode, ProductIds.placeholder(), null) }
+    }
+
+    override fun queryActivatedPurchases(activity: Activity?, configuration: PurchasableConfiguration, listener: PurchasesListener) {
+        MainThreadRunner.post { listener.onResult(storeCode, ProductIds.placeholder(), null) }
+    }
+
+    override fun querySubscriptionsStatus(activity: Activity?, configuration: PurchasableConfiguration, listener: SubscriptionsStatusListener) {
+        MainThreadRunner.post { listener.onResult(storeCode, ProductIds.placeholder(), null) }
     }
 
     override fun reset() {}
