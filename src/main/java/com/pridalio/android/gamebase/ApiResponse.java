@@ -58,6 +58,20 @@ public class ApiResponse {
         return "resultCode: " + resultCode() + ", resultMessage: " + getResultMessage();
     }
 
+    /**
+     * A failed token login: whether the stored token is spent and must be dropped.
+     */
+    public boolean shouldRetry() {
+        return header.optBoolean("shouldRetry", false);
+    }
+
+    /**
+     * A failed token login: whether the last logged-in provider is to be forgotten too.
+     */
+    public boolean shouldNotifyFailure() {
+        return header.optBoolean("shouldNotifyFailure", false);
+    }
+
     public String getResponseBody() {
         return payload;
     }

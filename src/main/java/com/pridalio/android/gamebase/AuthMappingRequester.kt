@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase
 
+import com.pridalio.android.gamebase.AuthMappingApi.AddMappingCallback
+import com.pridalio.android.gamebase.AuthMappingApi.RemoveMappingCallback
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket
 import com.pridalio.android.gamebase.auth.request.AuthRequest
@@ -9,6 +11,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.socket.WebSocketConnection
 import com.pridalio.android.gamebase.GamebaseErrorFactory
 import com.pridalio.android.gamebase.ApiRequest
 import com.pridalio.android.gamebase.ApiResponse
@@ -39,7 +42,7 @@ internal class AuthMappingRequester(
     private fun onAddMappingResponse(
         callback: AddMappingCallback,
         requester: AuthMappingRequester,
-        request: ApiRequest?,
+        socket: WebSocketConnection?,
         response: ApiResponse?,
         gamebaseException: GamebaseException?
     ) {
@@ -48,7 +51,7 @@ internal class AuthMappingRequester(
         // null.
         var authToken: AuthToken? = null
         try {
-            authToken = response?.responseBody()?.let {
+            authToken = response?.getResponseBody()?.let {
                 ValueObject.fromJson(it, AuthToken::class.java)
             }
         } catch (e: Exception) {
@@ -74,7 +77,7 @@ internal class AuthMappingRequester(
                 callback.onSuccess(authToken)
             }
             else -> {
-                Logger.v("AuthMapping", "Request addMapping failed (${response.responseBody()})")
+                Logger.v("AuthMapping", "Request addMapping failed (${response.getResponseBody()})")
                 callback.onFailure(
                     authToken,
                     GamebaseErrorFactory.fromResponse(response, "com.pridalio.android.gamebase.auth.mapping.AuthMapping", "addMapping")
@@ -87,7 +90,7 @@ internal class AuthMappingRequester(
     private fun onRemoveMappingResponse(
         callback: RemoveMappingCallback,
         requester: AuthMappingRequester,
-        request: ApiRequest?,
+        socket: WebSocketConnection?,
         response: ApiResponse?,
         gamebaseException: GamebaseException?
     ) {
@@ -95,7 +98,7 @@ internal class AuthMappingRequester(
         // then unparsable token, then server status.
         var authToken: AuthToken? = null
         try {
-            authToken = response?.responseBody()?.let {
+            authToken = response?.getResponseBody()?.let {
                 ValueObject.fromJson(it, AuthToken::class.java)
             }
         } catch (e: Exception) {
@@ -116,7 +119,7 @@ internal class AuthMappingRequester(
                 callback.onSuccess(authToken)
             }
             else -> {
-                Logger.v("AuthMapping", "Request removeMapping failed (${response.responseBody()})")
+                Logger.v("AuthMapping", "Request removeMapping failed (${response.getResponseBody()})")
                 callback.onFailure(
                     authToken,
                     GamebaseErrorFactory.fromResponse(response, "com.pridalio.android.gamebase.auth.mapping.AuthMapping", "removeMapping")
@@ -129,7 +132,7 @@ internal class AuthMappingRequester(
     private fun onForcedAddMappingResponse(
         callback: AddMappingCallback,
         requester: AuthMappingRequester,
-        request: ApiRequest?,
+        socket: WebSocketConnection?,
         response: ApiResponse?,
         gamebaseException: GamebaseException?
     ) {
@@ -137,7 +140,7 @@ internal class AuthMappingRequester(
         // messages name addMapping.
         var authToken: AuthToken? = null
         try {
-            authToken = response?.responseBody()?.let {
+            authToken = response?.getResponseBody()?.let {
                 ValueObject.fromJson(it, AuthToken::class.java)
             }
         } catch (e: Exception) {
@@ -158,7 +161,7 @@ internal class AuthMappingRequester(
                 callback.onSuccess(authToken)
             }
             else -> {
-                Logger.v("AuthMapping", "Request addMapping failed (${response.responseBody()})")
+                Logger.v("AuthMapping", "Request addMapping failed (${response.getResponseBody()})")
                 callback.onFailure(authToken, GamebaseErrorFactory.fromResponse(response, "com.pridalio.android.gamebase.auth.mapping.AuthMapping", "addMapping"))
             }
         }
@@ -168,7 +171,7 @@ internal class AuthMappingRequester(
     private fun onForcingAddMappingResponse(
         callback: AddMappingCallback,
         requester: AuthMappingRequester,
-        request: ApiRequest?,
+        socket: WebSocketConnection?,
         response: ApiResponse?,
         gamebaseException: GamebaseException?
     ) {
@@ -177,7 +180,7 @@ internal class AuthMappingRequester(
             // The body is passed to fromJson without a null check. Any exception thrown there is
             // caught and leaves authToken null.
             authToken = response?.let {
-                ValueObject.fromJson(it.responseBody(), AuthToken::class.java)
+                ValueObject.fromJson(it.getResponseBody(), AuthToken::class.java)
             }
         } catch (e: Exception) {
             Logger.v("AuthMapping", e.message)
@@ -195,7 +198,7 @@ internal class AuthMappingRequester(
                 callback.onSuccess(authToken)
             }
             else -> {
-                Logger.v("AuthMapping", "Request addMappingForcibly failed (${response.responseBody()})")
+                Logger.v("AuthMapping", "Request addMappingForcibly failed (${response.getResponseBody()})")
                 callback.onFailure(
                     authToken,
                     GamebaseErrorFactory.fromResponse(response, "com.pridalio.android.gamebase.auth.mapping.AuthMapping", "addMapping")

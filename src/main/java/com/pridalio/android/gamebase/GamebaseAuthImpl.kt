@@ -21,7 +21,6 @@ import com.pridalio.android.gamebase.AuthProviderConfiguration
 import com.pridalio.android.gamebase.AuthProviderCredential
 import com.pridalio.android.gamebase.ContactStaticWrapper.AuthTokenCallback
 import com.pridalio.android.gamebase.ContactStaticWrapper.ContactCallbackBase
-import com.pridalio.android.gamebase.GamebaseParameterErrors.ErrorChecker
 import com.pridalio.android.gamebase.GamebaseTermsStatic.TransferAccountImpl
 import com.pridalio.android.gamebase.GamebaseTermsStatic.TransferAccountService
 import com.pridalio.android.gamebase.SettingsStaticWrapper.AuthLoginListener

@@ -18,6 +18,7 @@ import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.socket.WebSocketConnection
 import com.pridalio.android.gamebase.GamebaseErrorFactory
 import com.pridalio.android.gamebase.terms.GamebaseTermsConfiguration
 import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult
@@ -356,7 +357,7 @@ internal object GamebaseTermsStatic {
         private fun handleIssueResult(
             callback: TransferAccountService.IssueTransferAccountCallback,
             impl: TransferAccountImpl,
-            request: ApiRequest?,
+            request: WebSocketConnection?,
             response: ApiResponse?,
             exception: GamebaseException?
         ) {
@@ -373,7 +374,7 @@ internal object GamebaseTermsStatic {
             }
 
             if (response.isSuccess() == false) {
-                Logger.v(TAG, "Request issueTransferAccount failed (${response.getJsonString()})")
+                Logger.v(TAG, "Request issueTransferAccount failed (${response.getResponseBody()})")
                 val result = GamebaseErrorFactory.fromResponse(response, DOMAIN, "issueTransferAccount")
                 callback.onFailure(null, result)
                 return
@@ -381,7 +382,7 @@ internal object GamebaseTermsStatic {
 
             try {
                 val transferAccountInfo = ValueObject.fromJson(
-                    JsonUtil.toJSONString(response.getData()),
+                    response.getResponseBody(),
                     TransferAccountInfo::class.java
                 )
                 callback.onSuccess(transferAccountInfo)
@@ -394,7 +395,7 @@ internal object GamebaseTermsStatic {
         private fun handleQueryResult(
             callback: TransferAccountService.QueryTransferAccountCallback,
             impl: TransferAccountImpl,
-            request: ApiRequest?,
+            request: WebSocketConnection?,
             response: ApiResponse?,
             exception: GamebaseException?
         ) {
@@ -411,7 +412,7 @@ internal object GamebaseTermsStatic {
             }
 
             if (response.isSuccess() == false) {
-                Logger.v(TAG, "Request queryTransferAccount failed (${response.getJsonString()})")
+                Logger.v(TAG, "Request queryTransferAccount failed (${response.getResponseBody()})")
                 val result = GamebaseErrorFactory.fromResponse(response, DOMAIN, "getTransferAccount")
                 callback.onFailure(null, result)
                 return
@@ -419,7 +420,7 @@ internal object GamebaseTermsStatic {
 
             try {
                 val transferAccountInfo = ValueObject.fromJson(
-                    JsonUtil.toJSONString(response.getData()),
+                    response.getResponseBody(),
                     TransferAccountInfo::class.java
                 )
                 callback.onSuccess(transferAccountInfo)
@@ -432,7 +433,7 @@ internal object GamebaseTermsStatic {
         private fun handleRenewResult(
             callback: TransferAccountService.RenewTransferAccountCallback,
             impl: TransferAccountImpl,
-            request: ApiRequest?,
+            request: WebSocketConnection?,
             response: ApiResponse?,
             exception: GamebaseException?
         ) {
@@ -449,7 +450,7 @@ internal object GamebaseTermsStatic {
             }
 
             if (response.isSuccess() == false) {
-                Logger.v(TAG, "renewTransferAccount failed.(${response.getJsonString()}).")
+                Logger.v(TAG, "renewTransferAccount failed.(${response.getResponseBody()}).")
                 val result = GamebaseErrorFactory.fromResponse(response, DOMAIN, "renewTransferAccount")
                 callback.onFailure(null, result)
                 return
@@ -457,7 +458,7 @@ internal object GamebaseTermsStatic {
 
             try {
                 val transferAccountInfo = ValueObject.fromJson(
-                    JsonUtil.toJSONString(response.getData()),
+                    response.getResponseBody(),
                     TransferAccountInfo::class.java
                 )
                 callback.onSuccess(transferAccountInfo)
@@ -470,7 +471,7 @@ internal object GamebaseTermsStatic {
         private fun handleIdpLoginResult(
             callback: TransferAccountService.IdpLoginTransferCallback,
             impl: TransferAccountImpl,
-            request: ApiRequest?,
+            request: WebSocketConnection?,
             response: ApiResponse?,
             exception: GamebaseException?
         ) {
@@ -487,7 +488,7 @@ internal object GamebaseTermsStatic {
             }
 
             if (response.isSuccess() == false) {
-                Logger.v(TAG, "requestTransferAccountWithIdpLogin failed.(${response.getJsonString()}).")
+                Logger.v(TAG, "requestTransferAccountWithIdpLogin failed.(${response.getResponseBody()}).")
                 val result = GamebaseErrorFactory.fromResponse(response, DOMAIN, "transferAccountWithIdPLogin")
                 callback.onFailure(null, result)
                 return
@@ -495,7 +496,7 @@ internal object GamebaseTermsStatic {
 
             try {
                 val authToken = ValueObject.fromJson(
-                    response.getJsonString(),
+                    response.getResponseBody(),
                     AuthToken::class.java
                 )
                 callback.onSuccess(authToken)

@@ -7,6 +7,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.socket.WebSocketConnection
 
 /**
  * GamebaseCore의 static method를 wrapping하여 실제 객체로 method를 전달하는 클래스
@@ -51,7 +52,7 @@ internal class SettingsStaticWrapper {
                 IdPLoginRequest(authProviderConfiguration, authProviderCredential, serverApiVersion, appId)
             gamebaseWebSocket.request(
                 apiRequest
-            ) { request: ApiRequest?, response: ApiResponse?, exception: GamebaseException? ->
+            ) { request: WebSocketConnection?, response: ApiResponse?, exception: GamebaseException? ->
                 handleIdPLoginResponse(
                     callback,
                     request,
@@ -78,7 +79,7 @@ internal class SettingsStaticWrapper {
          */
         private fun handleIdPLoginResponse(
             callback: AuthLoginListener.IdPLoginCallback,
-            request: ApiRequest?,
+            request: WebSocketConnection?,
             response: ApiResponse?,
             exception: GamebaseException?,
         ) {
@@ -169,7 +170,7 @@ internal class SettingsStaticWrapper {
                 )
             gamebaseWebSocket.request(
                 apiRequest
-            ) { request: ApiRequest?, response: ApiResponse?, exception: GamebaseException? ->
+            ) { request: WebSocketConnection?, response: ApiResponse?, exception: GamebaseException? ->
                 handleTokenLoginResponse(
                     callback,
                     request,
@@ -193,7 +194,7 @@ internal class SettingsStaticWrapper {
 
         private fun handleTokenLoginResponse(
             callback: AuthLoginListener.TokenLoginCallback,
-            request: ApiRequest?,
+            request: WebSocketConnection?,
             response: ApiResponse?,
             exception: GamebaseException?,
         ) {

@@ -17,6 +17,10 @@ public class GamebaseException extends Exception {
         this(domain, code, message, null);
     }
 
+    public GamebaseException(String domain, int code, Throwable cause) {
+        this(domain, code, cause == null ? null : cause.getMessage(), cause);
+    }
+
     public GamebaseException(String domain, int code, String message, Throwable cause) {
         super(message, cause);
         this.domain = domain;

@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase.auth.ticket
 
-import com.pridalio.android.gamebase.GamebaseParameterErrors.ErrorChecker
+import com.pridalio.android.gamebase.ErrorChecker
 import com.pridalio.android.gamebase.GamebaseWebSocket
 import com.pridalio.android.gamebase.PurchaseApi.IssueShortTermTicketRequest
 import com.pridalio.android.gamebase.PurchaseApi.IssueShortTermTicketWithoutLoginRequest
@@ -12,7 +12,7 @@ import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInf
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.network.WebSocketRequest
+import com.pridalio.android.gamebase.socket.WebSocketConnection
 import com.pridalio.android.gamebase.reportInternalError
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -47,7 +47,7 @@ private suspend fun suspendIssueShortTermTicketInternal(
 ): ShortTermTicketIssuerResult = suspendCoroutine { cont ->
     if (webSocket != null) {
         webSocket.request(apiRequest, object : ResponseCallback {
-            override fun onResponse(request: WebSocketRequest, response: ApiResponse?, error: GamebaseException?) {
+            override fun onResponse(socket: WebSocketConnection?, response: ApiResponse?, error: GamebaseException?) {
                 Logger.v("ShortTermTicket", apiRequest.apiName + "(" + tokenRequest.userId + ") : " + response)
 
                 // Only this branch reads the response; otherwise the callback's error is returned
@@ -66,7 +66,7 @@ private suspend fun suspendIssueShortTermTicketInternal(
                         reportInternalError("suspendIssueShortTermTicketInternal", errorMessage, gamebaseError)
                         cont.resume(Pair(null, gamebaseError))
                     } else if (response.isSuccess) {
-                        val shortTermTicketInfo = ShortTermTicketInfo.fromJson(response.toString())
+                        val shortTermTicketInfo = ShortTermTicketInfo.fromJson(response.getResponseBody())
 
                         // A body that fails to parse, or parses without a ticket, counts as
                         // failure, so a successful result always carries a non-null ticket.

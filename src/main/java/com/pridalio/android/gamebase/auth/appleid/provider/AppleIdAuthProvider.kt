@@ -42,10 +42,10 @@ class AppleIdAuthProvider : WebViewAuthProvider() {
         super.initialize(applicationContext, authProviderConfiguration)
         // Logs the version reported by getAdapterVersion().
         Logger.d("AuthAppleId", "Auth AppleId Adapter Version: $adapterVersion")
-        // Without a provider token, the recorded error is built from
-        // launching.app.idP.<providerName>.serviceId in the launching info.
-        if (providerToken == null) {
-            setError(ParameterErrors.getValueByPath(authProviderConfiguration.getLaunchingInfo(), "launching.app.idP." + providerName + ".serviceId"))
+        // Without a service id at launching.app.idP.<providerName>.serviceId in the launching
+        // info, the provider records an error and is not used.
+        if (ParameterErrors.getValueByPath(authProviderConfiguration.getLaunchingInfo(), "launching.app.idP." + providerName + ".serviceId") == null) {
+            setError(ParameterErrors.newNullParameterError("serviceId"))
         }
     }
 

@@ -14,7 +14,7 @@ import com.pridalio.android.gamebase.loading.LoadingIndicator
  *
  * @suppress
  */
-class AppleIdLoadingViewFactory : LoadingIndicator() {
+internal class AppleIdLoadingViewFactory : LoadingIndicator() {
     private fun canUseAnimatedLoading(context: Context): Boolean {
         val memoryInfo = ActivityManager.MemoryInfo()
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
