@@ -1,5 +1,8 @@
 package com.pridalio.android.gamebase;
 
+import android.app.Activity;
+import android.content.Context;
+
 import com.pridalio.android.gamebase.utils.StringUtil;
 
 /**
@@ -21,5 +24,15 @@ public final class Preconditions {
             throw new IllegalArgumentException(name + " is null or empty.");
         }
         return string;
+    }
+
+    /**
+     * The context is there, and is an Activity when one is required.
+     */
+    public static void check(Context context, boolean requireActivity) {
+        checkNotNull(context, "context");
+        if (requireActivity && !(context instanceof Activity)) {
+            throw new IllegalArgumentException("context is not an Activity.");
+        }
     }
 }

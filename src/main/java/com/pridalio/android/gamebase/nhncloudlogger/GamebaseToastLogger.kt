@@ -5,8 +5,11 @@ import com.cynovio.android.ServiceZone
 import com.cynovio.android.logger.api.LoggingException
 import com.cynovio.android.logger.g_2
 import com.cynovio.android.logger.h_2
-import com.cynovio.android.logger.i_2
-import com.pridalio.android.gamebase.GamebaseErrorUtil.ErrorChecker
+import com.cynovio.android.logger.LogEvent
+import com.cynovio.android.logger.LogLevel
+import com.cynovio.android.logger.LoggerListener as CynoVioLoggerListener
+import com.cynovio.android.logger.filter.LogFilter2
+import com.pridalio.android.gamebase.ErrorChecker
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
@@ -128,7 +131,7 @@ object GamebaseToastLogger : LogPolicyBase() {
      * @param message The log message text
      * @param userFields Metadata to be logged
      */
-    fun log(cynoVioLogLevel: com.cynovio.android.logger.c, message: String, userFields: Map<String, String>) {
+    fun log(cynoVioLogLevel: LogLevel, message: String, userFields: Map<String, String>) {
         // Every logging, listener and user field method starts with this same guard and logs a
         // warning instead of calling into the logger.
         if (g_2.b() == false) {
@@ -138,11 +141,11 @@ object GamebaseToastLogger : LogPolicyBase() {
 
         // The level, message and user fields are all set before `a()` builds the entry that is
         // handed to `g_2.c`.
-        val builder = com.cynovio.android.logger.b.h()
-        builder.b(cynoVioLogLevel)
-        builder.c(message)
-        builder.f(userFields)
-        val entry = builder.a()
+        val builder = LogEvent.newBuilder()
+        builder.setLogLevel(cynoVioLogLevel)
+        builder.setMessage(message)
+        builder.setUserFields(userFields)
+        val entry = builder.build()
 
         g_2.c(entry)
     }
@@ -229,7 +232,7 @@ object GamebaseToastLogger : LogPolicyBase() {
      * Log entries and filters are converted to their Gamebase representations and
      * errors are wrapped in [GamebaseException].
      */
-    private class LoggerListenerAdapter(private val listener: LoggerListener) : i_2 {
+    private class LoggerListenerAdapter(private val listener: LoggerListener) : CynoVioLoggerListener {
         /**
          * Called when logging fails.
          *
@@ -240,7 +243,7 @@ object GamebaseToastLogger : LogPolicyBase() {
          * @param cynoVioLogEntry The log entry that failed
          * @param exception The exception that occurred
          */
-        override fun a(cynoVioLogEntry: com.cynovio.android.logger.b, exception: Exception) {
+        override fun onError(cynoVioLogEntry: LogEvent, exception: Exception) {
             var ex: Exception = exception
             // Only LoggingException is converted. Any other exception reaches the listener
             // unchanged inside the Gamebase error.
@@ -249,7 +252,7 @@ object GamebaseToastLogger : LogPolicyBase() {
                 // A null extras map is treated as empty. With message "timeout" and extras {k=v},
                 // the text becomes "timeout (extras:{k=v})". A null message yields "null" in both
                 // branches.
-                val exceptionStr = exception.b().b() ?: HashMap()
+                val exceptionStr = exception.result.extras ?: HashMap()
                 val message = if (exceptionStr.isEmpty()) {
                     exception.message.toString()
                 } else {
@@ -257,7 +260,7 @@ object GamebaseToastLogger : LogPolicyBase() {
                 }
                 // The domain is the LoggingException class name and the code comes from
                 // `exception.a()`. The original cause is kept.
-                ex = GamebaseException(LoggingException::class.java.canonicalName, exception.a(), message, exception.cause)
+                ex = GamebaseException(LoggingException::class.java.canonicalName, exception.code, message, exception.cause)
             }
 
             val entry = LogEntry(cynoVioLogEntry)
@@ -277,7 +280,7 @@ object GamebaseToastLogger : LogPolicyBase() {
          * @param cynoVioLogEntry The log entry that was filtered
          * @param cynoVioLogFilter The filter that caused the log to be filtered out
          */
-        override fun b(cynoVioLogEntry: com.cynovio.android.logger.b, cynoVioLogFilter: com.cynovio.android.logger.j.a) {
+        override fun onFiltered(cynoVioLogEntry: LogEvent, cynoVioLogFilter: LogFilter2) {
             val entry = LogEntry(cynoVioLogEntry)
             // Only the filter's name is carried over to the Gamebase LogFilter.
             val filter = LogFilter(cynoVioLogFilter.name)
@@ -289,7 +292,7 @@ object GamebaseToastLogger : LogPolicyBase() {
          *
          * @param cynoVioLogEntry The log entry that was successfully sent
          */
-        override fun c(cynoVioLogEntry: com.cynovio.android.logger.b) {
+        override fun onDispatched(cynoVioLogEntry: LogEvent) {
             val entry = LogEntry(cynoVioLogEntry)
             return listener.onSuccess(entry)
         }
@@ -299,7 +302,7 @@ object GamebaseToastLogger : LogPolicyBase() {
          *
          * @param cynoVioLogEntry The log entry that was saved
          */
-        override fun d(cynoVioLogEntry: com.cynovio.android.logger.b) {
+        override fun onReceived(cynoVioLogEntry: LogEvent) {
             val entry = LogEntry(cynoVioLogEntry)
             return listener.onSave(entry)
         }

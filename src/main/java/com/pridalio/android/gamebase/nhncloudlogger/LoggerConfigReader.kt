@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.nhncloudlogger
 
 import android.content.Context
 import com.cynovio.android.ServiceZone
-import com.pridalio.android.gamebase.GamebaseErrorUtil.ErrorChecker
+import com.pridalio.android.gamebase.ErrorChecker
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.util.ConfigValue

@@ -23,6 +23,8 @@ public class LaunchingInfo extends ValueObject {
     private TcgbForceRemoteSettings tcgbForceRemoteSettings;
     private List<String> encryptionInvalidCharacters;
     private List<String> encryptionCheckingKeywords;
+    private String customerServiceUrl;
+    private String communityUrl;
 
     public LaunchingStatus getStatus() {
         return status;
@@ -70,6 +72,14 @@ public class LaunchingInfo extends ValueObject {
 
     public List<String> getEncryptionCheckingKeywords() {
         return encryptionCheckingKeywords;
+    }
+
+    public String getCustomerServiceUrl() {
+        return customerServiceUrl;
+    }
+
+    public String getCommunityUrl() {
+        return communityUrl;
     }
 
     /**
