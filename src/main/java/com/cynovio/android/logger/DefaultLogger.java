@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.cynovio.android.Sdk;
-import com.cynovio.android.SdkManager;
 import com.cynovio.android.ServiceZone;
 import com.cynovio.android.app.CarrierUtils;
 import com.cynovio.android.device.DeviceUtils;
@@ -61,12 +60,12 @@ class DefaultLogger implements Logger {
                 logData.setLogLevel(LogLevel.ERROR);
                 // For example, "NETWORKINSIGHTS [<url>, 404, 120ms]".
                 logData.setLogMessage("NETWORKINSIGHTS [" + url + ", " + status + ", " + latency + "ms]");
-                logData.put("NIVersion", settings.getNetworkInsightsVersion());
+                logData.put("NIVersion", settings.getApiVersion());
                 logData.put("Url", event.getUrl());
                 logData.put("Latency", event.getLatency());
                 logData.put("Status", event.getStatusCode());
                 logData.put("StatusMessage", event.getStatusMessage());
-                String userId = SdkManager.getInstance().getUserId();
+                String userId = Sdk.getUserId();
                 // UserID is added only when one is set.
                 if (userId != null) {
                     logData.put("UserID", userId);
@@ -80,7 +79,7 @@ class DefaultLogger implements Logger {
     private NetworkInsightsMonitor networkMonitor;
 
     DefaultLogger(Context context, LoggerConfiguration config) throws MalformedURLException {
-        String appName = config.getAppName();
+        String appName = context.getPackageName();
         ServiceZone zone = config.getServiceZone();
         String appKey = config.getAppKey();
 
@@ -156,7 +155,7 @@ class DefaultLogger implements Logger {
         }
         LogData logData = new LogData(event.getData());
 
-        String userId = SdkManager.getInstance().getUserId();
+        String userId = Sdk.getUserId();
         if (userId != null) {
             logData.put("UserID", userId);
         }
@@ -295,9 +294,9 @@ class DefaultLogger implements Logger {
             String platform = DeviceUtils.getOsName() + " " + DeviceUtils.getOsVersion();
             String type = logData.getLogType();
             Map<String, Object> metadata = new HashMap<String, Object>();
-            metadata.put("DeviceID", SdkManager.getInstance().getDeviceId(context));
+            metadata.put("DeviceID", Sdk.getDeviceId(context));
             metadata.put("Platform", platform);
-            metadata.put("launchedID", SdkManager.getInstance().getLaunchedId());
+            metadata.put("launchedID", Sdk.getLaunchedId());
             metadata.put("SdkVersion", Sdk.getVersion());
             // Device and network details are added only for these log types, matched
             // case-insensitively.

@@ -23,18 +23,18 @@ import com.cynovio.android.crash.ThrowableSerializer;
 import com.cynovio.android.crash.message.MessageEvent;
 import com.cynovio.android.crash.message.MessageSource;
 import com.cynovio.android.crash.ndk.NdkCrashHandler;
-import com.cynovio.android.logger.filter.LogFilter;
+import com.cynovio.android.logger.filter.LogFilter2;
 import com.cynovio.android.logger.settings.ConsoleSettings;
 import com.cynovio.android.usage.FeatureUsage;
 
 import java.util.Map;
 
 /**
- * Wraps one named EventDispatcher. When exception catching is on, it also wires crash handlers so
+ * Wraps one named Logger. When exception catching is on, it also wires crash handlers so
  * crash events go through the LogSourceHandler while other events reach the user listener.
  */
 class LoggerService {
-    private final EventDispatcher logger;
+    private final Logger logger;
 
     private final ThrowableSerializer serializer;
 
@@ -49,10 +49,10 @@ class LoggerService {
      * go to the dispatcher at every stage. All other events go to the user listener, if one is
      * set.
      */
-    private class ForwardingListener implements EventDispatcher.Listener {
+    private class ForwardingListener implements Logger.Listener {
 
         @Override
-        public void onReceived(@NonNull EventDispatcher logger, @NonNull LogEvent event) {
+        public void onSuccess(@NonNull Logger logger, @NonNull LogEvent event) {
             if (isCrashEvent(event)) {
                 forwardToDispatcher(event);
             } else {
@@ -63,7 +63,7 @@ class LoggerService {
         }
 
         @Override
-        public void onFiltered(@NonNull EventDispatcher logger, @NonNull LogEvent event, @NonNull LogFilter filter) {
+        public void onFiltered(@NonNull Logger logger, @NonNull LogEvent event, @NonNull LogFilter2 filter) {
             if (isCrashEvent(event)) {
                 forwardToDispatcher(event);
             } else {
@@ -74,7 +74,7 @@ class LoggerService {
         }
 
         @Override
-        public void onError(@NonNull EventDispatcher logger, @NonNull LogEvent event, @NonNull Exception exception) {
+        public void onError(@NonNull Logger logger, @NonNull LogEvent event, @NonNull Exception exception) {
             if (isCrashEvent(event)) {
                 forwardToDispatcher(event);
             } else {
@@ -85,7 +85,7 @@ class LoggerService {
         }
 
         @Override
-        public void onDispatched(@NonNull EventDispatcher logger, @NonNull LogEvent event) {
+        public void onDropped(@NonNull Logger logger, @NonNull LogEvent event) {
             if (isCrashEvent(event)) {
                 forwardToDispatcher(event);
             } else {
@@ -135,7 +135,7 @@ class LoggerService {
      */
     LoggerService(@NonNull Context context, @NonNull String name, final ServiceZone zone, final boolean catchExceptionEnabled) {
         this.logger = createLogger(context, name, zone);
-        this.logger.addListener(new ForwardingListener());
+        this.logger.setEventListener(new ForwardingListener());
         this.serializer = new ThrowableSerializer(new ContextInfo(context));
 
         if (catchExceptionEnabled) {
@@ -157,15 +157,15 @@ class LoggerService {
      * is built.
      */
     @NonNull
-    private static EventDispatcher createLogger(@NonNull Context context, @NonNull String name, final ServiceZone zone) {
+    private static Logger createLogger(@NonNull Context context, @NonNull String name, final ServiceZone zone) {
         if (LoggerFactory.getInstance().hasLogger(name)) {
             return LoggerFactory.getInstance().getLogger(name);
         }
 
         final LoggerFactory factory = LoggerFactory.getInstance();
-        final LoggerConfig.Builder builder = new LoggerConfig.Builder();
+        final LoggerConfiguration.Builder builder = new LoggerConfiguration.Builder();
 
-        builder.setName(name);
+        builder.setAppKey(name);
         builder.setSettingsLoader(new ConsoleSettings());
         builder.setServiceZone(zone);
         return factory.create(context, builder.build());
@@ -218,7 +218,7 @@ class LoggerService {
     }
 
     void sendEvent(@NonNull LogEvent event) {
-        logger.dispatch(event);
+        logger.submit(event);
     }
 
     void setListener(@Nullable LoggerListener listener) {
@@ -226,7 +226,7 @@ class LoggerService {
     }
 
     void setAttribute(@NonNull String key, @Nullable Object extra) {
-        logger.setAttribute(key, extra);
+        logger.setGlobalField(key, extra);
     }
 
 
@@ -234,7 +234,7 @@ class LoggerService {
      * The user id is attached only when the message source exists and is enabled; otherwise it is
      * null.
      */
-    void logThrowable(@Nullable String type, @NonNull Throwable throwable, @Nullable Map<String, Object> extras) {
+    void logThrowable(@Nullable String type, @Nullable String message, @NonNull Throwable throwable, @Nullable Map<String, Object> extras) {
         final String userId;
 
         if (userIdProvider != null && userIdProvider.isEnabled()) {
@@ -250,6 +250,7 @@ class LoggerService {
         final ThrowableLog.Builder eventBuilder = new ThrowableLog.Builder();
 
         eventBuilder.setType(type);
+        eventBuilder.setMessage(message);
         eventBuilder.setBody(body);
         eventBuilder.setUserId(userId);
         eventBuilder.setExtras(extras);

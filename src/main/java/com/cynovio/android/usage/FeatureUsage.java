@@ -24,11 +24,6 @@ public final class FeatureUsage {
         }
     }
 
-    public static Set<String> getReported(Context context) {
-        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
-                .getStringSet("features", new HashSet<String>());
-    }
-
     private FeatureUsage() {
     }
 }

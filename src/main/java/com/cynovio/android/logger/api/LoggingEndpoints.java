@@ -72,7 +72,8 @@ public class LoggingEndpoints {
 
     @NonNull
     public static URL buildUrlFromString(@Nullable String baseLogUrl, @NonNull LogType type) throws MalformedURLException {
-        return buildUrlFromUrl(new URL(baseLogUrl), type);
+        URL overrideUrl = LoggerUrlOverride.getOverrideUrl();
+        return buildUrlFromUrl(overrideUrl != null ? overrideUrl : new URL(baseLogUrl), type);
     }
 
 

@@ -42,7 +42,7 @@ public class SettingsApi {
      */
     @NonNull
     public static SettingsResponse2 fetchSettingsFromUrl(@NonNull URL url) throws SettingsException {
-        InternalLog.assertWorkerThread(SettingsApi.class.getCanonicalName() +
+        InternalLog.checkWorkerThread(SettingsApi.class.getCanonicalName() +
                 "#call() method should be called from the worker thread");
 
         try {

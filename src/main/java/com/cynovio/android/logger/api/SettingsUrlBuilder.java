@@ -16,14 +16,20 @@ public class SettingsUrlBuilder {
     private static final String otherBaseUrl = StringResources.combine("hts/bt-etn-onrs.lu.os.o", "tp:/eastiglgcahcodtatcm");
 
     /**
-     * Any zone other than ALTERNATE or SECONDARY, including null, uses the default base URL.
+     * The base URL set in LoggerUrlOverride wins. Otherwise any zone other than ALTERNATE or
+     * TERTIARY, including null, uses the default base URL.
      */
     public static URL getSettingsUrl(LogType logType, ServiceZone zone, String appKey) throws MalformedURLException {
+        URL overrideUrl = LoggerUrlOverride.getOverrideUrl();
+        if (overrideUrl != null) {
+            return buildUrl(overrideUrl.toString().replaceAll("/+$", ""), logType, appKey);
+        }
+
         if (ServiceZone.ALTERNATE == zone) {
             return buildUrl(alternateBaseUrl, logType, appKey);
         }
 
-        if (ServiceZone.SECONDARY == zone) {
+        if (ServiceZone.TERTIARY == zone) {
             return buildUrl(otherBaseUrl, logType, appKey);
         }
 

@@ -1,0 +1,5 @@
+package com.cynovio.android.crash;
+
+public interface Serializer {
+    byte[] serialize(Throwable throwable);
+}
