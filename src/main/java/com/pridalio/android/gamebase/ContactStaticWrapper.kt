@@ -26,7 +26,7 @@ class ContactStaticWrapper {
             configuration: ContactConfiguration?,
             callback: GamebaseCallback?,
         ) {
-            if (!GamebaseCore.getInstance().isInitialized) {
+            if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCoreContactStaticWrapper", "Gamebase is not initialized. Please initialize Gamebase first.")
                 notifyCallback(
                     callback,
@@ -118,7 +118,7 @@ class ContactStaticWrapper {
             }
 
             // 초기화 되지 않았다면 콜백이 있으므로 콜백으로 전달
-            if (!GamebaseCore.getInstance().isInitialized) {
+            if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCoreContactStaticWrapper", "Gamebase is not initialized. Please initialize Gamebase first.")
                 // This error carries no appended message, unlike the other not-initialized paths.
                 notifyDataCallback(

@@ -1,19 +1,20 @@
 package com.pridalio.android.gamebase
 
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
+import com.pridalio.android.gamebase.listener.LaunchingInfoUpdateListener
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Passes launching info updates on to its observers while it is enabled; the settings switch turns
  * it off and on.
  */
-class EventBus {
-    private val observers = CopyOnWriteArrayList<LaunchingInfoObserver>()
+class EventBus : LaunchingInfoUpdateListener {
+    private val observers = CopyOnWriteArrayList<LaunchingInfoUpdateListener>()
 
     @Volatile
     private var enabled = true
 
-    fun register(observer: LaunchingInfoObserver) {
+    fun register(observer: LaunchingInfoUpdateListener) {
         observers.addIfAbsent(observer)
     }
 

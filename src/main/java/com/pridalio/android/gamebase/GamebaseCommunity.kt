@@ -4,14 +4,15 @@ import android.app.Activity
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.community.CommunityConfiguration
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
+import com.pridalio.android.gamebase.listener.LaunchingInfoUpdateListener
 
 /**
  * The game's community: its page address comes with the launching info.
  */
-class GamebaseCommunity(webSocket: GamebaseWebSocket) {
+class GamebaseCommunity internal constructor(webSocket: GamebaseWebSocket) : LaunchingInfoUpdateListener {
     private var communityUrl: String? = null
 
-    fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
+    override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
         communityUrl = launchingInfo.communityUrl
     }
 

@@ -4,14 +4,15 @@ import android.app.Activity
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.contact.ContactConfiguration
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
+import com.pridalio.android.gamebase.listener.LaunchingInfoUpdateListener
 
 /**
  * The customer center: its page address comes with the launching info.
  */
-class GamebaseContact(webSocket: GamebaseWebSocket) {
+class GamebaseContact internal constructor(webSocket: GamebaseWebSocket) : LaunchingInfoUpdateListener {
     private var contactUrl: String? = null
 
-    fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
+    override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
         contactUrl = launchingInfo.customerServiceUrl
     }
 

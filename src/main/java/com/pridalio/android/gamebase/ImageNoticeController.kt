@@ -69,8 +69,8 @@ internal class ImageNoticeController(
         callback: GamebaseDataCallback<ImageNoticeInfo?>
     ) {
         Logger.d(TAG, "requestImageNoticeInfoInternal()")
-        // The ApiRequest argument is ignored; only the response and the error decide the outcome.
-        val responseCallback = ResponseCallback { _: ApiRequest, apiResponse: ApiResponse?, e: GamebaseException? ->
+        // The socket argument is ignored; only the response and the error decide the outcome.
+        val responseCallback = ResponseCallback { _, apiResponse: ApiResponse?, e: GamebaseException? ->
             handleResponse(callback, apiResponse, e)
         }
 
@@ -108,10 +108,10 @@ internal class ImageNoticeController(
                 )
             } else if (apiResponse.isSuccess) {
                 Logger.v(TAG, "Request getImageNotices successful.")
-                result = ValueObject.fromJson(apiResponse.body, ImageNoticeInfo::class.java)
+                result = ValueObject.fromJson(apiResponse.responseBody, ImageNoticeInfo::class.java)
             } else {
-                Logger.w(TAG, "Request getImageNotices failed (" + apiResponse.statusCode + ")")
-                error = apiResponse.createException(
+                Logger.w(TAG, "Request getImageNotices failed (" + apiResponse.resultCode() + ")")
+                error = apiResponse.toGamebaseException(
                     "com.pridalio.android.gamebase.GamebaseImageNotice", "getImageNotices"
                 )
             }

@@ -8,6 +8,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebView
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo
+import com.pridalio.android.gamebase.listener.LaunchingInfoUpdateListener
 import com.pridalio.android.gamebase.webview.BackPressAction
 import com.pridalio.android.gamebase.webview.GamebasePopupWebView
 import com.pridalio.android.gamebase.webview.WebViewPopupConfiguration
@@ -16,7 +18,7 @@ import com.pridalio.android.gamebase.webview.WebViewPopupConfiguration
  * Shows the SDK's web views over the game's activity and closes the one that is showing when that
  * activity goes away.
  */
-class LifecycleHandler {
+class LifecycleHandler : LaunchingInfoUpdateListener {
     private var webView: GamebasePopupWebView? = null
 
     fun initialize(context: Context) {
@@ -33,6 +35,12 @@ class LifecycleHandler {
                 override fun onActivityStopped(activity: Activity) {}
                 override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
             })
+    }
+
+    /**
+     * The web views take nothing from the launching info.
+     */
+    override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
     }
 
     /**

@@ -25,6 +25,11 @@ object PreferencesUtil {
     fun getInt(key: String, defaultValue: Int): Int = preferences?.getInt(key, defaultValue) ?: defaultValue
 
     @JvmStatic
+    fun putInt(key: String, value: Int) {
+        preferences?.edit()?.putInt(key, value)?.apply()
+    }
+
+    @JvmStatic
     fun getString(key: String, defaultValue: String?): String? = preferences?.getString(key, defaultValue) ?: defaultValue
 
     @JvmStatic

@@ -4,6 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 
 /**
  * The SDK's background scope; a failing job does not cancel the others.
@@ -11,5 +12,5 @@ import kotlinx.coroutines.SupervisorJob
 internal object GamebaseCoroutine {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
-    fun launch(block: suspend CoroutineScope.() -> Unit): Job = kotlinx.coroutines.launch(scope, block = block)
+    fun launch(block: suspend CoroutineScope.() -> Unit): Job = scope.launch(block = block)
 }

@@ -15,10 +15,13 @@ import com.pridalio.android.gamebase.WebViewStaticWrapper
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo
+import com.pridalio.android.gamebase.listener.LaunchingInfoUpdateListener
 import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult
 import com.pridalio.android.gamebase.terms.data.GamebaseTermsContent
 import com.pridalio.android.gamebase.terms.data.GamebaseUpdateTermsConfiguration
@@ -35,7 +38,7 @@ internal class GamebaseTerms(
     private var termsSeq: Int,
     private var termsVersion: String?,
     private var termsUpdatePayload: String?,
-) : ContactStaticWrapper.AuthTokenCallback {
+) : ContactStaticWrapper.AuthTokenCallback, LaunchingInfoUpdateListener {
     private var authToken: AuthToken? = null
 
     @Volatile
@@ -53,6 +56,12 @@ internal class GamebaseTerms(
 
     fun release() {
         isShowingTermsView = false
+    }
+
+    /**
+     * The terms are asked for when shown, so the launching info holds nothing for them.
+     */
+    override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
     }
 
     override fun onTokenUpdate(authToken: AuthToken?, providerName: String?, thirdIdPCode: String?) {
@@ -152,12 +161,9 @@ internal class GamebaseTerms(
      */
     private fun request(apiId: String, payload: String?, callback: (String?, GamebaseException?) -> Unit) {
         val systemInfo = GamebaseSystemInfo.getInstance()
-        val request = ApiRequest(PRODUCT_ID, apiId, systemInfo.serverApiVersion, systemInfo.appId)
-        authToken?.let {
-            request.putParameter("userId", it.userId)
-            request.putHeader("accessToken", it.accessToken)
-        }
-        payload?.let { JSONObject(it).let { json -> json.keys().forEach { key -> request.putPayload(key, json.get(key)) } } }
+        val request = ApiRequest(PRODUCT_ID, apiId, systemInfo.serverApiVersion, systemInfo.appId, authToken?.accessToken, 5)
+        authToken?.let { request.putParameter("userId", it.userId) }
+        payload?.let { JsonUtil.toMap(it).forEach { (key, value) -> request.putPayload(key, value) } }
         webSocket.request(request, ResponseCallback { _, response, exception ->
             val error = GamebaseErrorFactory.fromResult(response, exception, DOMAIN, apiId)
             callback(if (error == null) response?.getResponseBody() else null, error)
