@@ -9,15 +9,18 @@ import org.json.JSONObject
  */
 internal object GamebaseErrorFactory {
     /**
-     * The server's code becomes a client code; a ban the server sends along stays on the
-     * exception, where BanInfo.from reads it.
+     * The server's code becomes a client code. A ban the server sends along stays on the
+     * exception, where BanInfo.from reads it, and so does a mapping conflict's ticket, for
+     * ForcingMappingTicket.from.
      */
     @JvmStatic
     fun fromResponse(response: ApiResponse, domain: String, apiName: String): GamebaseException {
         val exception = response.toGamebaseException(domain, apiName)
         try {
-            JSONObject(response.getResponseBody() ?: "{}").optJSONObject("ban")?.let {
-                exception.putExtra("ban", it.toString())
+            val body = JSONObject(response.getResponseBody() ?: "{}")
+            body.optJSONObject("ban")?.let { exception.putExtra("ban", it.toString()) }
+            if (body.has("forcingMappingKey")) {
+                exception.putExtra("forcingMappingTicket", body.toString())
             }
         } catch (ignored: Exception) {
         }

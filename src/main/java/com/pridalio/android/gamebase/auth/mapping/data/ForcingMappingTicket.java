@@ -1,5 +1,6 @@
 package com.pridalio.android.gamebase.auth.mapping.data;
 
+import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.ValueObject;
 
 /**
@@ -13,8 +14,13 @@ public class ForcingMappingTicket extends ValueObject {
     public String accessToken;
     public String forcingMappingKey;
 
-    public static ForcingMappingTicket from(String json) {
-        return ValueObject.fromJson(json, ForcingMappingTicket.class);
+    /**
+     * The ticket of an addMapping that failed with 3302 (the IdP account is another user's), or
+     * null.
+     */
+    public static ForcingMappingTicket from(GamebaseException exception) {
+        String json = exception == null ? null : exception.getExtra("forcingMappingTicket");
+        return json == null ? null : ValueObject.fromJson(json, ForcingMappingTicket.class);
     }
 
     @Override
