@@ -13,21 +13,21 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Sends the crash logs of the handlers through the logger, with the interceptors' fields and the
- * current user, and holds the crashing thread until the log's outcome (sent, filtered, failed or
- * saved) comes back, for a few seconds at most.
+ * Sends the crash logs of the handlers through the logger, with the interceptors' fields, while
+ * its message source runs, and holds the crashing thread until the log's outcome (sent, filtered,
+ * failed or saved) comes back, for a few seconds at most. The logger adds the current user.
  */
 public class LogSourceHandler implements EventSink {
     private static final long WAIT_SECONDS = 5;
 
     private final Logger logger;
-    private final MessageSource userIdSource;
+    private final MessageSource source;
     private final List<Interceptor> interceptors = new CopyOnWriteArrayList<>();
     private final Map<String, CountDownLatch> waiting = new ConcurrentHashMap<>();
 
-    public LogSourceHandler(Logger logger, MessageSource userIdSource) {
+    public LogSourceHandler(Logger logger, MessageSource source) {
         this.logger = logger;
-        this.userIdSource = userIdSource;
+        this.source = source;
     }
 
     public void attach(Interceptor interceptor) {
@@ -36,6 +36,9 @@ public class LogSourceHandler implements EventSink {
 
     @Override
     public void send(ThrowableLogEvent event) {
+        if (!source.isEnabled()) {
+            return;
+        }
         Map<String, Object> fields = new HashMap<>();
         if (event.getUserFields() != null) {
             fields.putAll(event.getUserFields());
@@ -45,9 +48,6 @@ public class LogSourceHandler implements EventSink {
             if (extra != null) {
                 fields.putAll(extra);
             }
-        }
-        if (userIdSource.isEnabled() && userIdSource.getValue() != null) {
-            fields.put("UserID", userIdSource.getValue());
         }
         event.setUserFields(fields);
 

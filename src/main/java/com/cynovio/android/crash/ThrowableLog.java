@@ -43,6 +43,12 @@ public final class ThrowableLog {
             return this;
         }
 
+        /** What kind of report the body holds, e.g. "unity-cs" for a Unity C# exception. */
+        public Builder setCrashStyle(String crashStyle) {
+            data.put("CrashStyle", crashStyle);
+            return this;
+        }
+
         public Builder setUserId(String userId) {
             if (userId != null) {
                 data.put("UserID", userId);

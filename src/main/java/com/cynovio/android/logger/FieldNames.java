@@ -10,6 +10,23 @@ import java.lang.reflect.Field;
  * Utilities to deal with names.
  */
 public class FieldNames {
+    @ReservedField
+    static final String LOG_TYPE = "logType";
+    @ReservedField
+    static final String LOG_LEVEL = "logLevel";
+    @ReservedField
+    static final String BODY = "body";
+    @ReservedField
+    static final String TRANSACTION_ID = "transactionID";
+    @ReservedField
+    static final String CREATE_TIME = "createTime";
+    @ReservedField
+    static final String SEND_TIME = "sendTime";
+    @ReservedField(logTypes = {"CRASH", "CRASH_FROM_INACTIVATED_STATE", "CRASH_FROM_UNITY", "HANDLED"})
+    static final String DUMP_DATA = "dmpData";
+    @ReservedField(logTypes = {"CRASH", "CRASH_FROM_INACTIVATED_STATE", "CRASH_FROM_UNITY", "HANDLED"})
+    static final String SYM_METHOD = "SymMethod";
+
     private static String replaceSpaces(String value) {
         return value.replace(' ', '_');
     }

@@ -16,7 +16,7 @@ public class LogBatch extends ArrayList<LogData> {
 
     void setSendTime(long time) {
         for (LogData log : this) {
-            log.put(LogData.SEND_TIME, time);
+            log.put(FieldNames.SEND_TIME, time);
         }
     }
 }

@@ -8,13 +8,6 @@ import java.util.Map;
  * SDK itself uses.
  */
 public class LogData extends HashMap<String, Object> {
-    static final String LOG_TYPE = "logType";
-    static final String LOG_LEVEL = "logLevel";
-    static final String BODY = "body";
-    static final String TRANSACTION_ID = "transactionID";
-    static final String CREATE_TIME = "createTime";
-    static final String SEND_TIME = "sendTime";
-
     public LogData() {
     }
 
@@ -23,17 +16,17 @@ public class LogData extends HashMap<String, Object> {
     }
 
     public String getLogType() {
-        Object value = get(LOG_TYPE);
+        Object value = get(FieldNames.LOG_TYPE);
         return value == null ? null : value.toString();
     }
 
     public void setLogType(String type) {
-        put(LOG_TYPE, type);
+        put(FieldNames.LOG_TYPE, type);
     }
 
     /** A level read back from storage is a name; it is turned back into the level. */
     public LogLevel getLogLevel() {
-        Object value = get(LOG_LEVEL);
+        Object value = get(FieldNames.LOG_LEVEL);
         if (value instanceof LogLevel) {
             return (LogLevel) value;
         }
@@ -41,30 +34,30 @@ public class LogData extends HashMap<String, Object> {
     }
 
     public void setLogLevel(LogLevel level) {
-        put(LOG_LEVEL, level);
+        put(FieldNames.LOG_LEVEL, level);
     }
 
     public String getLogMessage() {
-        Object value = get(BODY);
+        Object value = get(FieldNames.BODY);
         return value == null ? null : value.toString();
     }
 
     public void setLogMessage(String message) {
-        put(BODY, message);
+        put(FieldNames.BODY, message);
     }
 
     public String getTransactionId() {
-        Object value = get(TRANSACTION_ID);
+        Object value = get(FieldNames.TRANSACTION_ID);
         return value == null ? null : value.toString();
     }
 
     public void setTransactionId(String transactionId) {
-        put(TRANSACTION_ID, transactionId);
+        put(FieldNames.TRANSACTION_ID, transactionId);
     }
 
     /** Milliseconds since the epoch, 0 when unknown. */
     public long getCreateTime() {
-        Object value = get(CREATE_TIME);
+        Object value = get(FieldNames.CREATE_TIME);
         return value instanceof Number ? ((Number) value).longValue() : 0;
     }
 }

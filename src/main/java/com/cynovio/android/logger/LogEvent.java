@@ -18,7 +18,7 @@ public class LogEvent {
             data.setTransactionId(UUID.randomUUID().toString());
         }
         if (data.getCreateTime() == 0) {
-            data.put(LogData.CREATE_TIME, System.currentTimeMillis());
+            data.put(FieldNames.CREATE_TIME, System.currentTimeMillis());
         }
         this.userFields = userFields;
     }

@@ -131,7 +131,7 @@ class LogPipeline {
             logData.setTransactionId(java.util.UUID.randomUUID().toString());
         }
         if (logData.getCreateTime() == 0) {
-            logData.put(LogData.CREATE_TIME, System.currentTimeMillis());
+            logData.put(FieldNames.CREATE_TIME, System.currentTimeMillis());
         }
         logData.put("projectName", appKey);
         logData.put("projectVersion", appVersion);

@@ -83,8 +83,12 @@ public class StaticLoggerTest {
     }
 
     @Test
-    public void initializeFetchesSettingsOnceAndRefusesASecondStart() {
+    public void initializeFetchesSettingsOnceAndRefusesASecondStart() throws Exception {
         assertTrue(g_2.b());
+        long end = System.currentTimeMillis() + WAIT;
+        while (!server.getSettingsRequests().contains(APP_KEY) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         assertTrue(server.getSettingsRequests().contains(APP_KEY));
         assertThrows(IllegalStateException.class, () -> g_2.a(h_2.d().b(APP_KEY).c(false).d(ServiceZone.REAL).a()));
         assertThrows(IllegalArgumentException.class, () -> g_2.a(h_2.d().b("").a()));
@@ -114,11 +118,16 @@ public class StaticLoggerTest {
 
     @Test
     public void caughtExceptionsAndPrebuiltExceptionEventsAreSent() throws Exception {
-        g_2.g("boss fight failed", new IllegalStateException("no boss"), Collections.singletonMap("where", "arena"));
+        Map<String, String> fields = new HashMap<>();
+        fields.put("where", "arena");
+        fields.put("SymMethod", "mine");
+        g_2.g("boss fight failed", new IllegalStateException("no boss"), fields);
         JSONObject handled = server.awaitLog("body", "boss fight failed", WAIT);
         assertNotNull(handled);
         assertEquals("HANDLED", handled.getString("logType"));
         assertEquals("arena", handled.getString("where"));
+        // A name reserved for exception logs is renamed there.
+        assertEquals("mine", handled.getString("reserved_SymMethod"));
         String report = new String(Base64.decode(handled.getString("dmpData"), Base64.NO_WRAP), StandardCharsets.UTF_8);
         assertTrue(report, report.contains("java.lang.IllegalStateException: no boss"));
 

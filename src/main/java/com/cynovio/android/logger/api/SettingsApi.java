@@ -36,7 +36,7 @@ public class SettingsApi {
     }
 
     /**
-     * Must run off the main thread, which InternalLog.assertWorkerThread checks. A non-success
+     * Must run off the main thread, which InternalLog.checkWorkerThread checks. A non-success
      * status becomes a SettingsException with "message (code)". I/O and JSON failures are wrapped
      * with the original as the cause.
      */
