@@ -33,6 +33,10 @@ public class ApiRequest {
         }
     }
 
+    public ApiRequest(String productId, String apiId, String version, String appId) {
+        this(productId, apiId, version, appId, null, 5);
+    }
+
     public String getTransactionId() {
         return transactionId;
     }
@@ -75,6 +79,10 @@ public class ApiRequest {
 
     public void putParameter(String key, Object value) {
         parameters.put(key, value);
+    }
+
+    public void putHeader(String key, Object value) {
+        headers.put(key, value);
     }
 
     public void putPayload(String key, Object value) {

@@ -41,6 +41,8 @@ import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult;
 import com.pridalio.android.gamebase.terms.data.GamebaseUpdateTermsConfiguration;
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener;
 
+import com.cynovio.android.logger.LogLevel;
+
 import java.util.List;
 import java.util.Map;
 
@@ -66,7 +68,7 @@ public final class Gamebase {
      */
     public static void initialize(Activity activity, GamebaseConfiguration configuration,
                                   GamebaseDataCallback<LaunchingInfo> callback) {
-        GamebaseCore.getInstance().initialize(activity, configuration, callback);
+        GamebaseCore.getInstance().initialize2(activity, configuration, callback);
     }
 
     /**
@@ -84,14 +86,14 @@ public final class Gamebase {
         GamebaseCoreStaticWrapper.setDebugMode(useDebug);
         // The same flag also goes to com.cynovio.android.c.g. isDebugMode reads back only the
         // GamebaseCoreStaticWrapper value.
-        com.cynovio.android.c.g(useDebug);
+        com.cynovio.android.Sdk.setDebugMode(useDebug);
     }
 
     @SuppressWarnings("SameParameterValue")
     public static void setDisplayLanguageCode(String displayLanguageCode) {
         // Writes the display language to GamebaseStaticWrapper. getDisplayLanguageCode on this
         // class reads from the same place, not from GamebaseConfiguration.
-        GamebaseStaticWrapper.setDisplayLanguageCode(displayLanguageCode);
+        GamebaseLanguage2.setDisplayLanguageCode3(displayLanguageCode);
     }
 
     public static String getAccessToken() {
@@ -256,15 +258,15 @@ public final class Gamebase {
         // Observers are registered on ObserverManager.instance. Event handlers go to
         // GamebaseEventHandlerManager, and server push events go to ReportManager, so removing
         // from one list leaves the others untouched.
-        ObserverManager.instance.addObserver(observer);
+        ObserverManager.INSTANCE.addObserver(observer);
     }
 
     public static void removeObserver(Observer observer) {
-        ObserverManager.instance.removeObserver(observer);
+        ObserverManager.INSTANCE.removeObserver(observer);
     }
 
     public static void removeAllObserver() {
-        ObserverManager.instance.removeAllObserver();
+        ObserverManager.INSTANCE.removeAllObservers();
     }
 
     public static void addServerPushEvent(ServerPushEvent serverPushEvent) {
@@ -309,7 +311,7 @@ public final class Gamebase {
 
     public static String getDisplayLanguageCode() {
         // Returns whatever setDisplayLanguageCode last stored in GamebaseStaticWrapper.
-        return GamebaseStaticWrapper.getDisplayLanguageCode();
+        return GamebaseLanguage2.getDisplayLanguageCode3();
     }
 
     public static boolean isSandbox() {
@@ -435,23 +437,23 @@ public final class Gamebase {
             // String.format runs here even when args is empty. So debug("50%", x) throws an
             // IllegalFormatException, while debug("50%") resolves to the single-String overload
             // and logs the text unchanged.
-            LoggerWrapper.log(com.cynovio.android.logger.c.d, String.format(format, args));
+            LoggerWrapper.log(LogLevel.DEBUG, String.format(format, args));
         }
 
         public static void info(String format, Object... args) {
-            LoggerWrapper.log(com.cynovio.android.logger.c.e, String.format(format, args));
+            LoggerWrapper.log(LogLevel.INFO, String.format(format, args));
         }
 
         public static void warn(String format, Object... args) {
-            LoggerWrapper.log(com.cynovio.android.logger.c.f, String.format(format, args));
+            LoggerWrapper.log(LogLevel.WARN, String.format(format, args));
         }
 
         public static void error(String format, Object... args) {
-            LoggerWrapper.log(com.cynovio.android.logger.c.g, String.format(format, args));
+            LoggerWrapper.log(LogLevel.ERROR, String.format(format, args));
         }
 
         public static void fatal(String format, Object... args) {
-            LoggerWrapper.log(com.cynovio.android.logger.c.h, String.format(format, args));
+            LoggerWrapper.log(LogLevel.FATAL, String.format(format, args));
         }
 
         /**
@@ -464,27 +466,27 @@ public final class Gamebase {
         @SuppressWarnings("NullableProblems")
         public static void debug(String string, Map<String, String> extraData) {
             // The message is logged as is, with no String.format step, so '%' characters are kept.
-            LoggerWrapper.log(com.cynovio.android.logger.c.d, string, extraData);
+            LoggerWrapper.log(LogLevel.DEBUG, string, extraData);
         }
 
         @SuppressWarnings("NullableProblems")
         public static void info(String string, Map<String, String> extraData) {
-            LoggerWrapper.log(com.cynovio.android.logger.c.e, string, extraData);
+            LoggerWrapper.log(LogLevel.INFO, string, extraData);
         }
 
         @SuppressWarnings("NullableProblems")
         public static void warn(String string, Map<String, String> extraData) {
-            LoggerWrapper.log(com.cynovio.android.logger.c.f, string, extraData);
+            LoggerWrapper.log(LogLevel.WARN, string, extraData);
         }
 
         @SuppressWarnings("NullableProblems")
         public static void error(String string, Map<String, String> extraData) {
-            LoggerWrapper.log(com.cynovio.android.logger.c.g, string, extraData);
+            LoggerWrapper.log(LogLevel.ERROR, string, extraData);
         }
 
         @SuppressWarnings("NullableProblems")
         public static void fatal(String string, Map<String, String> extraData) {
-            LoggerWrapper.log(com.cynovio.android.logger.c.h, string, extraData);
+            LoggerWrapper.log(LogLevel.FATAL, string, extraData);
         }
 
         public static void report(String string, Throwable exception) {
@@ -494,23 +496,23 @@ public final class Gamebase {
         public static void debug(String format) {
             // Java picks this fixed-arity overload over the varargs one for a single String
             // argument, so the text is never run through String.format.
-            LoggerWrapper.log(com.cynovio.android.logger.c.d, format);
+            LoggerWrapper.log(LogLevel.DEBUG, format);
         }
 
         public static void info(String format) {
-            LoggerWrapper.log(com.cynovio.android.logger.c.e, format);
+            LoggerWrapper.log(LogLevel.INFO, format);
         }
 
         public static void warn(String format) {
-            LoggerWrapper.log(com.cynovio.android.logger.c.f, format);
+            LoggerWrapper.log(LogLevel.WARN, format);
         }
 
         public static void error(String format) {
-            LoggerWrapper.log(com.cynovio.android.logger.c.g, format);
+            LoggerWrapper.log(LogLevel.ERROR, format);
         }
 
         public static void fatal(String format) {
-            LoggerWrapper.log(com.cynovio.android.logger.c.h, format);
+            LoggerWrapper.log(LogLevel.FATAL, format);
         }
     }
 

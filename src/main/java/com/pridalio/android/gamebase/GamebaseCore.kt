@@ -34,10 +34,11 @@ import java.util.concurrent.CopyOnWriteArraySet
  */
 class GamebaseCore {
 
+    @get:JvmName("getLauncher")
     internal var launcher: GamebaseAuthImpl? = null
         private set
 
-    var sessionModule: GamebaseAuthImpl.AnalyticsService? = null
+    var sessionModule: AnalyticsService? = null
         private set
 
     private var heartbeat: GamebaseHeartbeat? = null
@@ -46,7 +47,7 @@ class GamebaseCore {
         private set
     var community: GamebaseCommunity? = null
         private set
-    internal var notifier: GamebaseAuthImpl.ImageNoticeController? = null
+    internal var notifier: ImageNoticeController? = null
         private set
     internal var terms: GamebaseTerms? = null
         private set
@@ -56,6 +57,9 @@ class GamebaseCore {
     private lateinit var webSocket: GamebaseWebSocket
     var toastIap: GamebaseToastIap? = null
         private set
+    // The purchase calls run on the IAP module.
+    internal val requestManager: GamebaseToastIap?
+        get() = toastIap
     internal var toastPush: GamebaseToastPush? = null
         private set
 
@@ -73,7 +77,7 @@ class GamebaseCore {
     private val listeners = CopyOnWriteArraySet<CoreEventListener>()
     internal val eventBus: EventBus = EventBus()
     private val eventObserver: EventObserver = EventObserver()
-    private val retryPolicy: ObserverManager = ObserverManager.INSTANCE
+    private val retryPolicy: ObserverManager = ObserverManager
     internal val language: GamebaseLanguage
     val lifecycleHandler: LifecycleHandler
 
@@ -91,9 +95,9 @@ class GamebaseCore {
         statusManager = GamebaseParameterErrors.getInstance()
         webSocket = GamebaseWebSocket.getInstance()
         launcher = GamebaseAuthImpl.getInstance()
-        sessionModule = GamebaseAuthImpl.AnalyticsService(webSocket)
+        sessionModule = AnalyticsService(webSocket)
         heartbeat = GamebaseHeartbeat(webSocket, retryPolicy)
-        notifier = GamebaseAuthImpl.ImageNoticeController(webSocket)
+        notifier = ImageNoticeController(webSocket)
         contact = GamebaseContact(webSocket)
         community = GamebaseCommunity(webSocket)
 
@@ -140,13 +144,13 @@ class GamebaseCore {
         this.internalReport = report
 
         val authError = launcher!!.initialize(
-            appContext,
+            appContext!!,
             launchingInfo,
             statusManager!!.isDebugMode(),
             configuration.uiPopupConfiguration.enablePopup &&
                 configuration.uiPopupConfiguration.enableBanPopup
         )
-        if (GamebaseParameterErrors.ErrorChecker.isError(authError)) {
+        if (ErrorChecker.isError(authError)) {
             return authError
         }
         sessionModule!!.setConfiguration(configuration)
@@ -169,7 +173,7 @@ class GamebaseCore {
             iapInitConfiguration
         ).also { toastIap = it }
         val iapError = iapSdk.initialize()
-        if (GamebaseParameterErrors.ErrorChecker.isError(iapError)) {
+        if (ErrorChecker.isError(iapError)) {
             return iapError
         }
 
@@ -183,15 +187,15 @@ class GamebaseCore {
             pushInitSettings
         ).also { toastPush = it }
         val pushError = pushSdk.initialize(activity)
-        if (GamebaseParameterErrors.ErrorChecker.isError(pushError)) {
+        if (ErrorChecker.isError(pushError)) {
             return pushError
         }
 
-        launcher!!.addAuthListener(statusManager)
-        launcher!!.addAuthListener(sessionModule)
-        launcher!!.addAuthListener(heartbeat)
-        launcher!!.addAuthListener(terms)
-        launcher!!.addAuthListener(AuthTokenCallback { token, provider, thirdIdpCode ->
+        launcher!!.addAuthListener(statusManager!!)
+        launcher!!.addAuthListener(sessionModule!!)
+        launcher!!.addAuthListener(heartbeat!!)
+        launcher!!.addAuthListener(terms!!)
+        launcher!!.addAuthListener(ContactStaticWrapper.AuthTokenCallback { token, provider, thirdIdpCode ->
             onTokenIssued(launchingInfo, token, provider, thirdIdpCode)
         })
 
@@ -297,7 +301,7 @@ class GamebaseCore {
         webSocket.addListener(internalReportOf(appContext!!))
         // Initialization continues asynchronously: connect, then fetch launching info, then
         // initialize the modules.
-        webSocket.connect2 { _: ApiRequest?, error: GamebaseException? ->
+        webSocket.connect { _, error: GamebaseException? ->
             this@GamebaseCore.onServerResolved(callback, hostActivity, configuration, error)
         }
     }
@@ -352,7 +356,7 @@ class GamebaseCore {
         }
 
         val moduleInitError = initializeModules2(activity, configuration, launchingInfo)
-        if (GamebaseParameterErrors.ErrorChecker.isError(moduleInitError)) {
+        if (ErrorChecker.isError(moduleInitError)) {
             callback.onCallback(null, moduleInitError)
             return
         }
@@ -384,10 +388,10 @@ class GamebaseCore {
      */
     val launchingStatus: LaunchingStatus
         get(){
-            return getInstance().statusManager!!.launchingStatus
+            return getInstance().statusManager!!.launchingInformations.status
         }
 
-    internal fun isInitialized(): Boolean {
+    fun isInitialized(): Boolean {
         return initialized
     }
 
@@ -428,6 +432,7 @@ class GamebaseCore {
         }
     }
 
+    @JvmName("setActivity")
     internal fun setActivity(activity: Activity?) {
         // A null activity is ignored and the previously cached activity is kept.
         if (activity == null) {
@@ -446,7 +451,7 @@ class GamebaseCore {
         configuration: GamebaseConfiguration,
         callback: GamebaseDataCallback<LaunchingInfo>,
     ) {
-        GamebaseParameterErrors.Preconditions.checkNotNull(activity, "activity")
+        Preconditions.checkNotNull(activity, "activity")
         setActivity(activity)
         resetHeartbeats()
         resetSdkCaches()
@@ -484,15 +489,15 @@ class GamebaseCore {
         }
 
         Logger.d(TAG, "Gamebase SDK Version: ${Gamebase.getSDKVersion()}")
-        Logger.d(TAG, "NHN Cloud SDK Version: ${com.cynovio.android.c.b()}")
+        Logger.d(TAG, "NHN Cloud SDK Version: ${com.cynovio.android.Sdk.getVersion()}")
 
         GamebaseSystemInfo.getInstance().setConfiguration(configuration)
-        AppLifecycleTracker.INSTANCE.addListener(
+        AppLifecycleTracker.addListener(
             ReportManager.getInstance().launchingInfoListener)
 
         val defaultUrls = GamebaseSystemInfo.getInstance().serverUrlList
         val urls = resolveServerUrls(configuration, defaultUrls)
-        val connectionError = GamebaseWebSocket.getInstance().initialize(appContext!!, urls)
+        val connectionError = GamebaseWebSocket.getInstance().init(appContext!!, urls)
         if (connectionError != null) {
             injectedCallback.onCallback(null, connectionError)
             return
@@ -519,16 +524,16 @@ class GamebaseCore {
      */
     internal fun activeApp2(context: Context) {
         Logger.d(TAG, "Gamebase.activeApp()")
-        GamebaseParameterErrors.Preconditions.checkNotNull(context, "newContext")
+        Preconditions.checkNotNull(context, "newContext")
         val hostContext = context.applicationContext
-        GamebaseParameterErrors.Preconditions.checkNotNull(hostContext, "applicationContext")
+        Preconditions.checkNotNull(hostContext, "applicationContext")
 
         if (this.appContext != null) {
             Logger.v(TAG, "activeApp() is already called before.")
             return
         }
 
-        GamebaseParameterErrors.Preconditions.check(hostContext, false)
+        Preconditions.check(hostContext, false)
 
         GamebaseSystemInfo.getInstance().initialize(hostContext, language)
 
@@ -537,7 +542,7 @@ class GamebaseCore {
         PreferencesUtil.initialize(hostContext)
 
         // This throws ClassCastException if the application context is not an Application.
-        AppLifecycleTracker.INSTANCE.startTracking(hostContext as Application)
+        AppLifecycleTracker.startTracking(hostContext as Application)
         DeviceInfoCollector.getInstance().initialize(hostContext)
         lifecycleHandler.initialize(hostContext)
 
@@ -603,14 +608,14 @@ class GamebaseCore {
         @JvmStatic
         fun stopHeartbeat() {
             if (getInstance().heartbeat != null) {
-                getInstance().heartbeat!!.stop2()
+                getInstance().heartbeat!!.stop()
             }
         }
 
         @JvmStatic
         fun startHeartbeat() {
             if (getInstance().heartbeat != null) {
-                getInstance().heartbeat!!.cleanUp2()
+                getInstance().heartbeat!!.cleanUp()
             }
         }
     }
@@ -657,14 +662,14 @@ class GamebaseCore {
          * The optional policies are passed on only when the indicator exists and its use flag is
          * set.
          */
-        private fun onTokenIssued(launchingInfo: LaunchingInfo, token: AuthToken, provider: String?, thirdPartyIdpToken: String?) {
-            com.cynovio.android.c.i(token.userId)
+        private fun onTokenIssued(launchingInfo: LaunchingInfo, token: AuthToken?, provider: String?, thirdPartyIdpToken: String?) {
+            com.cynovio.android.Sdk.setUserId(token?.userId)
             val policies: MutableList<String> = ArrayList<String>()
             val launchingInnerCommonIndicator = launchingInfo.tcgbInnerCommonIndicator
             if (launchingInnerCommonIndicator != null) {
                 policies.addAll(launchingInnerCommonIndicator.optionalPolicies)
                 if (launchingInnerCommonIndicator.isUseFlag) {
-                    com.cynovio.android.c.h(policies)
+                    com.cynovio.android.Sdk.setOptionalPolicies(policies)
                 }
             }
         }

@@ -3,7 +3,8 @@ package com.pridalio.android.gamebase
 import android.util.Log
 
 import com.pridalio.android.gamebase.auth.data.AuthToken
-import com.pridalio.android.gamebase.base.AppLifecycle.AppLifecycleListener
+import com.pridalio.android.gamebase.ContactStaticWrapper.AuthTokenCallback
+import com.pridalio.android.gamebase.base.ApplicationStateMonitor.Listener as AppLifecycleListener
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
@@ -14,14 +15,14 @@ import com.pridalio.android.gamebase.ResponseCallback
 import com.pridalio.android.gamebase.observer.ObserverData
 import com.pridalio.android.gamebase.request.HeartbeatRequest
 import com.pridalio.android.gamebase.util.GamebaseTaskScheduler
-import com.pridalio.android.gamebase.util.StringValidator
+import com.pridalio.android.gamebase.utils.StringUtil as StringValidator
 
 import java.util.concurrent.CopyOnWriteArraySet
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 
-class GamebaseHeartbeat(
+internal class GamebaseHeartbeat(
     private val webSocket: GamebaseWebSocket,
     private val observerManager: ObserverManager
 ) : AuthTokenCallback, AppLifecycleListener {
@@ -47,7 +48,7 @@ class GamebaseHeartbeat(
             return
         }
 
-        ValidationUtil.checkNotNull(response, "response")
+        Preconditions.checkNotNull(response, "response")
         if (response!!.isSuccess) {
             Logger.v(TAG, "Request heartbeat successful.")
         } else {
@@ -89,7 +90,7 @@ class GamebaseHeartbeat(
                 }
                 .build()
 
-            observerManager.dispatch(data)
+            observerManager.publish(data)
             notifyObservers(data)
         }
     }
@@ -129,7 +130,7 @@ class GamebaseHeartbeat(
             handleHeartbeatResponse(response, exception)
         }
 
-        webSocket.request2(request, callback)
+        webSocket.request(request, callback)
 
         // This records when the request was sent, not when the reply arrived; startSchedule uses
         // it to wait out the rest of the interval.
@@ -196,11 +197,11 @@ class GamebaseHeartbeat(
         start()
     }
 
-    override fun onTokenUpdate(token: AuthToken, deviceId: String?, additionalInfo: String?) {
+    override fun onTokenUpdate(token: AuthToken?, deviceId: String?, additionalInfo: String?) {
         val oldToken = if (authToken != null) authToken!!.accessToken else null
 
         authToken = token
-        this.deviceId = deviceId
+        this.deviceId = GamebaseSystemInfo.getInstance().deviceKey
         this.additionalInfo = additionalInfo
 
         if (isTokenValid(token) && (this.deviceId != null)) {

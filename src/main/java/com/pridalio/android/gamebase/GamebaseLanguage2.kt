@@ -19,7 +19,7 @@ class GamebaseLanguage2 {
                 return null
             }
 
-            return GamebaseCore.getInstance().getLanguage().getDisplayLanguageCode()
+            return GamebaseCore.getInstance().language.getDisplayLanguageCode()
         }
 
         /**
@@ -36,7 +36,7 @@ class GamebaseLanguage2 {
 
             // A null code is logged and ignored, so the current display language stays unchanged.
             displayLanguageCode?.let {
-                GamebaseCore.getInstance().getLanguage().setDisplayLanguageCode(displayLanguageCode)
+                GamebaseCore.getInstance().language.setDisplayLanguageCode(displayLanguageCode)
             } ?: Logger.w("GamebaseCoreLanguageStaticWrapper", "setDisplayLanguageCode() : displayLanguageCode should not be null.")
         }
     }

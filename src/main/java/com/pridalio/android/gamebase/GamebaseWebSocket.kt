@@ -6,13 +6,13 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
-import com.pridalio.android.gamebase.observer.LaunchingInfoObserver
+import com.pridalio.android.gamebase.listener.LaunchingInfoUpdateListener
 import com.pridalio.android.gamebase.ApiRequest
 import com.pridalio.android.gamebase.ApiResponse
 import com.pridalio.android.gamebase.protocol.ReconnectListener
 import com.pridalio.android.gamebase.ResponseCallback
 import com.pridalio.android.gamebase.serverpush.ServerPushData
-import com.pridalio.android.gamebase.socket.ConnectRequest
+import com.pridalio.android.gamebase.socket.ConnectCallback
 import com.pridalio.android.gamebase.task.GamebaseAsyncTask
 import com.pridalio.android.gamebase.websocket.WebSocketClient
 import com.pridalio.android.gamebase.websocket.apiRequester
@@ -22,7 +22,7 @@ import com.pridalio.android.gamebase.websocket.requestWithTimeout
  * Process-wide singleton. It receives launching-info updates as a LaunchingInfoObserver and
  * forwards them to the current client.
  */
-internal class GamebaseWebSocket : LaunchingInfoObserver {
+class GamebaseWebSocket : LaunchingInfoUpdateListener {
     companion object {
         private val TAG = "GamebaseWebSocket"
 
@@ -61,12 +61,12 @@ internal class GamebaseWebSocket : LaunchingInfoObserver {
         // An empty list returns above and keeps the existing client. Otherwise the old client is
         // disconnected before it is replaced, so its connection is not left open.
         client?.disconnect(null)
-        client = WebSocketClient.Builder(context).setServerUrlList(serverUrlList).build()
+        client = WebSocketClient.Builder(context).setUrls(serverUrlList).build()
 
         return null
     }
 
-    fun connect(request: ConnectRequest) {
+    fun connect(request: ConnectCallback) {
         Logger.d(TAG, "connect()")
 
         client?.connect(request)

@@ -6,8 +6,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
-import com.pridalio.android.gamebase.LaunchingManager.LaunchingInfoListener
-import com.pridalio.android.gamebase.LogSettings.LogPolicyBase
+import com.pridalio.android.gamebase.listener.LaunchingInfoUpdateListener as LaunchingInfoListener
 import com.pridalio.android.gamebase.base.activity.GamebaseDimmedActivity
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo

@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.observer.ObserverData
 import com.pridalio.android.gamebase.observer.ObserverDispatcher
 import com.pridalio.android.gamebase.observer.ObserverMessage
 import com.pridalio.android.gamebase.observer.ObserverRequest
-import com.pridalio.android.gamebase.util.StringUtil
+import com.pridalio.android.gamebase.utils.StringUtil
 import org.json.JSONObject
 import java.util.concurrent.CopyOnWriteArraySet
 

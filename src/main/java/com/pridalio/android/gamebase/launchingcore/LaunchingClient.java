@@ -16,6 +16,7 @@ import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.util.EncryptUtilKt;
 import com.pridalio.android.gamebase.ResponseCallback;
 import com.pridalio.android.gamebase.ApiResponse;
+import com.pridalio.android.gamebase.socket.WebSocketConnection;
 import com.pridalio.android.gamebase.utils.StringUtil;
 
 /**
@@ -30,7 +31,7 @@ public final class LaunchingClient {
      */
     private static void handleStatusResponse(
             final GamebaseDataCallback<LaunchingStatus> callback,
-            final ApiRequest request,
+            final WebSocketConnection request,
             final ApiResponse response,
             final GamebaseException exception) {
         LaunchingStatus launchingStatus = null;
@@ -64,7 +65,7 @@ public final class LaunchingClient {
     private static void handleLaunchingResponse(
             final GamebaseDataCallback<LaunchingInfo> callback,
             final String appId,
-            final ApiRequest request,
+            final WebSocketConnection request,
             final ApiResponse response,
             final GamebaseException exception) {
         if (exception != null) {
