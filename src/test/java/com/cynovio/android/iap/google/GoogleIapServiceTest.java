@@ -25,7 +25,9 @@ import com.cynovio.android.iap.PurchasesQuery;
 import com.cynovio.android.iap.SubscriptionStatus;
 import com.cynovio.android.iap.google.legacy.LegacyPurchaseDatabase;
 import com.cynovio.android.iap.mobill.ApiUrlOverride;
+import com.cynovio.android.logger.api.LoggerUrlOverride;
 import com.cynovio.server.IapServer;
+import com.cynovio.server.LogCollectorServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -123,6 +125,34 @@ public class GoogleIapServiceTest {
             tokens.add(purchase.getPurchaseToken());
         }
         return tokens;
+    }
+
+    @Test
+    public void purchaseStepsAreLoggedThroughTheCynovioLogger() throws Exception {
+        LogCollectorServer collector = new LogCollectorServer(0).start();
+        URL previous = LoggerUrlOverride.getOverrideUrl();
+        LoggerUrlOverride.setOverrideUrl(collector.getBaseUrl());
+        try {
+            service = new GoogleIapService.GoogleIapServiceBuilder(app)
+                    .setAppKey("iap-log-app-key")
+                    .setListener(updates::addAll)
+                    .build();
+            setUpService();
+            service.setUserId("user1");
+
+            launch("gem_100");
+
+            await(() -> updates.size() == 1);
+            JSONObject log = collector.awaitLog("event", "UPDATE_PURCHASES", 10000);
+            assertNotNull(log);
+            assertEquals("ERROR", log.getString("logLevel"));
+            assertEquals("iap-log-app-key", log.getString("projectName"));
+            assertEquals("user1", log.getString("userId"));
+            assertEquals(String.valueOf(BillingResponseCode.USER_CANCELED), log.getString("resultCode"));
+        } finally {
+            LoggerUrlOverride.setOverrideUrl(previous);
+            collector.stop();
+        }
     }
 
     @Test

@@ -7,12 +7,19 @@ import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLogger;
 import com.cynovio.android.iap.google.GoogleBillingApi;
 import com.cynovio.android.iap.google.IapAccount;
+import com.cynovio.android.logger.LogEvent;
+import com.cynovio.android.logger.LogLevel;
+import com.cynovio.android.logger.Logger;
+import com.cynovio.android.logger.LoggerConfiguration;
+import com.cynovio.android.logger.LoggerFactory;
+import com.cynovio.android.logger.settings.ConsoleSettings;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 결제 작업의 로그를 남깁니다. 각 줄은 작업 태그, 이벤트, 사용자와 덧붙일 정보를 가집니다.
+ * 결제 작업의 로그를 남깁니다. 각 줄은 작업 태그, 이벤트, 사용자와 덧붙일 정보를 가지며, 앱 키의
+ * 로거(cynovio logger)를 거쳐 로그 수집 서버로 갑니다.
  */
 public class PurchaseLogger {
 
@@ -24,6 +31,23 @@ public class PurchaseLogger {
 
     public static PurchaseLogger create(@NonNull GoogleBillingApi client) {
         return new PurchaseLogger(client);
+    }
+
+    /**
+     * The logger of the service's app key, made once per process; null when it cannot be made.
+     */
+    @Nullable
+    private Logger logger() {
+        LoggerFactory factory = LoggerFactory.getInstance();
+        String appKey = client.getAppKey();
+        if (factory.hasLogger(appKey)) {
+            return factory.getLogger(appKey);
+        }
+        return factory.create(client.getContext(), new LoggerConfiguration.Builder()
+                .setAppKey(appKey)
+                .setServiceZone(client.getServiceZone())
+                .setSettingsLoader(new ConsoleSettings())
+                .build());
     }
 
     private void send(boolean error, @Nullable String tag, @NonNull String event, @NonNull String message,
@@ -45,6 +69,14 @@ public class PurchaseLogger {
             IapLogger.error("PurchaseLogger", "[" + event + "] " + message + " " + fields);
         } else {
             IapLogger.info("PurchaseLogger", "[" + event + "] " + message + " " + fields);
+        }
+        Logger logger = logger();
+        if (logger != null) {
+            logger.submit(LogEvent.newBuilder()
+                    .setLogLevel(error ? LogLevel.ERROR : LogLevel.INFO)
+                    .setMessage("[" + event + "] " + message)
+                    .setUserFields(fields)
+                    .build());
         }
     }
 
