@@ -1,11 +1,13 @@
 // Stand-in for the auth APIs of the game's Gamebase gateway: users, their IdP mappings, gamebase
-// access tokens, transfer accounts, bans and short-term tickets, kept in memory. The gateway
-// stand-in hands each request frame of an auth apiId to handle(); an IdP account is an IdP code
-// with the access token or authorization code the IdP handed out, so the same IdP account logs
-// into the same user. ban(userId, ...) makes a user's logins answer with that ban.
-// The Apple ID web login page is served here too: loginPage(serviceId) links to
-// gamebase://login?token=..., which the web login activity hands back as the Apple ID token.
+// access tokens, transfer accounts, bans and short-term tickets, kept in memory. It answers the
+// auth apiIds of the GatewayServer it is made with, whose token map it shares (the heartbeat reads
+// it). An IdP account is an IdP code with the access token or authorization code the IdP handed
+// out, so the same IdP account logs into the same user. ban(userId, ...) makes a user's logins
+// answer with that ban. (The Apple ID sign-in page is GamebasePageServer's /appleid/login.)
 package com.pridalio.server;
+
+import com.pridalio.server.GatewayServer.Reply;
+import com.pridalio.server.GatewayServer.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,11 +39,23 @@ public class AuthGatewayHandlers {
         }
     }
 
+    private static final String[] API_IDS = {"idPLogin", "tokenLogin", "logout", "withdraw", "temporaryWithdrawal",
+            "cancelTemporaryWithdrawal", "addMapping", "addMappingForcibly", "removeMapping", "issueTransferAccount",
+            "renewTransferAccount", "getTransferAccount", "transferAccountWithIdPLogin", "issueShortTermTicket",
+            "issueShortTermTicketWithoutLogin"};
+
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, String> userIdByIdPAccount = new HashMap<>();
-    private final Map<String, String> userIdByToken = new HashMap<>();
+    private final Map<String, String> userIdByToken;
     private final Map<String, String[]> forcingMappingKeys = new HashMap<>();
     private int nextUser = 1;
+
+    public AuthGatewayHandlers(GatewayServer gateway) {
+        userIdByToken = gateway.tokens;
+        for (String apiId : API_IDS) {
+            gateway.handle(apiId, this::handle);
+        }
+    }
 
     /**
      * Logins of this user answer with error 7 and the ban: type TEMPORARY or PERMANENT.
@@ -60,26 +74,23 @@ public class AuthGatewayHandlers {
         return users.containsKey(userId);
     }
 
-    /**
-     * The reply to an auth request, or null when the apiId is not an auth one.
-     */
-    public synchronized JSONObject handle(JSONObject request) throws JSONException {
-        final JSONObject parameters = request.optJSONObject("parameters") != null ? request.optJSONObject("parameters") : new JSONObject();
-        final JSONObject headers = request.optJSONObject("headers") != null ? request.optJSONObject("headers") : new JSONObject();
-        final JSONObject payload = new JSONObject(request.optString("payload", "{}").isEmpty() ? "{}" : request.optString("payload", "{}"));
-        final User current = users.get(userIdByToken.get(headers.optString("X-TCGB-Access-Token", null)));
-        final JSONObject reply;
-        switch (request.optString("apiId")) {
+    private synchronized Reply handle(Request request) throws JSONException {
+        final JSONObject parameters = request.parameters;
+        final JSONObject headers = request.headers;
+        final JSONObject payload = request.payload;
+        final String token = headers.optString("X-TCGB-Access-Token", null);
+        final User current = token == null ? null : users.get(userIdByToken.get(token));
+        final Reply reply;
+        switch (request.apiId) {
             case "idPLogin":
                 reply = idPLogin(payload.optJSONObject("idPInfo"));
                 break;
             case "tokenLogin":
-                reply = current == null ? failure(INVALID_TOKEN, new JSONObject()) : login(current);
                 // an unknown token is spent: the client drops it
-                reply.getJSONObject("header").put("shouldRetry", current == null);
+                reply = current == null ? failure(INVALID_TOKEN, new JSONObject()).withHeader("shouldRetry", true) : login(current);
                 break;
             case "logout":
-                userIdByToken.remove(headers.optString("X-TCGB-Access-Token"));
+                userIdByToken.remove(token);
                 reply = success(new JSONObject());
                 break;
             case "withdraw":
@@ -125,18 +136,9 @@ public class AuthGatewayHandlers {
                 reply = success(new JSONObject().put("ticket", UUID.randomUUID().toString()));
                 break;
             default:
-                return null;
+                reply = failure(INVALID_PARAMETER, new JSONObject());
         }
-        reply.getJSONObject("header").put("transactionId", headers.optString("X-TCGB-Transaction-Id"));
         return reply;
-    }
-
-    /**
-     * The Apple ID sign-in page: its link ends the web login with a new Apple ID token.
-     */
-    public String loginPage(String serviceId) {
-        return "<html><body><p><a href=\"gamebase://login?token=appleid-" + serviceId + "-" + UUID.randomUUID()
-                + "\">Sign in with Apple</a></p></body></html>";
     }
 
     private static String idPAccount(JSONObject idPInfo) {
@@ -147,7 +149,7 @@ public class AuthGatewayHandlers {
         return key.isEmpty() ? null : idPInfo.optString("idPCode") + ":" + key;
     }
 
-    private JSONObject idPLogin(JSONObject idPInfo) throws JSONException {
+    private Reply idPLogin(JSONObject idPInfo) throws JSONException {
         final String account = idPAccount(idPInfo);
         if (account == null) {
             return failure(INVALID_PARAMETER, new JSONObject());
@@ -161,7 +163,7 @@ public class AuthGatewayHandlers {
         return login(user);
     }
 
-    private JSONObject login(User user) throws JSONException {
+    private Reply login(User user) throws JSONException {
         if (user.ban != null) {
             return failure(BANNED, new JSONObject().put("ban", user.ban));
         }
@@ -175,7 +177,7 @@ public class AuthGatewayHandlers {
         user.mappings.put(account.substring(0, account.indexOf(':')), account);
     }
 
-    private JSONObject addMapping(User user, JSONObject idPInfo) throws JSONException {
+    private Reply addMapping(User user, JSONObject idPInfo) throws JSONException {
         final String account = idPAccount(idPInfo);
         if (account == null) {
             return failure(INVALID_PARAMETER, new JSONObject());
@@ -197,7 +199,7 @@ public class AuthGatewayHandlers {
         return success(authToken(user, null));
     }
 
-    private JSONObject addMappingForcibly(User user, String forcingMappingKey) throws JSONException {
+    private Reply addMappingForcibly(User user, String forcingMappingKey) throws JSONException {
         final String[] mapping = forcingMappingKeys.remove(forcingMappingKey);
         if (mapping == null) {
             return failure(INVALID_PARAMETER, new JSONObject());
@@ -210,7 +212,7 @@ public class AuthGatewayHandlers {
         return success(authToken(user, null));
     }
 
-    private JSONObject removeMapping(User user, String idPCode) throws JSONException {
+    private Reply removeMapping(User user, String idPCode) throws JSONException {
         final String account = user.mappings.remove(idPCode);
         if (account == null) {
             return failure(INVALID_PARAMETER, new JSONObject());
@@ -219,14 +221,14 @@ public class AuthGatewayHandlers {
         return success(authToken(user, null));
     }
 
-    private JSONObject withdraw(User user) throws JSONException {
+    private Reply withdraw(User user) throws JSONException {
         users.remove(user.userId);
         userIdByIdPAccount.values().removeIf(user.userId::equals);
         userIdByToken.values().removeIf(user.userId::equals);
         return success(new JSONObject());
     }
 
-    private JSONObject issueTransferAccount(User user, JSONObject payload) throws JSONException {
+    private Reply issueTransferAccount(User user, JSONObject payload) throws JSONException {
         final JSONObject account = payload.optJSONObject("account");
         final boolean manual = "MANUAL".equals(payload.optString("renewalModeType"));
         final boolean renewId = user.transferId == null || "ID_PASSWORD".equals(payload.optString("renewalTargetType"));
@@ -239,7 +241,7 @@ public class AuthGatewayHandlers {
         return transferAccount(user);
     }
 
-    private JSONObject transferAccount(User user) throws JSONException {
+    private Reply transferAccount(User user) throws JSONException {
         return success(new JSONObject().put("account", new JSONObject().put("id", user.transferId)
                 .put("password", user.transferPassword)).put("condition", "ISSUED"));
     }
@@ -247,7 +249,7 @@ public class AuthGatewayHandlers {
     /**
      * The user with that transfer id and password moves to this device: its guest account.
      */
-    private JSONObject transferAccountWithIdPLogin(JSONObject payload) throws JSONException {
+    private Reply transferAccountWithIdPLogin(JSONObject payload) throws JSONException {
         final JSONObject account = payload.optJSONObject("account");
         User user = null;
         for (User candidate : users.values()) {
@@ -288,13 +290,14 @@ public class AuthGatewayHandlers {
                 .put("member", new JSONObject().put("userId", user.userId).put("valid", "Y").put("authList", authList));
     }
 
-    private static JSONObject success(JSONObject payload) throws JSONException {
-        return new JSONObject().put("header", new JSONObject().put("isSuccessful", true).put("resultCode", 0)
-                .put("resultMessage", "SUCCESS")).put("payload", payload.toString());
+    private static Reply success(JSONObject payload) {
+        return Reply.ok(payload.toString());
     }
 
-    private static JSONObject failure(int resultCode, JSONObject payload) throws JSONException {
-        return new JSONObject().put("header", new JSONObject().put("isSuccessful", false).put("resultCode", resultCode)
-                .put("resultMessage", "FAILURE")).put("payload", payload.toString());
+    /**
+     * The client reads a failure's payload too, so there always is one.
+     */
+    private static Reply failure(int resultCode, JSONObject payload) {
+        return Reply.fail(resultCode, "FAILURE", payload.toString());
     }
 }

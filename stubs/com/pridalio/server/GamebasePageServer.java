@@ -5,6 +5,7 @@
 //   /imagenotice/rolling?ids=.. a click link per page (&id=N), never show today, close
 //   /terms?contents=1,2         agree to the listed contents (gamebase://terms?agreed=1,2)
 //   /contact, /community        plain pages
+//   /appleid/login              the Apple ID sign-in: its link hands a new Apple ID token back
 package com.pridalio.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -56,6 +57,9 @@ public class GamebasePageServer {
                 break;
             case "/terms":
                 links.append(link("gamebase://terms?agreed=" + parameter(query, "contents"), "Agree"));
+                break;
+            case "/appleid/login":
+                links.append(link("gamebase://login?token=appleid-" + java.util.UUID.randomUUID(), "Sign in with Apple"));
                 break;
             case "/contact":
             case "/community":

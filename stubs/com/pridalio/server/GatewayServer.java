@@ -64,6 +64,7 @@ public class GatewayServer extends WebSocketServer {
         final int resultCode;
         final String message;
         final String payload;
+        final Map<String, Object> headerFields = new ConcurrentHashMap<>();
 
         private Reply(boolean successful, int resultCode, String message, String payload) {
             this.successful = successful;
@@ -78,6 +79,17 @@ public class GatewayServer extends WebSocketServer {
 
         public static Reply fail(int resultCode, String message) {
             return new Reply(false, resultCode, message, null);
+        }
+
+        /** A failure whose payload tells more (a ban, a mapping conflict's ticket...). */
+        public static Reply fail(int resultCode, String message, String payload) {
+            return new Reply(false, resultCode, message, payload);
+        }
+
+        /** Adds a field to the reply's header. */
+        public Reply withHeader(String key, Object value) {
+            headerFields.put(key, value);
+            return this;
         }
     }
 
@@ -217,6 +229,9 @@ public class GatewayServer extends WebSocketServer {
             connection.send(frame.toString());
         } catch (JSONException e) {
             System.out.println("GatewayServer: unreadable frame " + message);
+            for (Map.Entry<String, Object> field : reply.headerFields.entrySet()) {
+                frame.getJSONObject("header").put(field.getKey(), field.getValue());
+            }
         }
     }
 
