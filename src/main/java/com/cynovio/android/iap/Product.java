@@ -55,6 +55,14 @@ public class Product {
         return available;
     }
 
+    /**
+     * 스토어가 주는 상품 설명입니다. 스토어에 없는 상품은 {@code null}입니다.
+     */
+    @Nullable
+    public String getDescription() {
+        return null;
+    }
+
     public int getResponseCode() {
         return responseCode;
     }

@@ -43,6 +43,7 @@ public class ProductDetails extends Product {
         return localizedPrice;
     }
 
+    @Override
     public String getDescription() {
         return description;
     }

@@ -19,9 +19,9 @@ class PurchaseCompleteCallback internal constructor() : AnalyticsService.Request
             Logger.w("GamebaseAnalytics", e.toString())
         }
 
-        if (response != null && !response.isSuccessful()) {
+        if (response != null && !response.isSuccess()) {
             Logger.w("GamebaseAnalytics", "RequestCompleteSendPurchaseComplete is failed.")
-            Logger.w("GamebaseAnalytics", response.errorMessage())
+            Logger.w("GamebaseAnalytics", response.description())
         }
     }
 }

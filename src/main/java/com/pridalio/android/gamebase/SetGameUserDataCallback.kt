@@ -15,9 +15,9 @@ class SetGameUserDataCallback internal constructor() : AnalyticsService.RequestC
             Logger.w("GamebaseAnalytics", exception.toString())
         }
 
-        if (response != null && !response.isSuccessful()) {
+        if (response != null && !response.isSuccess()) {
             Logger.w("GamebaseAnalytics", "RequestCompleteSetGameUserData is failed.")
-            Logger.w("GamebaseAnalytics", response.errorMessage())
+            Logger.w("GamebaseAnalytics", response.description())
         }
     }
 }

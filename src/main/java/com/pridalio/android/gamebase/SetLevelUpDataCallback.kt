@@ -19,9 +19,9 @@ class SetLevelUpDataCallback internal constructor() : AnalyticsService.RequestCa
             Logger.w("GamebaseAnalytics", exception.toString())
         }
 
-        if (response != null && !response.isSuccessful()) {
+        if (response != null && !response.isSuccess()) {
             Logger.w("GamebaseAnalytics", "RequestCompleteSetLevelUpData is failed.")
-            Logger.w("GamebaseAnalytics", response.errorMessage())
+            Logger.w("GamebaseAnalytics", response.description())
         }
     }
 }

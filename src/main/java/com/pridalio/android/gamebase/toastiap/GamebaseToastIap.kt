@@ -6,6 +6,7 @@ import com.cynovio.android.iap.IapResult
 import com.pridalio.android.gamebase.AnalyticsService
 import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.GamebaseInternalReport
+import com.pridalio.android.gamebase.GamebaseSystemInfo
 import com.pridalio.android.gamebase.GamebaseWebSocket
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
@@ -34,7 +35,8 @@ class GamebaseToastIap(
     private val activity: Activity,
     webSocket: GamebaseWebSocket,
     private val configuration: GamebaseToastIapConfiguration
-) {
+) : GamebaseSystemInfo.OnSystemInfoListener {
+    private var storeCode: String = configuration.storeCode
     private var storeRegistry: StoreRegistry? = null
     private var sessionModule: AnalyticsService? = null
     private var internalReport: GamebaseInternalReport? = null
@@ -73,6 +75,15 @@ class GamebaseToastIap(
         return null
     }
 
+    /**
+     * A store code set later (Gamebase.Purchase.setStoreCode) picks the store of the later calls.
+     */
+    override fun onSystemInfoChanged(key: String?, value: Any?) {
+        if (key == "storeCode" && value is String) {
+            storeCode = value
+        }
+    }
+
     fun setSessionModule(sessionModule: AnalyticsService) {
         this.sessionModule = sessionModule
     }
@@ -88,7 +99,7 @@ class GamebaseToastIap(
     }
 
     private fun store(userId: String): IapStore {
-        val store = storeRegistry?.getStore(configuration.storeCode)
+        val store = storeRegistry?.getStore(storeCode)
             ?: throw GbIapServiceNotInitException("The in-app purchase is not initialized.")
         store.setUserId(userId)
         return store
