@@ -223,15 +223,15 @@ public class GatewayServer extends WebSocketServer {
                     .put("isSuccessful", reply.successful)
                     .put("resultCode", reply.resultCode)
                     .put("resultMessage", reply.message));
+            for (Map.Entry<String, Object> field : reply.headerFields.entrySet()) {
+                frame.getJSONObject("header").put(field.getKey(), field.getValue());
+            }
             if (reply.payload != null) {
                 frame.put("payload", reply.payload);
             }
             connection.send(frame.toString());
         } catch (JSONException e) {
             System.out.println("GatewayServer: unreadable frame " + message);
-            for (Map.Entry<String, Object> field : reply.headerFields.entrySet()) {
-                frame.getJSONObject("header").put(field.getKey(), field.getValue());
-            }
         }
     }
 
