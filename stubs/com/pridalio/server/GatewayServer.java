@@ -106,6 +106,8 @@ public class GatewayServer extends WebSocketServer {
     public final Map<String, Integer> userStates = new ConcurrentHashMap<>();
     /** User id to the last user meta data (presence) the game sent. */
     public final Map<String, JSONObject> userMeta = new ConcurrentHashMap<>();
+    /** The payloads (paySeq, user meta data...) of the purchases the game reported complete, in order. */
+    public final List<JSONObject> completedPurchases = new CopyOnWriteArrayList<>();
 
     private volatile JSONObject launchingInfo;
     private final CountDownLatch started = new CountDownLatch(1);
@@ -121,6 +123,10 @@ public class GatewayServer extends WebSocketServer {
         handle("heartbeat", this::heartbeat);
         handle("setUserMeta", request -> {
             userMeta.put(request.parameters.optString("userId"), request.payload);
+            return Reply.ok("{}");
+        });
+        handle("completePurchase", request -> {
+            completedPurchases.add(request.payload);
             return Reply.ok("{}");
         });
     }
