@@ -154,7 +154,8 @@ public class IapServer {
 
     /**
      * A reserved purchase is verified against its reservation (the access token is its payment sequence); a
-     * subscription against the catalog. A wrong signature or product gives 105, a store token already verified 106.
+     * subscription against the catalog. A wrong signature or product gives 105; a store token already verified gives
+     * 106, except that the user's own subscription verified again answers its record.
      */
     private JSONObject verify(boolean subscription, String storeCode, JSONObject request, String accessToken)
             throws JSONException {
@@ -166,7 +167,8 @@ public class IapServer {
         String token = purchase.optString("purchaseToken");
         for (JSONObject known : purchases) {
             if (token.equals(known.optString("purchaseToken"))) {
-                return error(106, "Purchase already verified");
+                return subscription && known.getString("userId").equals(request.optString("userKey"))
+                        ? success(known) : error(106, "Purchase already verified");
             }
         }
         JSONObject reservation = subscription ? null : reservations.get(String.valueOf(accessToken));

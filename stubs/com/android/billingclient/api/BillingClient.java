@@ -75,12 +75,16 @@ public class BillingClient {
     }
 
     /**
-     * The store's answer reaches the purchases listener later, on the main thread.
+     * The store's answer reaches the purchases listener later, on the main thread; a flow for a
+     * product the user owns does not start.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         BillingResult result = check();
         if (result.getResponseCode() != BillingResponseCode.OK) {
             return result;
+        }
+        if (PlayStore.owns(params.skuDetails.getSku())) {
+            return BillingResult.of(BillingResponseCode.ITEM_ALREADY_OWNED, "Item already owned.");
         }
         final List<Purchase> purchases = PlayStore.purchase(context, params);
         final BillingResult outcome = purchases != null

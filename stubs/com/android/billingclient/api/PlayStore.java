@@ -136,6 +136,15 @@ public final class PlayStore {
         }
     }
 
+    static synchronized boolean owns(String productId) {
+        for (Purchase purchase : purchases) {
+            if (purchase.getProducts().contains(productId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static int indexOf(String purchaseToken) {
         for (int i = 0; i < purchases.size(); i++) {
             if (purchases.get(i).getPurchaseToken().equals(purchaseToken)) {

@@ -14,9 +14,11 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.PlayStore;
 import com.android.billingclient.api.Purchase;
+import com.cynovio.android.iap.IapConfig;
 import com.cynovio.android.iap.IapPurchaseResult;
 import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.iap.IapService;
+import com.cynovio.android.iap.IapServices;
 import com.cynovio.android.iap.IapStatus;
 import com.cynovio.android.iap.Product;
 import com.cynovio.android.iap.ProductDetails;
@@ -55,7 +57,7 @@ public class GoogleIapServiceTest {
     private IapServer server;
     private Application app;
     private Activity activity;
-    private GoogleIapService service;
+    private IapService service;
 
     @Before
     public void setUp() throws Exception {
@@ -133,10 +135,11 @@ public class GoogleIapServiceTest {
         URL previous = LoggerUrlOverride.getOverrideUrl();
         LoggerUrlOverride.setOverrideUrl(collector.getBaseUrl());
         try {
-            service = new GoogleIapService.GoogleIapServiceBuilder(app)
+            service.dispose();
+            service = IapServices.newService(IapConfig.builder(app)
                     .setAppKey("iap-log-app-key")
                     .setListener(updates::addAll)
-                    .build();
+                    .build());
             setUpService();
             service.setUserId("user1");
 
@@ -357,6 +360,22 @@ public class GoogleIapServiceTest {
         await(() -> updates.size() == 2);
         assertEquals(IapStatus.PURCHASE_IN_PROGRESS.getCode(), updates.get(0).getCode());
         assertEquals(BillingResponseCode.USER_CANCELED, updates.get(1).getCode());
+    }
+
+    @Test
+    public void buyingAnOwnedProductAnswersAlreadyOwnedAndLeavesNoFlowRunning() throws Exception {
+        PlayStore.addPurchase(ownedPurchase("vip_monthly", "subs", "t-subs"));
+        setUpService();
+        service.setUserId("user1");
+
+        launch("vip_monthly");
+
+        await(() -> updates.size() == 1);
+        assertEquals(BillingResponseCode.ITEM_ALREADY_OWNED, updates.get(0).getCode());
+        PlayStore.payNextFlow("GPA.500", "tok-500");
+        launch("gem_100");
+        await(() -> updates.size() == 2);
+        assertTrue(updates.get(1).isSuccess());
     }
 
     @Test

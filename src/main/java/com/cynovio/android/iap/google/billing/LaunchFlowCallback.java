@@ -60,7 +60,12 @@ class LaunchFlowCallback implements GoogleBillingClient.ResultCallback {
             // billingClient is read when the task runs, not when it was posted, so this uses
             // whichever client is current on the main thread at that moment.
             com.android.billingclient.api.BillingClient client = callback.client.billingClient;
-            client.launchBillingFlow(callback.activity, callback.params);
+            BillingResult result = client.launchBillingFlow(callback.activity, callback.params);
+            // A flow that does not start (e.g. an item already owned) gets no purchase update from
+            // Play, so its failure is dispatched here.
+            if (BillingResultUtils.isFailure(result)) {
+                callback.client.dispatchPurchaseUpdate(result, null);
+            }
         }
 
         final LaunchFlowCallback callback;
