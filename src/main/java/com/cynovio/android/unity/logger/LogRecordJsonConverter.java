@@ -2,6 +2,8 @@ package com.cynovio.android.unity.logger;
 
 import com.cynovio.android.unity.core.JsonUtils;
 
+import com.cynovio.android.logger.LogEvent;
+
 import java.util.Map;
 
 import org.json.JSONException;
@@ -9,20 +11,20 @@ import org.json.JSONObject;
 
 public class LogRecordJsonConverter {
 
-    public static JSONObject toJson(com.cynovio.android.logger.b logRecord) {
+    public static JSONObject toJson(LogEvent logRecord) {
         JSONObject object = new JSONObject();
 
-        JsonUtils.putStringSafe(object, "type", logRecord.e());
+        JsonUtils.putStringSafe(object, "type", logRecord.getType());
 
-        JsonUtils.putStringSafe(object, "level", logRecord.c().toString());
+        JsonUtils.putStringSafe(object, "level", logRecord.getLevel().toString());
 
-        JsonUtils.putStringSafe(object, "message", logRecord.d());
+        JsonUtils.putStringSafe(object, "message", logRecord.getMessage());
 
-        JsonUtils.putStringSafe(object, "transactionId", logRecord.f());
+        JsonUtils.putStringSafe(object, "transactionId", logRecord.getTransactionId());
 
-        JsonUtils.putLongSafe(object, "createTime", logRecord.b());
+        JsonUtils.putLongSafe(object, "createTime", logRecord.getCreateTime());
 
-        Map<String, Object> userFields = logRecord.g();
+        Map<String, Object> userFields = logRecord.getUserFields();
         // Without user fields, the "userFields" key is left out entirely rather than set to an
         // empty object.
         if (null != userFields) {

@@ -2,22 +2,26 @@ package com.cynovio.android.unity.logger;
 
 import android.text.TextUtils;
 
+import com.cynovio.android.logger.settings.ConsoleSettings;
+import com.cynovio.android.logger.settings.DefaultSettings;
+import com.cynovio.android.logger.settings.LoggerSettings;
+
 public class LogTargetFactory {
 
     /**
-     * Null, empty and unknown names give s.b. Only the exact "CONSOLE" gives s.a.
+     * Null, empty and unknown names give DefaultSettings. Only the exact "CONSOLE" gives ConsoleSettings.
      */
-    public static com.cynovio.android.logger.s.c createLogTarget(String logTarget) {
+    public static LoggerSettings createLogTarget(String logTarget) {
         if (TextUtils.isEmpty(logTarget)) {
-            return new com.cynovio.android.logger.s.b();
+            return new DefaultSettings();
         }
 
         switch (logTarget) {
             case "CONSOLE":
-                return new com.cynovio.android.logger.s.a();
+                return new ConsoleSettings();
             case "DEFAULT":
             default:
-                return new com.cynovio.android.logger.s.b();
+                return new DefaultSettings();
         }
     }
 }

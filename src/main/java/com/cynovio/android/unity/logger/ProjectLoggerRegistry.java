@@ -2,8 +2,11 @@ package com.cynovio.android.unity.logger;
 
 import android.content.Context;
 
-import com.cynovio.android.logger.e;
-import com.cynovio.android.logger.f;
+import com.cynovio.android.ServiceZone;
+import com.cynovio.android.logger.Logger;
+import com.cynovio.android.logger.LoggerConfiguration;
+import com.cynovio.android.logger.LoggerFactory;
+import com.cynovio.android.logger.settings.LoggerSettings;
 import com.cynovio.android.unity.core.UnityLog;
 
 import java.util.HashMap;
@@ -16,7 +19,7 @@ import java.util.Map;
 public class ProjectLoggerRegistry {
     private static final String LOG_TAG = "a";
 
-    private final Map<String, com.cynovio.android.logger.d> loggersByProjectKey;
+    private final Map<String, Logger> loggersByProjectKey;
 
     public static ProjectLoggerRegistry getInstance() {
         return ProjectLoggerRegistry.InstanceHolder.INSTANCE;
@@ -26,7 +29,7 @@ public class ProjectLoggerRegistry {
         loggersByProjectKey = new HashMap<>();
     }
 
-    public boolean addProject(Context context, String projectKey, com.cynovio.android.logger.s.c loggerSettings, com.cynovio.android.d serviceZone) {
+    public boolean addProject(Context context, String projectKey, LoggerSettings loggerSettings, ServiceZone serviceZone) {
         // A key is added at most once. A second add returns false and keeps the first logger.
         if (loggersByProjectKey.containsKey(projectKey)) {
             UnityLog.e(LOG_TAG, "there are already projectKey(" + projectKey + ")");
@@ -34,29 +37,29 @@ public class ProjectLoggerRegistry {
         }
 
         // Reuse a logger that already exists for this project key
-        if (f.a().c(projectKey)) {
+        if (LoggerFactory.getInstance().hasLogger(projectKey)) {
             // Returns true without using the settings or zone passed in, since those only matter
             // when a new logger is built.
-            com.cynovio.android.logger.d logger = f.a().b(projectKey);
+            Logger logger = LoggerFactory.getInstance().getLogger(projectKey);
             loggersByProjectKey.put(projectKey, logger);
             return true;
         }
 
-        e.a builder = new e.a();
-        builder.b(projectKey);
-        builder.c(serviceZone);
-        builder.d(loggerSettings);
+        LoggerConfiguration.Builder builder = new LoggerConfiguration.Builder();
+        builder.setAppKey(projectKey);
+        builder.setServiceZone(serviceZone);
+        builder.setSettingsLoader(loggerSettings);
 
-        e config = builder.a();
+        LoggerConfiguration config = builder.build();
         // A null logger is still stored, so the key stays taken: a later add returns false and
         // getLogger returns null.
-        com.cynovio.android.logger.d logger = f.a().d(context, config);
+        Logger logger = LoggerFactory.getInstance().create(context, config);
         loggersByProjectKey.put(projectKey, logger);
 
         return logger != null;
     }
 
-    public com.cynovio.android.logger.d getLogger(String projectKey) {
+    public Logger getLogger(String projectKey) {
         // Unknown keys give null, as do keys whose logger creation returned null.
         if (!loggersByProjectKey.containsKey(projectKey)) {
             return null;

@@ -1,6 +1,6 @@
 package com.cynovio.android.unity.core.actions;
 
-import com.cynovio.android.c;
+import com.cynovio.android.Sdk;
 import com.cynovio.android.unity.core.NativeMessage;
 import com.cynovio.android.unity.core.CynoVioUnityRequest;
 import com.cynovio.android.unity.core.UnityAction;
@@ -14,13 +14,13 @@ public class GetUserIdCoreAction extends UnityAction {
 
 
     /**
-     * Replies with the value of c.c() under "userId"; the request payload is never read, so any
+     * Replies with the value of Sdk.getUserId() under "userId"; the request payload is never read, so any
      * request gets the same reply.
      */
     @Override
     protected NativeMessage action(CynoVioUnityRequest request) {
         return NativeMessage.newBuilder(this)
-                .put("userId", c.c())
+                .put("userId", Sdk.getUserId())
                 .build();
     }
 

@@ -2,7 +2,7 @@ package com.cynovio.android.unity.core.actions;
 
 import android.app.Activity;
 
-import com.cynovio.android.c;
+import com.cynovio.android.Sdk;
 import com.cynovio.android.e.a;
 import com.cynovio.android.unity.core.CommonPluginResultCode;
 import com.cynovio.android.unity.core.NativeMessage;
@@ -38,9 +38,9 @@ public class InitializeCoreAction extends UnityAction {
                     .build();
         }
 
-        // Guarded by c.f(): when it is true, nothing is set up, but success is still returned.
-        if (!c.f()) {
-            c.d(activity.getApplicationContext());
+        // Guarded by Sdk.isInitialized(): when it is true, nothing is set up, but success is still returned.
+        if (!Sdk.isInitialized()) {
+            Sdk.initialize(activity.getApplicationContext());
             // This step takes the activity given to the constructor, while the step above uses
             // getUnityActivity().
             a.k(mActivity);

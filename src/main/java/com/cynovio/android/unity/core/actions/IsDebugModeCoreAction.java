@@ -1,6 +1,6 @@
 package com.cynovio.android.unity.core.actions;
 
-import com.cynovio.android.c;
+import com.cynovio.android.Sdk;
 import com.cynovio.android.unity.core.NativeMessage;
 import com.cynovio.android.unity.core.CynoVioUnityRequest;
 import com.cynovio.android.unity.core.UnityAction;
@@ -23,7 +23,7 @@ public class IsDebugModeCoreAction extends UnityAction {
     @Override
     protected NativeMessage action(CynoVioUnityRequest request) {
         return NativeMessage.newBuilder(this)
-                .put(DEBUG_MODE_KEY, c.e())
+                .put(DEBUG_MODE_KEY, Sdk.isDebugMode())
                 .build();
     }
 

@@ -1,6 +1,6 @@
 package com.cynovio.android.unity.core.actions;
 
-import com.cynovio.android.c;
+import com.cynovio.android.Sdk;
 import com.cynovio.android.unity.core.CommonPluginResultCode;
 import com.cynovio.android.unity.core.NativeMessage;
 import com.cynovio.android.unity.core.CynoVioUnityRequest;
@@ -30,7 +30,7 @@ public class SetDebugModeCoreAction extends UnityAction {
 
         // optBoolean gives false when "debugMode" is absent or not a boolean, so a missing key
         // turns debug mode off instead of failing.
-        c.g(payload.optBoolean("debugMode"));
+        Sdk.setDebugMode(payload.optBoolean("debugMode"));
         return NativeMessage.newBuilder(this).build();
     }
 

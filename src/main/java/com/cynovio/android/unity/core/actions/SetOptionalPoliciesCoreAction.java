@@ -1,6 +1,6 @@
 package com.cynovio.android.unity.core.actions;
 
-import com.cynovio.android.c;
+import com.cynovio.android.Sdk;
 import com.cynovio.android.unity.core.CommonPluginResultCode;
 import com.cynovio.android.unity.core.NativeMessage;
 import com.cynovio.android.unity.core.CynoVioUnityRequest;
@@ -25,7 +25,7 @@ public class SetOptionalPoliciesCoreAction extends UnityAction {
 
     /**
      * Checks run in order: payload present, key present, value an array, elements readable as
-     * strings. The first failure answers INVALID_PARAMETER, and c.h is not called.
+     * strings. The first failure answers INVALID_PARAMETER, and Sdk.setOptionalPolicies is not called.
      */
     @Override
     protected NativeMessage action(CynoVioUnityRequest request) {
@@ -57,10 +57,10 @@ public class SetOptionalPoliciesCoreAction extends UnityAction {
                     .build();
         }
 
-        // An empty array passes and hands c.h an empty list.
+        // An empty array passes and hands Sdk.setOptionalPolicies an empty list.
         int length = propertiesArray.length();
         List<String> properties = new ArrayList<>();
-        // A JSONException from any element aborts the whole call, so c.h gets every element or is
+        // A JSONException from any element aborts the whole call, so Sdk.setOptionalPolicies gets every element or is
         // not called at all.
         try {
             for (int i = 0; i < length; i++) {
@@ -74,7 +74,7 @@ public class SetOptionalPoliciesCoreAction extends UnityAction {
                     .build();
         }
 
-        c.h(properties);
+        Sdk.setOptionalPolicies(properties);
         return NativeMessage.newBuilder(this).build();
     }
 

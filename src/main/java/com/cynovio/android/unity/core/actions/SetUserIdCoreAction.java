@@ -1,6 +1,6 @@
 package com.cynovio.android.unity.core.actions;
 
-import com.cynovio.android.c;
+import com.cynovio.android.Sdk;
 import com.cynovio.android.unity.core.CommonPluginResultCode;
 import com.cynovio.android.unity.core.NativeMessage;
 import com.cynovio.android.unity.core.CynoVioUnityRequest;
@@ -44,7 +44,7 @@ public class SetUserIdCoreAction extends UnityAction {
 
         // optString turns a number into its text, so 123 is stored as "123". The value is passed
         // on with no emptiness check.
-        c.i(payload.optString(USER_ID_KEY));
+        Sdk.setUserId(payload.optString(USER_ID_KEY));
         return NativeMessage.newBuilder(this).build();
     }
 

@@ -10,6 +10,11 @@ import com.cynovio.android.unity.core.UnityLog;
 import com.cynovio.android.unity.core.ValidatePayload;
 import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
 
+import com.cynovio.android.crash.ThrowableLog;
+import com.cynovio.android.logger.LogLevel;
+import com.cynovio.android.logger.g_2;
+import com.cynovio.android.util.JsonConverter;
+
 import java.util.Map;
 
 import org.json.JSONException;
@@ -36,20 +41,20 @@ public class ExceptionLogAction extends UnityAction {
      * Two builder fields are always the constants "unity-cs" and "none"; every other field comes
      * from the arguments. The action passes its own transaction id as bookmark.
      */
-    private static void sendExceptionLog(String logType, com.cynovio.android.logger.c logLevel, String message,
+    private static void sendExceptionLog(String logType, LogLevel logLevel, String message,
                                          String dmpData, String bookmark, Map<String, Object> userFields) {
 
-        com.cynovio.android.h.b.a builder = new com.cynovio.android.h.b.a();
-        builder.g(logType);
-        builder.e(logLevel);
-        builder.f(message);
-        builder.c("unity-cs");
-        builder.d("none");
-        builder.b(dmpData);
-        builder.j(userFields);
-        builder.i(bookmark);
+        ThrowableLog.Builder builder = new ThrowableLog.Builder();
+        builder.setType(logType);
+        builder.setLevel(logLevel);
+        builder.setMessage(message);
+        builder.setCrashStyle("unity-cs");
+        builder.setSymMethod("none");
+        builder.setBody(dmpData);
+        builder.setExtras(userFields);
+        builder.setTransactionId(bookmark);
 
-        com.cynovio.android.logger.g_2.f(builder.a());
+        g_2.f(builder.build());
     }
 
     @Override
@@ -90,7 +95,7 @@ public class ExceptionLogAction extends UnityAction {
         JSONObject userFieldsJson = pn.optJSONObject("userFields");
         if (userFieldsJson != null) {
             try {
-                userFields = new com.cynovio.android.x.a(userFieldsJson).j();
+                userFields = new JsonConverter(userFieldsJson).toMap();
             } catch (JSONException e) {
                 UnityLog.e(tag, e.getMessage(), e);
             }
@@ -99,7 +104,7 @@ public class ExceptionLogAction extends UnityAction {
         // 3. Call SDK.
         sendExceptionLog(
                 pn.optString("logType")
-                , com.cynovio.android.logger.c.d(pn.optString("logLevel"), com.cynovio.android.logger.c.i)
+                , LogLevel.fromName(pn.optString("logLevel"), LogLevel.NONE)
                 , pn.optString("message")
                 , dumpData
                 , getTransactionId()

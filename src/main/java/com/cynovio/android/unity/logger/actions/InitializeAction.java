@@ -9,6 +9,10 @@ import com.cynovio.android.unity.core.UnityAction;
 import com.cynovio.android.unity.core.UnityLog;
 import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
 
+import com.cynovio.android.ServiceZone;
+import com.cynovio.android.logger.g_2;
+import com.cynovio.android.logger.h_2;
+
 import org.json.JSONObject;
 
 public class InitializeAction extends UnityAction {
@@ -16,12 +20,12 @@ public class InitializeAction extends UnityAction {
     private static final CynoVioUnityUri uri =
             CynoVioUnityUri.parse("toast://logger/initialize");
 
-    private void initializeLogger(String projectKey, com.cynovio.android.d serviceZone, boolean enableCrashReporter) {
-        com.cynovio.android.logger.h_2.a builder = com.cynovio.android.logger.h_2.d();
+    private void initializeLogger(String projectKey, ServiceZone serviceZone, boolean enableCrashReporter) {
+        h_2.a builder = h_2.d();
         builder.b(projectKey);
         builder.d(serviceZone);
         builder.c(enableCrashReporter);
-        com.cynovio.android.logger.g_2.a(builder.a());
+        g_2.a(builder.a());
     }
 
     @Override
@@ -54,7 +58,7 @@ public class InitializeAction extends UnityAction {
         }
 
         // 3. Call Initialize.
-        initializeLogger(projectKey, com.cynovio.android.d.b(serviceZoneName, com.cynovio.android.d.d), enableCrashReporter);
+        initializeLogger(projectKey, ServiceZone.toServiceZone(serviceZoneName, ServiceZone.REAL), enableCrashReporter);
 
         // 4. Send success message.
         return NativeMessage.newBuilder(this).build();

@@ -12,6 +12,9 @@ import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
 import com.cynovio.android.unity.logger.LogTargetFactory;
 import com.cynovio.android.unity.logger.ProjectLoggerRegistry;
 
+import com.cynovio.android.ServiceZone;
+import com.cynovio.android.logger.settings.LoggerSettings;
+
 import org.json.JSONObject;
 
 public class InstanceInitializeAction extends UnityAction {
@@ -58,8 +61,8 @@ public class InstanceInitializeAction extends UnityAction {
         // Here the project key comes from the payload, while the other instance actions read it
         // from the URI path. The two must match for later lookups to find this logger.
         String projectKey = payload.optString("projectKey");
-        com.cynovio.android.logger.s.c setting = LogTargetFactory.createLogTarget(payload.optString("setting"));
-        com.cynovio.android.d zone = com.cynovio.android.d.b(payload.optString("serviceZone"), com.cynovio.android.d.d);
+        LoggerSettings setting = LogTargetFactory.createLogTarget(payload.optString("setting"));
+        ServiceZone zone = ServiceZone.toServiceZone(payload.optString("serviceZone"), ServiceZone.REAL);
         boolean success = ProjectLoggerRegistry.getInstance().addProject(activity, projectKey, setting, zone);
         // A false result from addProject is reported as an internal error, not as a bad parameter.
         if (!success) {

@@ -12,6 +12,10 @@ import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
 import com.cynovio.android.unity.logger.LoggerPluginResultCode;
 import com.cynovio.android.unity.logger.ProjectLoggerRegistry;
 
+import com.cynovio.android.logger.LogEvent;
+import com.cynovio.android.logger.LogLevel;
+import com.cynovio.android.logger.Logger;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -72,7 +76,7 @@ public class InstanceLogAction extends UnityAction {
 
         // The project key is taken from the URI path; any projectKey in the payload is not used.
         String projectKey = request.getPathVariable("projectKey");
-        com.cynovio.android.logger.d logger = ProjectLoggerRegistry.getInstance().getLogger(projectKey);
+        Logger logger = ProjectLoggerRegistry.getInstance().getLogger(projectKey);
         // Reply NOT_INITIALIZE when the registry holds no logger under this key, e.g. before
         // InstanceInitializeAction has run for it.
         if (logger == null) {
@@ -91,18 +95,18 @@ public class InstanceLogAction extends UnityAction {
         Map<String, Object> userFields = toUserFields(pn.optJSONObject("userFields"));
         UnityLog.d(tag, String.format("LogType:%s,Level:%s,Message:%s,UserFields:%s", type, level, message, userFields));
 
-        com.cynovio.android.logger.b.a builder = com.cynovio.android.logger.b.h();
-        builder.d(type);
+        LogEvent.Builder builder = LogEvent.newBuilder();
+        builder.setLogType(type);
         // The level is upper-cased first, so "warn" and "WARN" are looked up the same way.
-        builder.b(com.cynovio.android.logger.c.d(level.toUpperCase(), com.cynovio.android.logger.c.d));
-        builder.c(message);
+        builder.setLogLevel(LogLevel.fromName(level.toUpperCase(), LogLevel.DEBUG));
+        builder.setMessage(message);
         // Fields are set only when a userFields object was sent.
         if (userFields != null) {
-            builder.f(userFields);
+            builder.setUserFields(userFields);
         }
-        com.cynovio.android.logger.b record = builder.a();
+        LogEvent record = builder.build();
 
-        logger.d(record);
+        logger.submit(record);
 
         // 4. Send success message.
         return NativeMessage.newBuilder(request).build();

@@ -10,6 +10,8 @@ import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
 import com.cynovio.android.unity.logger.LoggerPluginResultCode;
 import com.cynovio.android.unity.logger.ProjectLoggerRegistry;
 
+import com.cynovio.android.logger.Logger;
+
 import org.json.JSONObject;
 
 public class InstanceSetUserFieldAction extends UnityAction {
@@ -41,7 +43,7 @@ public class InstanceSetUserFieldAction extends UnityAction {
 
         // The key comes from the path, so a projectKey inside the payload has no effect here.
         String projectKey = request.getPathVariable("projectKey");
-        com.cynovio.android.logger.d logger = ProjectLoggerRegistry.getInstance().getLogger(projectKey);
+        Logger logger = ProjectLoggerRegistry.getInstance().getLogger(projectKey);
         // NOT_INITIALIZE is returned when no logger is registered under this project key.
         if (logger == null) {
             return NativeMessage.newBuilder(request)
@@ -55,7 +57,7 @@ public class InstanceSetUserFieldAction extends UnityAction {
         // SetUserFieldAction. Non-string values are passed as text, e.g. 5 becomes "5".
         String key = pn.optString("key");
         String value = pn.optString("value");
-        logger.e(key, value);
+        logger.setGlobalField(key, value);
         return NativeMessage.newBuilder(request).build();
     }
 

@@ -8,6 +8,11 @@ import com.cynovio.android.unity.core.UnityLog;
 import com.cynovio.android.unity.core.ValidatePayload;
 import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
 
+import com.cynovio.android.logger.LogEvent;
+import com.cynovio.android.logger.LogLevel;
+import com.cynovio.android.logger.g_2;
+import com.cynovio.android.util.JsonConverter;
+
 import java.util.Map;
 
 import org.json.JSONException;
@@ -20,16 +25,16 @@ public class LogAction extends UnityAction {
     /**
      * User fields are applied to the record after it is built, and only when they are non-null.
      */
-    private static void sendLog(com.cynovio.android.logger.c logLevel, String keyword, Map<String, Object> userFields) {
-        com.cynovio.android.logger.b.a builder = com.cynovio.android.logger.b.h();
-        builder.b(logLevel);
-        builder.d("NORMAL");
-        builder.c(keyword);
-        com.cynovio.android.logger.b ex = builder.a();
+    private static void sendLog(LogLevel logLevel, String keyword, Map<String, Object> userFields) {
+        LogEvent.Builder builder = LogEvent.newBuilder();
+        builder.setLogLevel(logLevel);
+        builder.setLogType("NORMAL");
+        builder.setMessage(keyword);
+        LogEvent ex = builder.build();
         if (userFields != null)
-            ex.j(userFields);
+            ex.setUserFields(userFields);
 
-        com.cynovio.android.logger.g_2.c(ex);
+        g_2.c(ex);
     }
 
     @Override
@@ -66,15 +71,15 @@ public class LogAction extends UnityAction {
         JSONObject userfiledsJson = pn.optJSONObject("userFields");
         if (userfiledsJson != null) {
             try {
-                com.cynovio.android.x.a uf = new com.cynovio.android.x.a(userfiledsJson);
-                userFields = uf.j();
+                JsonConverter uf = new JsonConverter(userfiledsJson);
+                userFields = uf.toMap();
             } catch (JSONException e) {
                 UnityLog.e(TAG, e.getMessage(), e);
             }
         }
 
         // 4. Call Logger.log
-        sendLog(com.cynovio.android.logger.c.e(level.toUpperCase()), keyword, userFields);
+        sendLog(LogLevel.valueOf(level.toUpperCase()), keyword, userFields);
 
         // 5. Send success message.
         return NativeMessage.newBuilder(this).build();

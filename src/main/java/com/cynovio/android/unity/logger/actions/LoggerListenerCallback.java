@@ -1,5 +1,8 @@
 package com.cynovio.android.unity.logger.actions;
 
+import com.cynovio.android.logger.LogEvent;
+import com.cynovio.android.logger.LoggerListener;
+import com.cynovio.android.logger.filter.LogFilter2;
 import com.cynovio.android.unity.core.NativeMessage;
 import com.cynovio.android.unity.core.UnityAction;
 import com.cynovio.android.unity.core.UnitySendMessageCallback;
@@ -14,7 +17,7 @@ import org.json.JSONObject;
  * Forwards logger events to Unity. Each event type goes to its own Unity method, chosen from the
  * names given to SetLoggerListener.
  */
-final class LoggerListenerCallback implements com.cynovio.android.logger.i_2 {
+final class LoggerListenerCallback implements LoggerListener {
     private UnityAction unityAction;
     private ListenerMethodNames methodNames;
 
@@ -28,7 +31,7 @@ final class LoggerListenerCallback implements com.cynovio.android.logger.i_2 {
      * transaction id of the action that installed the listener. All events from one listener
      * therefore share that id. The record is attached as JSON under "log".
      */
-    private NativeMessage.Builder buildMessage(com.cynovio.android.logger.b record, String eventType) {
+    private NativeMessage.Builder buildMessage(LogEvent record, String eventType) {
         NativeMessage.Builder message = NativeMessage.newBuilder(
                 CynoVioUnityUri.of("logger", "listener", eventType).toString(),
                 unityAction.getTransactionId());
@@ -39,7 +42,7 @@ final class LoggerListenerCallback implements com.cynovio.android.logger.i_2 {
 
     // Called when sending a log failed.
     @Override
-    public void a(com.cynovio.android.logger.b record, Exception ex) {
+    public void onError(LogEvent record, Exception ex) {
         NativeMessage.Builder message = buildMessage(record, "error");
         message.put("errorMessage", ex.getMessage());
         new UnitySendMessageCallback(methodNames.getError()).onCallback(message.build().toString());
@@ -47,7 +50,7 @@ final class LoggerListenerCallback implements com.cynovio.android.logger.i_2 {
 
     // Called when a log was filtered out.
     @Override
-    public void b(com.cynovio.android.logger.b record, com.cynovio.android.logger.j.a filter) {
+    public void onFiltered(LogEvent record, LogFilter2 filter) {
         NativeMessage.Builder message = buildMessage(record, "filter");
         message.put("filter", NameJsonConverter.toJson(filter));
         new UnitySendMessageCallback(methodNames.getFilter()).onCallback(message.build().toString());
@@ -55,14 +58,14 @@ final class LoggerListenerCallback implements com.cynovio.android.logger.i_2 {
 
     // Called when a log was sent.
     @Override
-    public void c(com.cynovio.android.logger.b record) {
+    public void onReceived(LogEvent record) {
         NativeMessage.Builder message = buildMessage(record, "success");
         new UnitySendMessageCallback(methodNames.getSuccess()).onCallback(message.build().toString());
     }
 
     // Called when a log was saved.
     @Override
-    public void d(com.cynovio.android.logger.b record) {
+    public void onDispatched(LogEvent record) {
         NativeMessage.Builder message = buildMessage(record, "save");
         new UnitySendMessageCallback(methodNames.getSave()).onCallback(message.build().toString());
     }

@@ -6,6 +6,8 @@ import com.cynovio.android.unity.core.CynoVioUnityRequest;
 import com.cynovio.android.unity.core.UnityAction;
 import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
 
+import com.cynovio.android.logger.g_2;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,7 +42,7 @@ public class SetLoggerListenerAction extends UnityAction {
 
 
         // 3. Call SetLoggerListener
-        com.cynovio.android.logger.g_2.i(new LoggerListenerCallback(this, ln));
+        g_2.i(new LoggerListenerCallback(this, ln));
 
         // 4. Send success message.
         return NativeMessage.newBuilder(this).build();

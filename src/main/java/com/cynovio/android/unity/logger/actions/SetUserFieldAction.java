@@ -9,6 +9,8 @@ import com.cynovio.android.unity.core.UnityAction;
 import com.cynovio.android.unity.core.UnityLog;
 import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
 
+import com.cynovio.android.logger.g_2;
+
 import org.json.JSONObject;
 
 public class SetUserFieldAction extends UnityAction {
@@ -55,7 +57,7 @@ public class SetUserFieldAction extends UnityAction {
         }
 
         // At this point both key and value are non-empty strings.
-        com.cynovio.android.logger.g_2.j(key, value);
+        g_2.j(key, value);
         return NativeMessage.newBuilder(this).build();
     }
 
