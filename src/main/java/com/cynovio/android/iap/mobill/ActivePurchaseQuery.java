@@ -9,7 +9,7 @@ public class ActivePurchaseQuery {
     private final String userKey;
     private final boolean allStores;
 
-    private ActivePurchaseQuery(Builder builder) {
+    ActivePurchaseQuery(Builder builder) {
         this.userKey = builder.userId;
         this.allStores = builder.includeHistory;
     }

@@ -1,52 +1,17 @@
 package com.cynovio.android.iap.mobill;
 
-import androidx.annotation.Nullable;
-
 /**
- * Query for a user's unconsumed consumable purchases, in this store or in all stores.
+ * Query for a user's unconsumed consumable purchases, in this store or in all stores; it has the
+ * active-purchase query's fields.
  */
-public class ConsumableRequest {
-    private final String userKey;
-    private final boolean allStores;
+public class ConsumableRequest extends ActivePurchaseQuery {
 
     private ConsumableRequest(Builder builder) {
-        this.userKey = builder.userId;
-        this.allStores = builder.includeHistory;
+        super(builder);
     }
 
-    /**
-     * These queries carry no access token.
-     */
-    @Nullable
-    public String getAccessToken() {
-        return null;
-    }
-
-    public String getUserKey() {
-        return userKey;
-    }
-
-    public boolean isAllStores() {
-        return allStores;
-    }
-
-    public static class Builder {
-        private String userId;
-        private boolean includeHistory;
-
-        public Builder withUserId(String userId) {
-            this.userId = userId;
-            return this;
-        }
-
-        /**
-         * Also the purchases of the user's other stores.
-         */
-        public Builder withIncludeHistory(boolean includeHistory) {
-            this.includeHistory = includeHistory;
-            return this;
-        }
-
+    public static class Builder extends ActivePurchaseQuery.Builder {
+        @Override
         public ConsumableRequest build() {
             return new ConsumableRequest(this);
         }
