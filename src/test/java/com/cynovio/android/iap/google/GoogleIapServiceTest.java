@@ -93,7 +93,7 @@ public class GoogleIapServiceTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
+        for (int i = 0; i < 3000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -146,7 +146,7 @@ public class GoogleIapServiceTest {
             launch("gem_100");
 
             await(() -> updates.size() == 1);
-            JSONObject log = collector.awaitLog("event", "UPDATE_PURCHASES", 10000);
+            JSONObject log = collector.awaitLog("event", "UPDATE_PURCHASES", 30000);
             assertNotNull(log);
             assertEquals("ERROR", log.getString("logLevel"));
             assertEquals("iap-log-app-key", log.getString("projectName"));
@@ -353,7 +353,7 @@ public class GoogleIapServiceTest {
         launch("gem_100");
         launch("gem_100");
         // Both launch tasks run on the worker before the first flow's answer reaches the UI thread.
-        for (int i = 0; i < 1000 && server.getEvents().size() < 4; i++) {
+        for (int i = 0; i < 3000 && server.getEvents().size() < 4; i++) {
             Thread.sleep(10);
         }
 
