@@ -109,6 +109,9 @@ public class GatewayServer extends WebSocketServer {
     /** The payloads (paySeq, user meta data...) of the purchases the game reported complete, in order. */
     public final List<JSONObject> completedPurchases = new CopyOnWriteArrayList<>();
 
+    /** The auth APIs: users, mappings, bans, transfer accounts. */
+    public final AuthGatewayHandlers auth;
+
     private volatile JSONObject launchingInfo;
     private final CountDownLatch started = new CountDownLatch(1);
 
@@ -117,6 +120,7 @@ public class GatewayServer extends WebSocketServer {
         super(new InetSocketAddress("127.0.0.1", 0));
         setReuseAddr(true);
         setLaunchingInfo(defaultLaunchingInfo(200, "In service"));
+        auth = new AuthGatewayHandlers(this);
         handle("getLaunching", request -> Reply.ok(encrypt(launchingInfo.toString(), request.appId)));
         handle("getLaunchingStatus", request ->
                 Reply.ok(new JSONObject().put("status", launchingInfo.getJSONObject("status")).toString()));
