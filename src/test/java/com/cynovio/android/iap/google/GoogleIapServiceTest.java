@@ -299,6 +299,24 @@ public class GoogleIapServiceTest {
     }
 
     @Test
+    public void onlyLatestLeavesExpiredSubscriptionsOut() throws Exception {
+        long twoMonthsAgo = System.currentTimeMillis() - 60L * 24 * 60 * 60 * 1000;
+        PlayStore.addPurchase(new JSONObject(ownedPurchase("vip_monthly", "subs", "t-old"))
+                .put("purchaseTime", twoMonthsAgo).toString());
+        setUpService();
+        service.setUserId("user1");
+        await(() -> server.getPurchases().size() == 1);
+
+        service.querySubscriptionsStatus(activity, true, (result, statuses) -> answers.add(statuses));
+        service.querySubscriptionsStatus(activity, false, (result, statuses) -> answers.add(statuses));
+
+        await(() -> answers.size() == 2);
+        assertTrue(((List<?>) answers.get(0)).isEmpty());
+        SubscriptionStatus expired = (SubscriptionStatus) ((List<?>) answers.get(1)).get(0);
+        assertEquals(13, expired.getStatusCode());
+    }
+
+    @Test
     public void afterDisposeASecondSetupStillDeliversPurchaseResults() throws Exception {
         setUpService();
         service.dispose();
