@@ -211,6 +211,19 @@ public class GoogleIapServiceTest {
     }
 
     @Test
+    public void anUnreachableServerAnswersANetworkError() throws Exception {
+        setUpService();
+        server.stop();
+
+        service.queryProductDetails(activity, (result, products, invalid) -> answers.add(result));
+
+        await(() -> answers.size() == 1);
+        IapResult result = (IapResult) answers.get(0);
+        assertEquals(1001, result.getCode());
+        assertEquals("Network error.", result.getMessage());
+    }
+
+    @Test
     public void aPaidConsumableIsReservedVerifiedMarkedAndConsumed() throws Exception {
         setUpService();
         service.setUserId("user1");
