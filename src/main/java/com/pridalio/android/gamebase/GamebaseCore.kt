@@ -345,7 +345,7 @@ class GamebaseCore {
         callback: GamebaseDataCallback<LaunchingInfo>,
         activity: Activity,
         configuration: GamebaseConfiguration,
-        launchingInfo: LaunchingInfo,
+        launchingInfo: LaunchingInfo?,
         error: GamebaseException?,
     ) {
         // A launching error still passes the info it received. A module error below passes null
@@ -355,7 +355,7 @@ class GamebaseCore {
             return
         }
 
-        val moduleInitError = initializeModules2(activity, configuration, launchingInfo)
+        val moduleInitError = initializeModules2(activity, configuration, launchingInfo!!)
         if (ErrorChecker.isError(moduleInitError)) {
             callback.onCallback(null, moduleInitError)
             return

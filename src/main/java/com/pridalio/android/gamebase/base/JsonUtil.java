@@ -21,7 +21,7 @@ public final class JsonUtil {
         return map == null ? null : (JSONObject) JSONObject.wrap(map);
     }
 
-    public static String toJSONString(Object object) {
+    public static String toJSONString(Object object) throws JSONException {
         if (object == null) {
             return null;
         }

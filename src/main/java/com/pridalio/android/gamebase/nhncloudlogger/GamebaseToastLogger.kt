@@ -292,7 +292,7 @@ object GamebaseToastLogger : LogPolicyBase() {
          *
          * @param cynoVioLogEntry The log entry that was successfully sent
          */
-        override fun onDispatched(cynoVioLogEntry: LogEvent) {
+        override fun onReceived(cynoVioLogEntry: LogEvent) {
             val entry = LogEntry(cynoVioLogEntry)
             return listener.onSuccess(entry)
         }
@@ -302,7 +302,7 @@ object GamebaseToastLogger : LogPolicyBase() {
          *
          * @param cynoVioLogEntry The log entry that was saved
          */
-        override fun onReceived(cynoVioLogEntry: LogEvent) {
+        override fun onDispatched(cynoVioLogEntry: LogEvent) {
             val entry = LogEntry(cynoVioLogEntry)
             return listener.onSave(entry)
         }
