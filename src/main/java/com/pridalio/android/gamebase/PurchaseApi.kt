@@ -29,18 +29,18 @@ class PurchaseApi {
     @JvmSuppressWildcards
     companion object {
         /**
-         * Requests a receipt for the specified transaction ID.
+         * Requests a receipt for the item of the specified item sequence.
          *
          *
          * @param activity the current Activity
-         * @param transactionId the transaction identifier
+         * @param itemSeq the item sequence
          * @param callback a callback requested for whether Receipt is successful or fails.
          */
         @NeedActivityCache
         @NotInitialized
         @NotLoggedIn
         @JvmStatic
-        fun requestPurchase(activity: Activity?, transactionId: Long, callback: GamebaseDataCallback<PurchasableReceipt?>?) {
+        fun requestPurchase(activity: Activity?, itemSeq: Long, callback: GamebaseDataCallback<PurchasableReceipt?>?) {
             // The activity is cached before the request, so anything that reads the core's
             // activity during the request sees this one.
             if (activity != null) {
@@ -49,7 +49,7 @@ class PurchaseApi {
             PurchaseRequests.requestReceipt(
                 GamebaseCore.getInstance().requestManager,
                 activity,
-                transactionId,
+                itemSeq,
                 callback
             )
         }
