@@ -81,13 +81,13 @@ public class GoogleIapServiceTest {
         ApiUrlOverride.setOverrideUrl((URL) null);
     }
 
-    private static String sku(String id, String type, long micros) throws Exception {
+    public static String sku(String id, String type, long micros) throws Exception {
         return new JSONObject().put("productId", id).put("type", type).put("price", "₩" + micros / 1000000)
                 .put("price_amount_micros", micros).put("price_currency_code", "KRW")
                 .put("title", id).put("description", id + " description").toString();
     }
 
-    private static String ownedPurchase(String id, String type, String token) throws Exception {
+    public static String ownedPurchase(String id, String type, String token) throws Exception {
         return new JSONObject().put("orderId", "GPA." + token).put("productId", id).put("type", type)
                 .put("purchaseState", 0).put("purchaseToken", token).put("acknowledged", false).toString();
     }
