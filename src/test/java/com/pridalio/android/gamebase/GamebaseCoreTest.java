@@ -319,6 +319,24 @@ public class GamebaseCoreTest {
     }
 
     @Test
+    public void internalReportSendsTheInitializationThroughTheCynovioLogger() throws Exception {
+        final java.net.URL previous = LoggerUrlOverride.getOverrideUrl();
+        final LogCollectorServer collector = new LogCollectorServer(0).start();
+        LoggerUrlOverride.setOverrideUrl(collector.getBaseUrl());
+        try {
+            gateway.setLaunchingInfo(GatewayServer.defaultLaunchingInfo(200, "In service")
+                    .put("tcgbStability", new JSONObject().put("appKey", "gamebase-report-key").put("useFlag", true)));
+            initializeOk();
+            final JSONObject log = collector.awaitLog("logType", "GBInit", 10000);
+            assertEquals("gamebase-report-key", log.getString("projectName"));
+            assertEquals("Init succeeded", log.getString("body"));
+        } finally {
+            LoggerUrlOverride.setOverrideUrl(previous);
+            collector.stop();
+        }
+    }
+
+    @Test
     public void utilShowsToastAlertsAndChecksPermissions() throws Exception {
         Gamebase.Util.showToast(activity, "Saved", android.widget.Toast.LENGTH_SHORT);
         Gamebase.Util.showAlert(activity, "Title", "Message");
