@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.base.ui.SimpleAlertDialog;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
@@ -58,12 +59,18 @@ public final class GamebaseParameterErrors implements LaunchingInfoUpdateListene
     }
 
     /**
-     * The launching info (cached while fresh), then the notice popup when popups are on.
+     * The launching info (cached while fresh), then, when popups are on, its notice or else the
+     * status of an app that is not in service.
      */
     public void fetchLaunchingInfo(Activity activity, GamebaseDataCallback<LaunchingInfo> callback) {
         launchingManager.start((info, exception) -> {
-            if (exception == null && popupEnabled && info != null && info.getNotice() != null) {
-                activity.runOnUiThread(() -> noticePopup.show(activity, info.getNotice(), null));
+            if (exception == null && popupEnabled && info != null) {
+                if (info.getNotice() != null) {
+                    activity.runOnUiThread(() -> noticePopup.show(activity, info.getNotice(), null));
+                } else if (info.getStatus() != null && !GamebaseCore.isSuccessHttpCode(info.getStatus().getCode())) {
+                    SimpleAlertDialog.show(activity, null, info.getStatus().getMessage(),
+                            GamebaseSystemInfo.getInstance().getGamebaseLanguage().getLocalizedStringValue("common_close_button"), null, false);
+                }
             }
             callback.onCallback(info, exception);
         });

@@ -160,7 +160,7 @@ public class GamebaseCoreTest {
     }
 
     @Test
-    public void launchingNoticeShowsAPopupWhenPopupsAreOn() throws Exception {
+    public void launchingNoticeOrStatusShowsAPopupWhenPopupsAreOn() throws Exception {
         gateway.setLaunchingInfo(GatewayServer.defaultLaunchingInfo(200, "In service")
                 .put("notice", new JSONObject().put("title", "Update").put("message", "A new version is out")));
         initialize(new LocalConfiguration(gateway.getUrl()).enablePopup(true));
@@ -169,6 +169,12 @@ public class GamebaseCoreTest {
         final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals("A new version is out", shadowOf(dialog).getMessage().toString());
+
+        // without a notice, an app that is not in service shows its status
+        gateway.setLaunchingInfo(GatewayServer.defaultLaunchingInfo(503, "Under maintenance"));
+        initialize(new LocalConfiguration(gateway.getUrl()).enablePopup(true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Under maintenance", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
@@ -225,9 +231,9 @@ public class GamebaseCoreTest {
         final BlockingQueue<ObserverMessage> observed = new LinkedBlockingQueue<>();
         final BlockingQueue<GamebaseEventMessage> events = new LinkedBlockingQueue<>();
         final Observer observer = observed::add;
+        final String userId = loginAsGuest();
         Gamebase.addObserver(observer);
         Gamebase.addEventHandler(events::add);
-        final String userId = loginAsGuest();
 
         gateway.userStates.put(userId, GatewayServer.BANNED_MEMBER);
         loginAsGuest();
