@@ -41,11 +41,13 @@ open class LoadingIndicator {
     @SuppressLint("ClickableViewAccessibility")
     fun showDelayed(
         activity: Activity, cancelable: Boolean, transparent: Boolean, delayMillis: Long) {
-        container = FrameLayout(activity)
+        val shown = FrameLayout(activity)
+        container = shown
         spinner = createSpinner(activity)
 
+        // A show that a later show replaced before its turn came adds nothing.
         Handler(Looper.getMainLooper()).postDelayed(
-            { showOverlay(activity, this, transparent, cancelable) }, delayMillis)
+            { if (container === shown) showOverlay(activity, this, transparent, cancelable) }, delayMillis)
     }
 
     fun showDefault(activity: Activity) {
