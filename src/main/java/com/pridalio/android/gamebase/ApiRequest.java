@@ -33,10 +33,6 @@ public class ApiRequest {
         }
     }
 
-    public ApiRequest(String productId, String apiId, String version, String appId) {
-        this(productId, apiId, version, appId, null, 5);
-    }
-
     public String getTransactionId() {
         return transactionId;
     }
@@ -61,10 +57,6 @@ public class ApiRequest {
         return appId;
     }
 
-    public int getRetryCount() {
-        return retryCount;
-    }
-
     public Map<String, Object> getHeaders() {
         return headers;
     }
@@ -79,10 +71,6 @@ public class ApiRequest {
 
     public void putParameter(String key, Object value) {
         parameters.put(key, value);
-    }
-
-    public void putHeader(String key, Object value) {
-        headers.put(key, value);
     }
 
     public void putPayload(String key, Object value) {

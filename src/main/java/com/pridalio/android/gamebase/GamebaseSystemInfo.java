@@ -64,10 +64,6 @@ public final class GamebaseSystemInfo {
         return configuration == null ? null : configuration.getAppId();
     }
 
-    public String getAppVersion() {
-        return configuration == null ? null : configuration.getAppVersion();
-    }
-
     public String getServerApiVersion() {
         return configuration == null ? BuildConfig.versionTag : configuration.getServerApiVersion();
     }

@@ -45,10 +45,6 @@ public final class ReportManager {
         return instance;
     }
 
-    public ApplicationStateMonitor.Listener getLaunchingInfoListener() {
-        return launchingInfoListener;
-    }
-
     public void addListener(ServerPushEvent listener) {
         listeners.add(listener);
     }

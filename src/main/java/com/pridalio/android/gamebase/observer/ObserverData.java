@@ -41,11 +41,6 @@ public class ObserverData {
             return this;
         }
 
-        public Builder extras(Map<String, Object> extras) {
-            data.put("data", extras);
-            return this;
-        }
-
         public ObserverData build() {
             return new ObserverData(this);
         }
