@@ -6,7 +6,16 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.android.billingclient.api.PlayStore;
+import com.cynovio.android.iap.mobill.ApiUrlOverride;
+import com.cynovio.android.push.PushUrlOverride;
+import com.cynovio.server.IapServer;
+import com.cynovio.server.PushServer;
+import com.pridalio.android.gamebase.base.auth.AuthProvider;
+import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.server.GatewayServer;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +41,7 @@ public class SampleGameExample {
             Configuration(String serverUrl) {
                 super("sample-game", "1.0.0", "GG");
                 mServerUrl = serverUrl;
+                setPushType("FCM");
             }
         }
 
@@ -47,15 +57,50 @@ public class SampleGameExample {
                     System.out.println("SDK " + Gamebase.getSDKVersion() + ", device language " + Gamebase.getDeviceLanguageCode()
                             + ", country " + Gamebase.getCountryCode() + ", carrier '" + Gamebase.getCarrierName()
                             + "', network " + Gamebase.Network.getTypeName() + ", sandbox " + Gamebase.isSandbox());
+                    play();
+                    return;
                 }
                 finished.countDown();
+            });
+        }
+
+        /** Logs in as a guest, lists the items, tries a purchase, and registers for push. */
+        private void play() {
+            Gamebase.login(this, AuthProvider.GUEST, (token, loginError) -> {
+                System.out.println("login: " + Gamebase.getUserID() + " " + loginError);
+                Gamebase.Purchase.requestItemListPurchasable(this, (items, itemsError) -> {
+                    System.out.println("purchasable items: " + items + " " + itemsError);
+                    Gamebase.Purchase.requestPurchase(this, "gem", (receipt, purchaseError) -> {
+                        // The store stand-in answers unpaid: the purchase ends canceled (4002).
+                        System.out.println("purchase: " + receipt + " " + purchaseError);
+                        Gamebase.Push.registerPush(this, new PushConfiguration(true, true, false), pushError -> {
+                            System.out.println("push registered: " + pushError);
+                            Gamebase.Push.queryTokenInfo(this, (tokenInfo, tokenError) -> {
+                                System.out.println("push token info: " + tokenInfo + " " + tokenError);
+                                finished.countDown();
+                            });
+                        });
+                    });
+                });
             });
         }
     }
 
     @Test
     public void run() throws Exception {
-        final GatewayServer gateway = new GatewayServer().startAndWait();
+        // the store, IAP server and push server stand-ins; launching gives the IAP and push app keys
+        PlayStore.addProduct(new JSONObject().put("productId", "gem_100").put("type", "inapp").put("price", "₩1,200")
+                .put("price_amount_micros", 1200000000L).put("price_currency_code", "KRW").toString());
+        final IapServer iapServer = new IapServer(0).start();
+        ApiUrlOverride.setOverrideUrl(iapServer.getBaseUrl());
+        final PushServer pushServer = new PushServer(0).start();
+        PushUrlOverride.setOverrideUrl(pushServer.getBaseUrl());
+        final GatewayServer gateway = new GatewayServer();
+        gateway.setLaunchingInfo(GatewayServer.defaultLaunchingInfo(200, "In service")
+                .put("iapIdMap", new JSONObject().put("gem", "gem_100"))
+                .put("config", new JSONObject().put("iap", new JSONObject().put("appKey", "sample-iap"))
+                        .put("push", new JSONObject().put("appKey", "sample-push"))));
+        gateway.startAndWait();
         System.out.println("gateway stand-in at " + gateway.getUrl());
         // the app's start: the system creates the manifest's providers
         Robolectric.setupContentProvider(GamebaseInitProvider.class);
@@ -65,5 +110,7 @@ public class SampleGameExample {
             shadowOf(Looper.getMainLooper()).idle();
         }
         gateway.stop(1000);
+        iapServer.stop();
+        pushServer.stop();
     }
 }

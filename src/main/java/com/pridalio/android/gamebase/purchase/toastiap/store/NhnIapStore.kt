@@ -55,17 +55,24 @@ internal class NhnIapStore(
         })
     }
 
-    private fun requireService(): IapService =
-        service ?: throw GbIapServiceNotInitException("The store($storeCode) is not initialized.")
+    /**
+     * Runs the call on the UI thread, so that it comes after the setup that initialize posted there.
+     */
+    private fun onService(block: (IapService) -> Unit) {
+        val current = service ?: throw GbIapServiceNotInitException("The store($storeCode) is not initialized.")
+        MainThreadRunner.post { block(current) }
+    }
 
     override fun queryProducts(activity: Activity?, configuration: PurchasableConfiguration, listener: ProductDetailsListener) {
-        requireService().queryProductDetails(activity) { result, products, invalidProducts ->
-            listener.onResult(
-                storeCode,
-                result,
-                products?.map { toPurchasableItemDetails(it) },
-                invalidProducts?.map { toPurchasableItem(it) }
-            )
+        onService {
+            it.queryProductDetails(activity) { result, products, invalidProducts ->
+                listener.onResult(
+                    storeCode,
+                    result,
+                    products?.map { toPurchasableItemDetails(it) },
+                    invalidProducts?.map { toPurchasableItem(it) }
+                )
+            }
         }
     }
 
@@ -82,7 +89,7 @@ internal class NhnIapStore(
             .setDeveloperPayload(purchaseParams.developerPayload)
             .setExtras(purchaseParams.gamebasePayload?.let { mapOf(GAMEBASE_PAYLOAD to it) })
             .build()
-        requireService().launchPurchaseFlow(activity, params)
+        onService { it.launchPurchaseFlow(activity, params) }
     }
 
     override fun setListener(listener: PurchaseListener) {
@@ -94,8 +101,10 @@ internal class NhnIapStore(
      * transactions that completed; the service finishes the others again when the user is set.
      */
     override fun restore(activity: Activity?, listener: RestoreListener) {
-        requireService().queryConsumablePurchases(activity, PurchasesQuery.builder().build()) { result, purchases ->
-            listener.onRestored(storeCode, result, purchases?.map { toPurchasableReceipt(it) }, emptyList())
+        onService {
+            it.queryConsumablePurchases(activity, PurchasesQuery.builder().build()) { result, purchases ->
+                listener.onRestored(storeCode, result, purchases?.map { toPurchasableReceipt(it) }, emptyList())
+            }
         }
     }
 
@@ -104,20 +113,26 @@ internal class NhnIapStore(
     }
 
     override fun queryConsumablePurchases(activity: Activity?, configuration: PurchasableConfiguration, listener: PurchasesListener) {
-        requireService().queryConsumablePurchases(activity, toQuery(configuration)) { result, purchases ->
-            listener.onResult(storeCode, result, purchases?.map { toPurchasableReceipt(it) })
+        onService {
+            it.queryConsumablePurchases(activity, toQuery(configuration)) { result, purchases ->
+                listener.onResult(storeCode, result, purchases?.map { toPurchasableReceipt(it) })
+            }
         }
     }
 
     override fun queryActivatedPurchases(activity: Activity?, configuration: PurchasableConfiguration, listener: PurchasesListener) {
-        requireService().queryActivatedPurchases(activity, toQuery(configuration)) { result, purchases ->
-            listener.onResult(storeCode, result, purchases?.map { toPurchasableReceipt(it) })
+        onService {
+            it.queryActivatedPurchases(activity, toQuery(configuration)) { result, purchases ->
+                listener.onResult(storeCode, result, purchases?.map { toPurchasableReceipt(it) })
+            }
         }
     }
 
     override fun querySubscriptionsStatus(activity: Activity?, configuration: PurchasableConfiguration, listener: SubscriptionsStatusListener) {
-        requireService().querySubscriptionsStatus(activity, true) { result, statuses ->
-            listener.onResult(storeCode, result, statuses?.map { toPurchasableSubscriptionStatus(it) })
+        onService {
+            it.querySubscriptionsStatus(activity, true) { result, statuses ->
+                listener.onResult(storeCode, result, statuses?.map { toPurchasableSubscriptionStatus(it) })
+            }
         }
     }
 
