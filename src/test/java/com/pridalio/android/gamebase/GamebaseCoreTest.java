@@ -19,6 +19,7 @@ import com.cynovio.android.Sdk;
 import com.cynovio.android.logger.api.LoggerUrlOverride;
 import com.cynovio.android.logger.g_2;
 import com.cynovio.server.LogCollectorServer;
+import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.activity.GetPermissionsActivity;
@@ -257,6 +258,25 @@ public class GamebaseCoreTest {
         event = events.poll(10, TimeUnit.SECONDS);
         assertEquals("loggedOut", event.category);
         assertNull(Gamebase.getUserID());
+    }
+
+    @Test
+    public void valuesWithAnInvalidCharacterUnderACheckedKeyAreNotSent() throws Exception {
+        gateway.setLaunchingInfo(GatewayServer.defaultLaunchingInfo(200, "In service")
+                .put("encryptionInvalidCharacters", new org.json.JSONArray().put("<"))
+                .put("encryptionCheckingKeywords", new org.json.JSONArray().put("channel")));
+        final String userId = loginAsGuest();
+        final GameUserData userData = new GameUserData(3);
+        userData.setChannelId("<script>");
+        userData.setCharacterId("<hero>");
+        Gamebase.Analytics.setGameUserData(userData);
+
+        for (int i = 0; i < 100 && !gateway.userMeta.containsKey(userId); i++) {
+            Thread.sleep(100);
+        }
+        final JSONObject meta = gateway.userMeta.get(userId).getJSONObject("userMetaData");
+        assertTrue(meta.isNull("channelId"));
+        assertEquals("<hero>", meta.getString("characterId"));
     }
 
     @Test
