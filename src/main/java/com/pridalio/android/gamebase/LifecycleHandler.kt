@@ -15,17 +15,17 @@ import com.pridalio.android.gamebase.webview.GamebasePopupWebView
 import com.pridalio.android.gamebase.webview.WebViewPopupConfiguration
 
 /**
- * Shows the SDK's web views over the game's activity and closes the one that is showing when that
- * activity goes away.
+ * Shows the SDK's web views over the game's activity; closeWebView closes the top one, and those
+ * of an activity that goes away are closed with it.
  */
 class LifecycleHandler : LaunchingInfoUpdateListener {
-    private var webView: GamebasePopupWebView? = null
+    private val webViews = mutableListOf<GamebasePopupWebView>()
 
     fun initialize(context: Context) {
         (context.applicationContext as Application).registerActivityLifecycleCallbacks(
             object : Application.ActivityLifecycleCallbacks {
                 override fun onActivityDestroyed(activity: Activity) {
-                    webView?.takeIf { it.ownerActivity === activity }?.dismiss()
+                    webViews.filter { it.ownerActivity === activity }.forEach { it.dismiss() }
                 }
 
                 override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
@@ -74,18 +74,16 @@ class LifecycleHandler : LaunchingInfoUpdateListener {
                 closeCallback
             )
             view.setOnDismissListener {
-                if (webView === view) {
-                    webView = null
-                }
+                webViews.remove(view)
                 callback?.onCallback(null)
             }
-            webView = view
+            webViews.add(view)
             view.show()
         }
     }
 
     fun closeWebView(activity: Activity) {
-        activity.runOnUiThread { webView?.dismiss() }
+        activity.runOnUiThread { webViews.lastOrNull { it.isShowing }?.dismiss() }
     }
 
     fun openWebBrowser(activity: Activity, url: String) {
