@@ -13,7 +13,9 @@ import com.cynovio.server.IapServer;
 import com.cynovio.server.PushServer;
 import com.pridalio.android.gamebase.base.auth.AuthProvider;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
+import com.pridalio.server.GamebasePageServer;
 import com.pridalio.server.GatewayServer;
+import com.pridalio.server.ViewGatewayHandlers;
 
 import org.json.JSONObject;
 
@@ -77,10 +79,21 @@ public class SampleGameExample {
                             System.out.println("push registered: " + pushError);
                             Gamebase.Push.queryTokenInfo(this, (tokenInfo, tokenError) -> {
                                 System.out.println("push token info: " + tokenInfo + " " + tokenError);
-                                finished.countDown();
+                                showTermsAndCustomerCenter();
                             });
                         });
                     });
+                });
+            });
+        }
+
+        /** Queries the terms and asks for the customer center's address. */
+        private void showTermsAndCustomerCenter() {
+            Gamebase.Terms.queryTerms(this, (terms, termsError) -> {
+                System.out.println("terms: " + terms + " " + termsError);
+                Gamebase.Contact.requestContactURL((url, contactError) -> {
+                    System.out.println("customer center: " + url + " " + contactError);
+                    finished.countDown();
                 });
             });
         }
@@ -100,6 +113,9 @@ public class SampleGameExample {
                 .put("iapIdMap", new JSONObject().put("gem", "gem_100"))
                 .put("config", new JSONObject().put("iap", new JSONObject().put("appKey", "sample-iap"))
                         .put("push", new JSONObject().put("appKey", "sample-push"))));
+        // the pages of the web views, and the gateway's terms and image notices
+        final GamebasePageServer pages = new GamebasePageServer(0).start();
+        new ViewGatewayHandlers(pages).install(gateway);
         gateway.startAndWait();
         System.out.println("gateway stand-in at " + gateway.getUrl());
         // the app's start: the system creates the manifest's providers
@@ -112,5 +128,6 @@ public class SampleGameExample {
         gateway.stop(1000);
         iapServer.stop();
         pushServer.stop();
+        pages.stop();
     }
 }
