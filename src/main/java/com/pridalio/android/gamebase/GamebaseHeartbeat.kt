@@ -197,7 +197,7 @@ internal class GamebaseHeartbeat(
         start()
     }
 
-    override fun onTokenUpdate(token: AuthToken?, deviceId: String?, additionalInfo: String?) {
+    override fun onTokenUpdate(token: AuthToken?, providerName: String?, additionalInfo: String?) {
         val oldToken = if (authToken != null) authToken!!.accessToken else null
 
         authToken = token
