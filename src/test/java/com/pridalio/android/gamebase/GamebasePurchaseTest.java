@@ -35,6 +35,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Gamebase.Purchase and Gamebase.Analytics, through the facade against the gateway, IAP server and
@@ -144,6 +146,22 @@ public class GamebasePurchaseTest {
         // gem_pass is registered at the IAP console but the store does not sell it.
         assertEquals(List.of("gem=gem_100", "vip=vip_monthly", "pass=gem_pass"), marketItemIds(console.await().data));
         assertNull(console.data.get(2).localizedPrice);
+    }
+
+    @Test
+    public void aCallRightAfterInitializeComesAfterTheStoreSetup() throws Exception {
+        CountDownLatch requested = new CountDownLatch(1);
+        Answer<List<PurchasableItem>> items = new Answer<>();
+
+        // The callbacks run off the UI thread; the UI thread, where the store sets up, waits meanwhile.
+        Gamebase.initialize(activity, new GamebaseCoreTest.LocalConfiguration(gateway.getUrl()).build(),
+                (info, error) -> Gamebase.login(activity, "guest", (token, loginError) -> {
+                    Gamebase.Purchase.requestItemListPurchasable(activity, items.callback());
+                    requested.countDown();
+                }));
+
+        assertTrue(requested.await(10, TimeUnit.SECONDS));
+        assertNull(items.await().error);
     }
 
     @Test
