@@ -179,6 +179,21 @@ public class GamebaseCoreTest {
     }
 
     @Test
+    public void aChangedLaunchingStatusReachesObserversAndStopsLogins() throws Exception {
+        initializeOk();
+        final BlockingQueue<ObserverMessage> observed = new LinkedBlockingQueue<>();
+        Gamebase.addObserver(observed::add);
+        gateway.setLaunchingInfo(GatewayServer.defaultLaunchingInfo(503, "Under maintenance"));
+
+        final Result<AuthToken> login = new Result<>();
+        Gamebase.login(activity, "guest", login.callback());
+        assertEquals(3701, code(login.await()));
+        final ObserverMessage message = observed.poll(10, TimeUnit.SECONDS);
+        assertEquals("launching", message.type);
+        assertEquals(503, message.data.get("code"));
+    }
+
+    @Test
     public void launchingLogPolicyAndDebugModeSetTheLogLevel() throws Exception {
         gateway.setLaunchingInfo(GatewayServer.defaultLaunchingInfo(200, "In service")
                 .put("tcgbForceRemoteSettings", new JSONObject().put("log", new JSONObject().put("policy", "ON").put("reason", "test"))));
