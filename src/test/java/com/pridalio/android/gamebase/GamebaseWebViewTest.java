@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,17 +16,23 @@ import android.webkit.WebView;
 
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.webview.GamebasePopupWebView;
+import com.pridalio.android.gamebase.webview.WebViewActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Web views, the customer center, the community and the loading overlay, through Gamebase. */
+/** Web views, the customer center, the community, the launching notice's page and the loading overlay, through Gamebase. */
 @RunWith(RobolectricTestRunner.class)
 public class GamebaseWebViewTest extends GamebaseViewTestBase {
 
@@ -104,5 +113,30 @@ public class GamebaseWebViewTest extends GamebaseViewTestBase {
         waitFor(() -> logouts.size() == 1);
 
         assertEquals(0, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+    }
+
+    @Test
+    public void aLaunchingNoticeShowsItsDetailPageInTheWebViewActivityAndComesBack() throws Exception {
+        final String url = pages.getBaseUrl() + "/community";
+        gateway.getLaunchingInfo().put("notice", new JSONObject().put("title", "Update").put("message", "New").put("url", url));
+        final GamebaseCoreTest.Result<LaunchingInfo> initialized = new GamebaseCoreTest.Result<>();
+        Gamebase.initialize(activity, new GamebaseCoreTest.LocalConfiguration(gateway.getUrl()).enablePopup(true).build(), initialized.callback());
+        initialized.await();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        final AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+
+        final ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
+        final WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, detail.intent).setup().get();
+        final GamebasePopupWebView view = showingWebView();
+        assertEquals(url, loadedUrl(view));
+        view.findViewById(R.id.gamebase_webview_close_button).performClick();
+        waitFor(page::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+
+        Gamebase.onActivityResult(detail.requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != notice);
+        assertEquals("New", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
