@@ -63,7 +63,11 @@ public class GamebasePushTest {
         Gamebase.initialize(activity, new GamebaseCoreTest.LocalConfiguration(gateway.getUrl()).setPushType("FCM").build(),
                 (info, error) -> initialized.callback().onCallback(info, error));
         assertNull(initialized.await().error);
-        GamebaseEventHandlerManager.addEventHandler(events::add);
+        GamebaseEventHandlerManager.addEventHandler(message -> {
+            if (message.category.startsWith("push")) {
+                events.add(message);
+            }
+        });
     }
 
     @After
