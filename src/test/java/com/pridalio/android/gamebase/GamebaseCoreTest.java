@@ -253,26 +253,37 @@ public class GamebaseCoreTest {
 
         gateway.userStates.put(userId, GatewayServer.BANNED_MEMBER);
         loginAsGuest();
-        GamebaseEventMessage event = events.poll(10, TimeUnit.SECONDS);
+        GamebaseEventMessage event = nextEvent(events, GatewayServer.BANNED_MEMBER);
         assertEquals("observerHeartbeat", event.category);
-        assertEquals(GatewayServer.BANNED_MEMBER, new JSONObject(event.data).getInt("code"));
         final ObserverMessage message = observed.poll(10, TimeUnit.SECONDS);
         assertEquals("heartbeat", message.type);
         assertEquals("This account has been banned.", message.data.get("message"));
 
         gateway.userStates.put(userId, GatewayServer.SESSION_ENDED);
         Gamebase.removeObserver(observer);
+        observed.clear();
         loginAsGuest();
-        event = events.poll(10, TimeUnit.SECONDS);
-        assertEquals(GatewayServer.SESSION_ENDED, new JSONObject(event.data).getInt("code"));
+        nextEvent(events, GatewayServer.SESSION_ENDED);
         assertNull(observed.poll(200, TimeUnit.MILLISECONDS));
 
         // a revoked token logs the user out
         gateway.userStates.put(userId, GatewayServer.INVALID_TOKEN);
         loginAsGuest();
-        event = events.poll(10, TimeUnit.SECONDS);
-        assertEquals("loggedOut", event.category);
+        do {
+            event = events.poll(10, TimeUnit.SECONDS);
+        } while (event != null && !"loggedOut".equals(event.category));
+        assertNotNull(event);
         assertNull(Gamebase.getUserID());
+    }
+
+    /** The next heartbeat event with the code; the periodic heartbeat may still repeat the one before. */
+    private static GamebaseEventMessage nextEvent(BlockingQueue<GamebaseEventMessage> events, int code) throws Exception {
+        GamebaseEventMessage event;
+        do {
+            event = events.poll(10, TimeUnit.SECONDS);
+            assertNotNull(event);
+        } while (!"observerHeartbeat".equals(event.category) || new JSONObject(event.data).getInt("code") != code);
+        return event;
     }
 
     @Test
