@@ -8,8 +8,10 @@ import android.os.Looper;
 
 import com.android.billingclient.api.PlayStore;
 import com.cynovio.android.iap.mobill.ApiUrlOverride;
+import com.cynovio.android.logger.api.LoggerUrlOverride;
 import com.cynovio.android.push.PushUrlOverride;
 import com.cynovio.server.IapServer;
+import com.cynovio.server.LogCollectorServer;
 import com.cynovio.server.PushServer;
 import com.pridalio.android.gamebase.base.auth.AuthProvider;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
@@ -101,7 +103,9 @@ public class SampleGameExample {
 
     @Test
     public void run() throws Exception {
-        // the store, IAP server and push server stand-ins; launching gives the IAP and push app keys
+        // the log collector, store, IAP server and push server stand-ins; launching gives the IAP and push app keys
+        final LogCollectorServer collector = new LogCollectorServer(0).start();
+        LoggerUrlOverride.setOverrideUrl(collector.getBaseUrl());
         PlayStore.addProduct(new JSONObject().put("productId", "gem_100").put("type", "inapp").put("price", "₩1,200")
                 .put("price_amount_micros", 1200000000L).put("price_currency_code", "KRW").toString());
         final IapServer iapServer = new IapServer(0).start();
@@ -129,5 +133,6 @@ public class SampleGameExample {
         iapServer.stop();
         pushServer.stop();
         pages.stop();
+        collector.stop();
     }
 }
