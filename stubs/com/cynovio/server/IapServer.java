@@ -10,7 +10,6 @@ package com.cynovio.server;
 
 import com.android.billingclient.api.PlayStore;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,8 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -30,12 +27,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class IapServer {
+public class IapServer extends LoopbackHttpServer<IapServer> {
     /** The data file of products, relative to the project folder. */
     public static final String PRODUCTS_FILE = "stubs/com/cynovio/server/iap-products.json";
     private static final long SUBSCRIPTION_PERIOD_MILLIS = 30L * 24 * 60 * 60 * 1000;
 
-    private final HttpServer server;
     private final JSONObject catalog;
     private final Map<String, JSONObject> reservations = new HashMap<>();
     private final List<JSONObject> purchases = new ArrayList<>();
@@ -44,22 +40,8 @@ public class IapServer {
     private long sequence = 1000;
 
     public IapServer(int port) throws IOException, JSONException {
+        super(port, "/sdk/v2.1/");
         catalog = new JSONObject(new String(Files.readAllBytes(Paths.get(PRODUCTS_FILE)), StandardCharsets.UTF_8));
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/sdk/v2.1/", this::handle);
-    }
-
-    public IapServer start() {
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /** The next call to this endpoint (e.g. "verify/purchase", "payments/status") fails with this result code. */
@@ -77,7 +59,8 @@ public class IapServer {
         return new ArrayList<>(purchases);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/sdk/v2.1/".length());
         JSONObject answer;
         try {

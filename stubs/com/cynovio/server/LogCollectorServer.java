@@ -6,7 +6,6 @@
 package com.cynovio.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,37 +15,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class LogCollectorServer {
-    private final HttpServer server;
+public class LogCollectorServer extends LoopbackHttpServer<LogCollectorServer> {
     private final List<JSONObject> logs = new ArrayList<>();
     private final List<String> settingsRequests = new ArrayList<>();
     private final Map<String, String> settings = new ConcurrentHashMap<>();
     private volatile int failWithStatus;
 
     public LogCollectorServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-    }
-
-    public LogCollectorServer start() {
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        super(port, "/");
     }
 
     /** The settings document served for the app key. */
@@ -85,7 +67,8 @@ public class LogCollectorServer {
         }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
         try {
             if ("POST".equals(exchange.getRequestMethod()) && path.length == 2 && "log".equals(path[1])) {

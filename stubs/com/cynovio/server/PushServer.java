@@ -9,44 +9,27 @@
 package com.cynovio.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PushServer {
+public class PushServer extends LoopbackHttpServer<PushServer> {
     private static final String PREFIX = "/push/v1/appkeys/";
-    private final HttpServer server;
     private final Map<String, JSONObject> tokens = new HashMap<>();
 
     public PushServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext(PREFIX, this::handle);
+        super(port, PREFIX);
     }
 
-    public PushServer start() {
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().substring(PREFIX.length()).split("/");
         JSONObject answer;
         try {

@@ -8,37 +8,21 @@
 //   /appleid/login              the Apple ID sign-in: its link hands a new Apple ID token back
 package com.pridalio.server;
 
+import com.cynovio.server.LoopbackHttpServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-public class GamebasePageServer {
-    private final HttpServer server;
+public class GamebasePageServer extends LoopbackHttpServer<GamebasePageServer> {
 
     public GamebasePageServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
+        super(port, "/");
     }
 
-    public GamebasePageServer start() {
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         final String path = exchange.getRequestURI().getPath();
         final String query = exchange.getRequestURI().getQuery() == null ? "" : exchange.getRequestURI().getQuery();
         final StringBuilder links = new StringBuilder();
