@@ -67,6 +67,7 @@ public class LogFilterRulesTest {
         CrashLogFilter crashes = new CrashLogFilter(true);
         assertEquals(1, crashes.filter(log("CRASH", LogLevel.FATAL, "m", now)));
         assertEquals(1, crashes.filter(log("HANDLED", LogLevel.ERROR, "m", now)));
+        assertEquals(1, crashes.filter(log("CRASH_FROM_UNITY", LogLevel.FATAL, "m", now)));
         assertEquals(0, crashes.filter(log("NORMAL", LogLevel.ERROR, "m", now)));
     }
 }

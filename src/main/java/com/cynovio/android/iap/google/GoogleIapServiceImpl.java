@@ -7,7 +7,6 @@ import android.util.Pair;
 
 import com.cynovio.android.ServiceZone;
 import com.cynovio.android.callback.ResultCallback;
-import com.cynovio.android.common.ModuleRegistry;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLogger;
 import com.cynovio.android.iap.IapPurchaseResult;
@@ -23,6 +22,7 @@ import com.cynovio.android.iap.SubscriptionStatus;
 import com.cynovio.android.iap.TaskExecutor;
 import com.cynovio.android.iap.google.log.PurchaseLogger;
 import com.cynovio.android.iap.google.task.PurchaseTaskFactory;
+import com.cynovio.android.usage.FeatureUsage;
 import com.cynovio.android.util.InternalLog;
 import com.cynovio.android.util.MainThreadRunner;
 import com.cynovio.android.util.StringUtils;
@@ -290,7 +290,7 @@ class GoogleIapServiceImpl
             }
         }
 
-        ModuleRegistry.register(context, "iap-google");
+        FeatureUsage.report(context, "iap-google");
     }
 
     @Override

@@ -171,8 +171,8 @@ public class GoogleIapServiceTest {
     public void settingTheUserReprocessesUnfinishedAndLegacyPurchases() throws Exception {
         PlayStore.addPurchase(ownedPurchase("gem_100", "inapp", "t-inapp"));
         PlayStore.addPurchase(ownedPurchase("vip_monthly", "subs", "t-subs"));
-        String legacy = new JSONObject(ownedPurchase("gem_100", "inapp", "t-legacy"))
-                .put("developerPayload", "{\"productType\":\"CONSUMABLE\",\"userId\":\"user1\"}").toString();
+        String legacy = new JSONObject(ownedPurchase("vip_monthly", "subs", "t-legacy"))
+                .put("developerPayload", "{\"productType\":\"AUTO_RENEWABLE\",\"userId\":\"user1\"}").toString();
         ContentValues row = new ContentValues();
         row.put("purchase_data", legacy);
         row.put("signature", PlayStore.sign(legacy));
@@ -188,6 +188,8 @@ public class GoogleIapServiceTest {
         for (JSONObject purchase : server.getPurchases()) {
             assertEquals("user1", purchase.getString("userId"));
         }
+        // A legacy record that went through is removed; it is not verified again at the next login.
+        assertTrue(new LegacyPurchaseDatabase(app).getPurchases().isEmpty());
     }
 
     @Test

@@ -58,9 +58,9 @@ class LegacyPurchasesReprocessTask extends BasePurchaseTask<List<IapResult>> {
                     iapResult = new IapResult(e);
                 }
 
-                // The record is deleted when processing fails or the result code is 8. Any other
-                // success keeps the record, so it is processed again on the next run.
-                if (iapResult.isFailure()
+                // The record is deleted when processing succeeds or the result code is 8. Any other
+                // failure keeps the record, so it is processed again on the next run.
+                if (iapResult.isSuccess()
                         || iapResult.getCode() == 8) {
                     // DB 레코드 삭제
                     final String recordId = legacyPurchase.getId();
