@@ -240,7 +240,11 @@ public class GamebaseAuthTest {
     public void facebookLoginUsesTheSignedInAccount() throws Exception {
         AccessToken.setCurrentAccessToken(new AccessToken("facebook-token", "facebook-app", "facebook-user-1"));
 
-        final AuthToken token = login("facebook");
+        // the game's extra data, here an unmodifiable map, goes along with the IdP login
+        final Result<AuthToken> result = new Result<>();
+        Gamebase.login(activity, "facebook", Collections.singletonMap("channel", (Object) "store"), result.callback());
+        final AuthToken token = result.data();
+        assertEquals("store", lastRequest("idPLogin").payload.getJSONObject("idPInfo").getJSONObject("extraParams").getString("channel"));
 
         assertEquals(Collections.singletonList("facebook"), token.getAuthMappingInfoKeyList());
         assertEquals("facebook-token", Gamebase.getAuthProviderAccessToken("facebook"));
@@ -366,6 +370,10 @@ public class GamebaseAuthTest {
         Result<AuthToken> conflict = new Result<>();
         Gamebase.addMapping(activity, facebook, conflict.callback());
         ForcingMappingTicket ticket = ForcingMappingTicket.from((GamebaseException) conflict.await()[1]);
+        // after the conflict, mapping the IdP of the current login still answers and leaves auth free
+        final Result<AuthToken> same = new Result<>();
+        Gamebase.addMapping(activity, "guest", same.callback());
+        assertEquals(3303, same.code());
         final Result<AuthToken> changed = new Result<>();
         Gamebase.changeLogin(activity, ticket, changed.callback());
         assertEquals(owner, changed.data().getUserId());
