@@ -635,6 +635,8 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         }
 
         markAuthInProgress()
+        authProviderConfiguration
+            ?: return callbackForInvoke.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName))
         addMappingWithIdPCredential(
             activity, providerName, userId, accessToken,
             authProviderConfiguration, providerCredential, callbackForInvoke)
@@ -677,6 +679,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         markAuthInProgress()
 
         val authProviderConfiguration = authProviderManager!!.getAuthProviderConfiguration(providerName)
+            ?: return callbackForInvoke.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName))
         Logger.v(TAG, "authProviderConfiguration: $authProviderConfiguration")
 
         // A forced mapping needs the flag set above. Its result reaches the caller through

@@ -304,6 +304,15 @@ public class GamebaseAuthTest {
         final Result<AuthToken> unknown = new Result<>();
         Gamebase.login(activity, credential("line", "access_token", "line-token"), unknown.callback());
         assertEquals(3202, unknown.code());
+
+        // nor is it mapped, and auth is left free
+        login("guest");
+        final Result<AuthToken> mapping = new Result<>();
+        Gamebase.addMapping(activity, credential("line", "access_token", "line-token"), mapping.callback());
+        assertEquals(3202, mapping.code());
+        final Result<AuthToken> forced = new Result<>();
+        Gamebase.addMappingForcibly(activity, credential("line", "access_token", "line-token"), "key", forced.callback());
+        assertEquals(3202, forced.code());
     }
 
     @Test
