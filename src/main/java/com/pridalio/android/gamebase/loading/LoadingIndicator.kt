@@ -55,7 +55,11 @@ open class LoadingIndicator {
     }
 
     fun hideDeferred() {
-        Handler(Looper.getMainLooper()).post { hideOverlay(this) }
+        // The overlay of this show goes, even when a later show replaced it before the hide ran.
+        val shown = container
+        Handler(Looper.getMainLooper()).post {
+            if (container === shown) hideOverlay(this) else (shown?.parent as ViewManager?)?.removeView(shown)
+        }
     }
 
     companion object {
