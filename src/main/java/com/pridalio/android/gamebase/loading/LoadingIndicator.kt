@@ -20,6 +20,7 @@ open class LoadingIndicator {
     private var container: FrameLayout? = null
     private var spinner: View? = null
     private var animation: AnimationDrawable? = null
+    @Volatile private var shows = 0
 
     private val spinnerResource: Int
         get() = R.drawable.gamebase_member_webview_login_loading_animation
@@ -41,13 +42,16 @@ open class LoadingIndicator {
     @SuppressLint("ClickableViewAccessibility")
     fun showDelayed(
         activity: Activity, cancelable: Boolean, transparent: Boolean, delayMillis: Long) {
-        val shown = FrameLayout(activity)
-        container = shown
-        spinner = createSpinner(activity)
-
-        // A show that a later show replaced before its turn came adds nothing.
-        Handler(Looper.getMainLooper()).postDelayed(
-            { if (container === shown) showOverlay(activity, this, transparent, cancelable) }, delayMillis)
+        // The overlay's views are made and changed on the main thread only, in the order of the
+        // calls; a show that a later show replaced before its turn came adds nothing.
+        val show = ++shows
+        Handler(Looper.getMainLooper()).postDelayed({
+            if (show == shows) {
+                container = FrameLayout(activity)
+                spinner = createSpinner(activity)
+                showOverlay(activity, this, transparent, cancelable)
+            }
+        }, delayMillis)
     }
 
     fun showDefault(activity: Activity) {
@@ -55,11 +59,7 @@ open class LoadingIndicator {
     }
 
     fun hideDeferred() {
-        // The overlay of this show goes, even when a later show replaced it before the hide ran.
-        val shown = container
-        Handler(Looper.getMainLooper()).post {
-            if (container === shown) hideOverlay(this) else (shown?.parent as ViewManager?)?.removeView(shown)
-        }
+        Handler(Looper.getMainLooper()).post { hideOverlay(this) }
     }
 
     companion object {
