@@ -1,8 +1,12 @@
 /*
  * Stand-in for Google Play services' Task (com.google.android.gms.tasks): the result of a Google
- * Sign-In call. Here every task is already complete when it is handed out, so listeners run at once.
+ * Sign-In call. Here every task is already complete when it is handed out; as in Play services,
+ * listeners still run later, on the main thread.
  */
 package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
 
 public class Task<TResult> {
     private final TResult result;
@@ -70,28 +74,32 @@ public class Task<TResult> {
     }
 
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
-        listener.onComplete(this);
+        onMainThread(() -> listener.onComplete(this));
         return this;
     }
 
     public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
         if (isSuccessful()) {
-            listener.onSuccess(result);
+            onMainThread(() -> listener.onSuccess(result));
         }
         return this;
     }
 
     public Task<TResult> addOnFailureListener(OnFailureListener listener) {
         if (exception != null) {
-            listener.onFailure(exception);
+            onMainThread(() -> listener.onFailure(exception));
         }
         return this;
     }
 
     public Task<TResult> addOnCanceledListener(OnCanceledListener listener) {
         if (canceled) {
-            listener.onCanceled();
+            onMainThread(listener::onCanceled);
         }
         return this;
+    }
+
+    private static void onMainThread(Runnable listener) {
+        new Handler(Looper.getMainLooper()).post(listener);
     }
 }
