@@ -116,12 +116,12 @@ class OkHttpWebSocket implements WebSocketConnection {
         OkHttpClient client = builder.build();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
+        // onOpen sets this once the server accepts the connection.
+        connected = false;
         webSocket = client.newWebSocket(requestBuilder.build(), new OkHttpListener());
 
         // Release okhttp http client.
         client.dispatcher().executorService().shutdown();
-        // onOpen sets this once the server accepts the connection.
-        connected = false;
     }
 
     /**
