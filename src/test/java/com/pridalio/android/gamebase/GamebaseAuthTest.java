@@ -48,9 +48,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,14 +58,8 @@ public class GamebaseAuthTest {
     private GamebasePageServer pages;
     private Activity activity;
 
-    /** A callback's data and error, once it has come. */
-    static final class Result<T> {
-        final BlockingQueue<Object[]> queue = new LinkedBlockingQueue<>();
-
-        GamebaseDataCallback<T> callback() {
-            return (data, exception) -> queue.add(new Object[]{data, exception});
-        }
-
+    /** The core test's callback result, with the plain callback and the data or error code read from it. */
+    static final class Result<T> extends GamebaseCoreTest.Result<T> {
         GamebaseCallback plain() {
             return exception -> queue.add(new Object[]{null, exception});
         }
@@ -82,17 +73,6 @@ public class GamebaseAuthTest {
 
         int code() throws InterruptedException {
             return ((GamebaseException) await()[1]).getCode();
-        }
-
-        Object[] await() throws InterruptedException {
-            for (int i = 0; i < 200; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                final Object[] result = queue.poll(50, TimeUnit.MILLISECONDS);
-                if (result != null) {
-                    return result;
-                }
-            }
-            throw new AssertionError("no callback");
         }
     }
 

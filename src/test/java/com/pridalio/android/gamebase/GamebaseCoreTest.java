@@ -68,7 +68,7 @@ public class GamebaseCoreTest {
     }
 
     /** A callback's data and error, once it has come. */
-    static final class Result<T> {
+    static class Result<T> {
         final BlockingQueue<Object[]> queue = new LinkedBlockingQueue<>();
 
         GamebaseDataCallback<T> callback() {
