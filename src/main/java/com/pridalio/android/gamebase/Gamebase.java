@@ -72,10 +72,12 @@ public final class Gamebase {
     }
 
     /**
-     * The body is empty, so calling this has no effect.
+     * Readies the cynovio core and the SDK, as GamebaseInitProvider does with the app's start.
      */
     @Deprecated
     public static void activeApp(Context context) {
+        com.cynovio.android.Sdk.initialize(context);
+        GamebaseCore.getInstance().activeApp2(context);
     }
 
     public static boolean isSuccess(GamebaseException exception) {
@@ -418,7 +420,7 @@ public final class Gamebase {
 
         @Deprecated
         public static void initialize(Context context, GamebaseCallback callback) {
-            // Do nothing
+            LoggerWrapper.initialize(context, callback);
         }
 
         public static void initialize(Context context, com.pridalio.android.gamebase.toastlogger.LoggerConfiguration configuration) {

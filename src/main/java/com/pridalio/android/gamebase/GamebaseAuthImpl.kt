@@ -1054,7 +1054,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         activity: Activity,
         userId: String?,
         accessToken: String?,
-        providerCredential: AuthProviderCredential,
+        providerCredential: AuthProviderCredential?,
         exception: GamebaseException?
     ) {
         if (exception != null) {
@@ -1065,7 +1065,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
 
         val authProviderConfiguration = authProviderManager!!.getAuthProviderConfiguration(providerName)
         addMappingWithIdPCredential(activity, providerName, userId, accessToken,
-            authProviderConfiguration, providerCredential, callback)
+            authProviderConfiguration, providerCredential!!, callback)
     }
 
     private fun loginForForcedMapping(
@@ -1090,7 +1090,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         userId: String?,
         accessToken: String?,
         forcingMappingKey: String?,
-        providerCredential: AuthProviderCredential,
+        providerCredential: AuthProviderCredential?,
         exception: GamebaseException?
     ) {
         if (exception != null) {
@@ -1102,7 +1102,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         val authProviderConfiguration = authProviderManager!!.getAuthProviderConfiguration(providerName)
         Logger.v(TAG, "authProviderConfiguration: $authProviderConfiguration")
         addMappingWithIdPLogin(activity, providerName, userId, accessToken, forcingMappingKey,
-            authProviderConfiguration, providerCredential, callback)
+            authProviderConfiguration, providerCredential!!, callback)
     }
 
     private fun loginWithIdPCredential(

@@ -522,7 +522,7 @@ class GamebaseCore {
      * Only the first call has any effect. appContext is assigned last, so a throw partway through
      * leaves it null and the next call runs the setup again.
      */
-    internal fun activeApp2(context: Context) {
+    fun activeApp2(context: Context) {
         Logger.d(TAG, "Gamebase.activeApp()")
         Preconditions.checkNotNull(context, "newContext")
         val hostContext = context.applicationContext

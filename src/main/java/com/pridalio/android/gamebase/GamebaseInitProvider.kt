@@ -7,12 +7,12 @@ import android.net.Uri
 
 /**
  * Started by the system with the app (declared in the manifest): readies the cynovio core and
- * the SDK (GamebaseCore.activeApp2) so that Gamebase.initialize can run. It serves no data.
+ * the SDK (Gamebase.activeApp) so that Gamebase.initialize can run. It serves no data.
  */
 class GamebaseInitProvider : ContentProvider() {
     override fun onCreate(): Boolean {
-        com.cynovio.android.Sdk.initialize(context!!)
-        GamebaseCore.getInstance().activeApp2(context!!)
+        @Suppress("DEPRECATION")
+        Gamebase.activeApp(context!!)
         return true
     }
 

@@ -7,6 +7,8 @@ import com.pridalio.android.gamebase.nhncloudlogger.GamebaseToastLogger;
 import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener;
 
+import kotlin.Unit;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,6 +21,14 @@ final class LoggerWrapper {
 
     static void initialize(Context context, LoggerConfiguration configuration) {
         GamebaseToastLogger.INSTANCE.initialize(context, configuration);
+    }
+
+    /** With the app key, crash-reporter flag and zone that the manifest or resources give. */
+    static void initialize(Context context, GamebaseCallback callback) {
+        GamebaseToastLogger.INSTANCE.initializeWithCallback(context, exception -> {
+            callback.onCallback(exception);
+            return Unit.INSTANCE;
+        });
     }
 
     static void setLoggerListener(LoggerListener listener) {

@@ -275,6 +275,23 @@ public class GamebaseAuthTest {
     }
 
     @Test
+    public void aCanceledSignInForAMappingAnswersItsErrorAndFreesAuth() throws Exception {
+        login("guest");
+        final Result<AuthToken> canceled = new Result<>();
+        Gamebase.addMapping(activity, "google", canceled.callback());
+        final ShadowActivity.IntentForResult signIn = awaitStarted();
+        Gamebase.onActivityResult(signIn.requestCode, Activity.RESULT_CANCELED, signIn.intent);
+        assertEquals(3001, canceled.code());
+
+        GoogleSignIn.setAccount(new GoogleSignInAccount("google-user-4", "d@example.com", "Dan", "code-dan"));
+        final Result<AuthToken> mapped = new Result<>();
+        Gamebase.addMapping(activity, "google", mapped.callback());
+        final ShadowActivity.IntentForResult again = awaitStarted();
+        Gamebase.onActivityResult(again.requestCode, Activity.RESULT_OK, again.intent);
+        assertEquals(Arrays.asList("guest", "google"), mapped.data().getAuthMappingInfoKeyList());
+    }
+
+    @Test
     public void credentialLoginNeedsTheProvidersConfiguration() throws Exception {
         final AuthToken token = login(credential("facebook", "access_token", "facebook-token-2"));
         assertEquals(Collections.singletonList("facebook"), token.getAuthMappingInfoKeyList());

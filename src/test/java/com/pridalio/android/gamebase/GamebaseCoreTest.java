@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.cynovio.android.Sdk;
@@ -149,6 +151,18 @@ public class GamebaseCoreTest {
         gateway.handle("getLaunching", request -> GatewayServer.Reply.ok("{\"status\":{\"code\":200}}"));
         assertEquals(8999, code(initialize(new LocalConfiguration(gateway.getUrl()))));
         assertFalse(Gamebase.isInitialized());
+    }
+
+    @Test
+    public void withoutTheInitProviderActiveAppReadiesTheSdkForInitialize() throws Exception {
+        // a process in which the init provider has not run
+        final java.lang.reflect.Field appContext = GamebaseCore.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(GamebaseCore.getInstance(), null);
+        assertEquals(32, code(initialize(new LocalConfiguration(gateway.getUrl()))));
+
+        Gamebase.activeApp(activity);
+        assertEquals(200, initializeOk().getStatus().getCode());
     }
 
     @Test
@@ -368,6 +382,26 @@ public class GamebaseCoreTest {
         fields.put("boss", "dragon");
         Gamebase.Logger.report("gamebase boss fight failed", new IllegalStateException("no boss"), fields);
         assertEquals("sent:gamebase boss fight failed", outcomes.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void deprecatedLoggerInitializeTakesTheAppKeyOfTheManifest() throws Exception {
+        final List<Integer> answers = new java.util.ArrayList<>();
+        final GamebaseCallback callback = exception -> answers.add(exception == null ? 0 : exception.getCode());
+        Gamebase.Logger.initialize(activity, callback);
+
+        final PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putString("gamebase_toast_logger_app_key", "gamebase-manifest-key");
+        final boolean first = !g_2.b();
+        if (first) {
+            LoggerUrlOverride.setOverrideUrl(new LogCollectorServer(0).start().getBaseUrl());
+        }
+        Gamebase.Logger.initialize(activity, callback);
+        Gamebase.Logger.initialize(activity, callback);
+        // no app key; then initialized, unless an earlier test of this process did it; then already initialized
+        assertEquals(Arrays.asList(3, first ? 0 : 6048, 6048), answers);
+        assertTrue(g_2.b());
     }
 
     @Test
