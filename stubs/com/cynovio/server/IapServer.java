@@ -1,8 +1,9 @@
 // Stand-in for the SDK maker's IAP ("Mobill") server (HTTP), on loopback. It keeps the products of a data
 // file (iap-products.json) and, in memory, the reservations it issues, the purchases it verifies (reserved ones
-// by payment sequence, others as subscriptions), their status and the purchase-state events it receives; it
-// answers the product list, reserve, verify, status, events, activePurchaseList, consumable2 and
-// userSubscriptions calls in the envelope {"header":{"isSuccessful","resultCode","resultMessage"},"result"}.
+// by payment sequence, with the reservation's non-standard fields as extras; others as subscriptions), their
+// status and the purchase-state events it receives; it answers the product list, reserve, verify, status, events,
+// activePurchaseList, consumable2 and userSubscriptions calls in the envelope
+// {"header":{"isSuccessful","resultCode","resultMessage"},"result"}.
 // Store signatures are checked the Play stand-in's way (PlayStore.sign). The SDK reaches it through
 // com.cynovio.android.iap.mobill.ApiUrlOverride.
 // Run alone: java ... com.cynovio.server.IapServer [port]
@@ -15,10 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -31,6 +29,9 @@ public class IapServer extends LoopbackHttpServer<IapServer> {
     /** The data file of products, relative to the project folder. */
     public static final String PRODUCTS_FILE = "stubs/com/cynovio/server/iap-products.json";
     private static final long SUBSCRIPTION_PERIOD_MILLIS = 30L * 24 * 60 * 60 * 1000;
+    /** The standard fields of a reserve request; the others come back as the purchase record's extras. */
+    private static final String[] RESERVE_FIELDS =
+            {"userChannel", "userKey", "price", "currency", "productId", "location", "developerPayload"};
 
     private final JSONObject catalog;
     private final Map<String, JSONObject> reservations = new HashMap<>();
@@ -73,7 +74,7 @@ public class IapServer extends LoopbackHttpServer<IapServer> {
         } catch (JSONException e) {
             answer = error(400, e.toString());
         }
-        reply(exchange, answer.toString());
+        reply(exchange, 200, answer.toString());
     }
 
     private JSONObject answer(String path, String query, JSONObject request, String accessToken) throws JSONException {
@@ -129,7 +130,11 @@ public class IapServer extends LoopbackHttpServer<IapServer> {
             return error(103, "userKey is missing");
         }
         String paymentSeq = String.valueOf(++sequence);
-        reservations.put(paymentSeq, new JSONObject(request.toString())
+        JSONObject extras = new JSONObject(request.toString());
+        for (String field : RESERVE_FIELDS) {
+            extras.remove(field);
+        }
+        reservations.put(paymentSeq, new JSONObject(request.toString()).put("extras", extras)
                 .put("storeCode", storeCode).put("paymentSeq", paymentSeq).put("productType", product.getString("productType")));
         return success(new JSONObject().put("paymentSeq", paymentSeq)
                 .put("productId", product.getString("productId")).put("productType", product.getString("productType")));
@@ -182,6 +187,7 @@ public class IapServer extends LoopbackHttpServer<IapServer> {
                 .put("purchaseTime", purchaseTime)
                 .put("expiryTime", type.endsWith("AUTO_RENEWABLE") ? purchaseTime + SUBSCRIPTION_PERIOD_MILLIS : 0)
                 .putOpt("developerPayload", reservation != null ? reservation.opt("developerPayload") : null)
+                .putOpt("extras", reservation != null ? reservation.opt("extras") : null)
                 .put("purchaseStatus", "PURCHASED")
                 .put("status", "VERIFIED")
                 .put("purchaseToken", token);
@@ -249,25 +255,6 @@ public class IapServer extends LoopbackHttpServer<IapServer> {
             return new JSONObject().put("header", header(false, code, message));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static void reply(HttpExchange exchange, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
         }
     }
 

@@ -86,14 +86,14 @@ public final class Gamebase {
 
     public static void setDebugMode(boolean useDebug) {
         GamebaseCoreStaticWrapper.setDebugMode(useDebug);
-        // The same flag also goes to com.cynovio.android.c.g. isDebugMode reads back only the
+        // The same flag also goes to com.cynovio.android.Sdk. isDebugMode reads back only the
         // GamebaseCoreStaticWrapper value.
         com.cynovio.android.Sdk.setDebugMode(useDebug);
     }
 
     @SuppressWarnings("SameParameterValue")
     public static void setDisplayLanguageCode(String displayLanguageCode) {
-        // Writes the display language to GamebaseStaticWrapper. getDisplayLanguageCode on this
+        // Writes the display language to GamebaseLanguage2. getDisplayLanguageCode on this
         // class reads from the same place, not from GamebaseConfiguration.
         GamebaseLanguage2.setDisplayLanguageCode3(displayLanguageCode);
     }
@@ -312,7 +312,7 @@ public final class Gamebase {
     }
 
     public static String getDisplayLanguageCode() {
-        // Returns whatever setDisplayLanguageCode last stored in GamebaseStaticWrapper.
+        // Returns whatever setDisplayLanguageCode last stored in GamebaseLanguage2.
         return GamebaseLanguage2.getDisplayLanguageCode3();
     }
 

@@ -19,7 +19,7 @@ import com.pridalio.android.gamebase.websocket.apiRequester
 import com.pridalio.android.gamebase.websocket.requestWithTimeout
 
 /**
- * Process-wide singleton. It receives launching-info updates as a LaunchingInfoObserver and
+ * Process-wide singleton. It receives launching-info updates as a LaunchingInfoUpdateListener and
  * forwards them to the current client.
  */
 class GamebaseWebSocket : LaunchingInfoUpdateListener {

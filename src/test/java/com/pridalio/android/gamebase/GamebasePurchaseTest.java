@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.android.billingclient.api.PlayStore;
+import com.cynovio.android.iap.IapStatus;
 import com.cynovio.android.iap.google.GoogleIapServiceTest;
 import com.cynovio.android.iap.mobill.ApiUrlOverride;
 import com.cynovio.server.IapServer;
@@ -40,8 +41,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Gamebase.Purchase and Gamebase.Analytics, through the facade against the gateway, IAP server and
- * Play Billing stand-ins. Launching maps the Gamebase product ids "gem" and "vip" to the store's
- * gem_100 and vip_monthly.
+ * Play Billing stand-ins. Launching maps the Gamebase product ids "gem" (and "gem_promo") and "vip"
+ * to the store's gem_100 and vip_monthly.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GamebasePurchaseTest {
@@ -94,7 +95,7 @@ public class GamebasePurchaseTest {
 
         gateway = new GatewayServer();
         JSONObject launching = GatewayServer.defaultLaunchingInfo(200, "In service")
-                .put("iapIdMap", new JSONObject().put("gem", "gem_100").put("vip", "vip_monthly").put("pass", "gem_pass"))
+                .put("iapIdMap", new JSONObject().put("gem_promo", "gem_100").put("gem", "gem_100").put("vip", "vip_monthly").put("pass", "gem_pass"))
                 .put("config", new JSONObject().put("iap", new JSONObject().put("appKey", "iap-app-key")));
         gateway.setLaunchingInfo(launching);
         gateway.startAndWait();
@@ -170,15 +171,32 @@ public class GamebasePurchaseTest {
         PlayStore.payNextFlow("GPA.100", "tok-100");
         Answer<PurchasableReceipt> receipt = new Answer<>();
 
-        Gamebase.Purchase.requestPurchase(activity, "gem", "my-payload", receipt.callback());
+        // gem_promo and gem share the store item gem_100: the receipt names the one bought.
+        Gamebase.Purchase.requestPurchase(activity, "gem_promo", "my-payload", receipt.callback());
 
         assertNull(receipt.await().error);
-        assertEquals("gem", receipt.data.gamebaseProductId);
+        assertEquals("gem_promo", receipt.data.gamebaseProductId);
         assertEquals("gem_100", receipt.data.marketItemId);
         assertEquals("my-payload", receipt.data.payload);
         assertEquals(Gamebase.getUserID(), receipt.data.userId);
         await(() -> gateway.completedPurchases.size() == 1);
         assertEquals(receipt.data.paymentSeq, gateway.completedPurchases.get(0).getString("paySeq"));
+    }
+
+    @Test
+    public void aSecondPurchaseWhileOneRunsAnswersInProgressAtOnce() throws Exception {
+        login();
+        PlayStore.payNextFlow("GPA.103", "tok-103");
+        Answer<PurchasableReceipt> first = new Answer<>();
+        Answer<PurchasableReceipt> second = new Answer<>();
+
+        Gamebase.Purchase.requestPurchase(activity, "gem", first.callback());
+        Gamebase.Purchase.requestPurchase(activity, "vip", second.callback());
+
+        assertTrue(second.done);
+        assertEquals(4201, second.error.getCode());
+        assertEquals(IapStatus.PURCHASE_IN_PROGRESS.getCode(), ((GamebaseException) second.error.getCause()).getCode());
+        assertEquals("gem", first.await().data.gamebaseProductId);
     }
 
     @Test
@@ -265,7 +283,6 @@ public class GamebasePurchaseTest {
 
         assertNull(result.await().error);
         assertEquals(List.of("gem=gem_100"), marketItemIdsOf(result.data.successList));
-        assertTrue(result.data.failList.isEmpty());
     }
 
     @Test

@@ -105,8 +105,8 @@ class GoogleIapServiceImpl
         MainThreadRunner.post(new Runnable() {
             @Override
             public void run() {
-                // The listener is read when the runnable runs; it stays set across dispose, so
-                // results still arrive after a new startSetup.
+                // The listener is read when the runnable runs. Results posted before dispose are
+                // therefore dropped if dispose has already cleared it.
                 if (purchaseListener == null) {
                     return;
                 }
@@ -237,6 +237,8 @@ class GoogleIapServiceImpl
             taskRunner.shutdown();
             taskRunner = null;
         }
+
+        purchaseListener = null;
 
         billingClient.dispose();
     }

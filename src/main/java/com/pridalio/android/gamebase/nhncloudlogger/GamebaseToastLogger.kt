@@ -139,7 +139,7 @@ object GamebaseToastLogger : LogPolicyBase() {
             return
         }
 
-        // The level, message and user fields are all set before `a()` builds the entry that is
+        // The level, message and user fields are all set before `build()` builds the entry that is
         // handed to `g_2.c`.
         val builder = LogEvent.newBuilder()
         builder.setLogLevel(cynoVioLogLevel)
@@ -259,7 +259,7 @@ object GamebaseToastLogger : LogPolicyBase() {
                     exception.message + " (extras:" + exceptionStr + ")"
                 }
                 // The domain is the LoggingException class name and the code comes from
-                // `exception.a()`. The original cause is kept.
+                // `exception.code`. The original cause is kept.
                 ex = GamebaseException(LoggingException::class.java.canonicalName, exception.code, message, exception.cause)
             }
 

@@ -3,6 +3,7 @@ package com.pridalio.android.gamebase.toastiap
 import android.app.Activity
 import com.cynovio.android.iap.IapErrors
 import com.cynovio.android.iap.IapResult
+import com.cynovio.android.iap.IapStatus
 import com.pridalio.android.gamebase.AnalyticsService
 import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.GamebaseInternalReport
@@ -165,11 +166,21 @@ class GamebaseToastIap(
     }
 
     /**
+     * While a purchase runs, another one answers PURCHASE_IN_PROGRESS at once, without the store.
+     */
+    private fun answeredInProgress(callback: GamebaseDataCallback<PurchasableReceipt?>): Boolean {
+        purchaseCallback ?: return false
+        callback.onCallback(null, IapStatus.PURCHASE_IN_PROGRESS.toGamebaseException(DOMAIN))
+        return true
+    }
+
+    /**
      * Buys the item of a Gamebase product id; an id missing from iapIdMap is taken as the store
      * item id itself.
      */
     fun requestPurchase(activity: Activity, userId: String, productId: String, payload: String?,
                         callback: GamebaseDataCallback<PurchasableReceipt?>) {
+        if (answeredInProgress(callback)) return
         val itemId = configuration.iapIdMap?.get(productId) as? String ?: productId
         call(callback) {
             val gamebasePayload = JSONObject().put("gamebaseProductId", productId).toString()
@@ -189,6 +200,7 @@ class GamebaseToastIap(
      * Buys the item of an item sequence, found in the purchasable item list.
      */
     fun requestPurchase(activity: Activity, userId: String, itemSeq: Long, callback: GamebaseDataCallback<PurchasableReceipt?>) {
+        if (answeredInProgress(callback)) return
         requestItemListPurchasable(activity, userId) { items, exception ->
             val item = items?.firstOrNull { it.itemSeq == itemSeq }
             when {

@@ -176,7 +176,9 @@ public class GoogleIapServiceTest {
         ContentValues row = new ContentValues();
         row.put("purchase_data", legacy);
         row.put("signature", PlayStore.sign(legacy));
-        new LegacyPurchaseDatabase(app).getWritableDatabase().insert("purchases", null, row);
+        LegacyPurchaseDatabase database = new LegacyPurchaseDatabase(app);
+        database.getWritableDatabase().insert("purchases", null, row);
+        database.close();
         setUpService();
 
         service.setUserId("user1");
@@ -332,16 +334,17 @@ public class GoogleIapServiceTest {
     }
 
     @Test
-    public void afterDisposeASecondSetupStillDeliversPurchaseResults() throws Exception {
-        setUpService();
-        service.dispose();
+    public void afterDisposeCallsAnswerNotReadyAndNoPurchaseResultArrives() throws Exception {
         setUpService();
         service.setUserId("user1");
+        service.dispose();
 
         launch("gem_100");
+        service.queryProductDetails(activity, (result, products, invalid) -> answers.add(result));
 
-        await(() -> updates.size() == 1);
-        assertEquals(BillingResponseCode.USER_CANCELED, updates.get(0).getCode());
+        await(() -> answers.size() == 1);
+        assertEquals(IapStatus.SERVICE_NOT_READY.getCode(), ((IapResult) answers.get(0)).getCode());
+        assertTrue(updates.isEmpty());
     }
 
     @Test

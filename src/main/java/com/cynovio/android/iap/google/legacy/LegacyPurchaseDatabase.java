@@ -53,11 +53,13 @@ public class LegacyPurchaseDatabase extends SQLiteOpenHelper {
                 }
             }
         }
+        close();
         return records;
     }
 
     public void delete(String id) {
         getWritableDatabase().delete(TABLE, "id = ?", new String[]{id});
+        close();
     }
 
     public static class Record {

@@ -67,7 +67,7 @@ class ProductDetailsQueryTask extends BaseGoogleIapTask<Pair<List<ProductDetails
             SkuDetails productDetails = productDetailsMap.get(requestProduct.getProductId());
             // A product is valid only when a store entry exists for its id, its type passes
             // isValidProductId, and isAvailable is true. Both lists keep the order of
-            // getProducts().
+            // queryProductList().
             if (productDetails != null && isValidProductId(requestProduct.getProductType()) && requestProduct.isAvailable()) {
                 validProductDetailsList.add(createPurchaseInfo(requestProduct, productDetails));
             } else {

@@ -1,7 +1,6 @@
 package com.pridalio.android.gamebase.base.util
 
 import android.content.Context
-import android.content.pm.PackageManager
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
@@ -22,18 +21,14 @@ private fun <T> missing(key: String, defaultValue: T, logMissing: Boolean): Pair
     return Pair(defaultValue, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "No setting '$key'"))
 }
 
-private fun metaData(context: Context, key: String): Any? =
-    context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-        .metaData?.takeIf { it.containsKey(key) }?.let { @Suppress("DEPRECATION") it.get(key) }
-
 private fun resource(context: Context, key: String, type: String): Int =
     context.resources.getIdentifier(key, type, context.packageName)
 
 fun readManifestString(context: Context, key: String, defaultValue: String?, logMissing: Boolean): Pair<String?, GamebaseException?> =
-    (metaData(context, key) as? String)?.let { Pair(it, null) } ?: missing(key, defaultValue, logMissing)
+    (getManifestMetaData(context, key, null, false).first as? String)?.let { Pair(it, null) } ?: missing(key, defaultValue, logMissing)
 
 fun readManifestBoolean(context: Context, key: String, defaultValue: Boolean, logMissing: Boolean): Pair<Boolean, GamebaseException?> =
-    (metaData(context, key) as? Boolean)?.let { Pair(it, null) } ?: missing(key, defaultValue, logMissing)
+    (getManifestMetaData(context, key, null, false).first as? Boolean)?.let { Pair(it, null) } ?: missing(key, defaultValue, logMissing)
 
 fun readResourceString(context: Context, key: String, defaultValue: String?, logMissing: Boolean): Pair<String?, GamebaseException?> =
     resource(context, key, "string").takeIf { it != 0 }?.let { Pair(context.getString(it), null) }

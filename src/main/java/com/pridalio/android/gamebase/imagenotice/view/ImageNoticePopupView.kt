@@ -254,7 +254,7 @@ internal class ImageNoticePopupView(
 
     override fun show() {
         // The view is registered before it is shown, so closeImageNotice can find it through
-        // getView.
+        // getImageNoticeView.
         ImageNoticeManager.addImageNotice(sessionIndex, this)
         WebViewStaticWrapper.showWebViewWithPopup(
             activity,
