@@ -2,34 +2,42 @@
  * Stand-in for the game's Gamebase gateway server: a WebSocket server on loopback that answers the
  * SDK's request frames by apiId and echoes each X-TCGB-Transaction-Id, and sends server push
  * messages. It keeps its state (launching info, users, tokens, user meta data) in memory.
+ * OkHttp's MockWebServer serves the WebSocket: each connection writes on its own writer thread.
  * Other parts add the handlers of their apiIds with handle(apiId, handler).
  */
 package com.pridalio.server;
 
-import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.InetSocketAddress;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class GatewayServer extends WebSocketServer {
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public class GatewayServer extends WebSocketListener {
     /** The heartbeat answers of a user whose token is no longer valid, who is banned, or whose session ended elsewhere. */
     public static final int INVALID_TOKEN = -4010003;
     public static final int BANNED_MEMBER = -4010205;
@@ -113,12 +121,19 @@ public class GatewayServer extends WebSocketServer {
     public final AuthGatewayHandlers auth;
 
     private volatile JSONObject launchingInfo;
-    private final CountDownLatch started = new CountDownLatch(1);
+    private final MockWebServer server = new MockWebServer();
+    /** The open connections, which push messages reach. */
+    private final Set<WebSocket> connections = ConcurrentHashMap.newKeySet();
 
     /** A server on an ephemeral loopback port, answering launching as an app in service. */
     public GatewayServer() {
-        super(new InetSocketAddress("127.0.0.1", 0));
-        setReuseAddr(true);
+        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().withWebSocketUpgrade(GatewayServer.this);
+            }
+        });
         setLaunchingInfo(defaultLaunchingInfo(200, "In service"));
         auth = new AuthGatewayHandlers(this);
         handle("getLaunching", request -> Reply.ok(encrypt(launchingInfo.toString(), request.appId)));
@@ -167,26 +182,34 @@ public class GatewayServer extends WebSocketServer {
         handlers.put(apiId, handler);
     }
 
-    /** Starts the server and waits until it listens. */
-    public GatewayServer startAndWait() throws InterruptedException {
-        start();
-        if (!started.await(10, TimeUnit.SECONDS)) {
-            throw new IllegalStateException("The gateway did not start.");
-        }
+    /** Starts the server; it listens when this returns. */
+    public GatewayServer startAndWait() throws IOException {
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
         return this;
+    }
+
+    /** Closes the open connections as going away, then stops the server. */
+    public void stop() throws IOException {
+        for (WebSocket connection : connections) {
+            connection.close(1001, "Going away");
+        }
+        server.shutdown();
     }
 
     /** The URL that the SDK's configuration points at. */
     public String getUrl() {
-        return "ws://127.0.0.1:" + getPort() + "/lh";
+        return "ws://127.0.0.1:" + server.getPort() + "/lh";
     }
 
     /** Sends a server push message (e.g. "appKickout") to every connected client. */
     public void push(String name, String data, boolean enableAck) {
         try {
-            broadcast(new JSONObject().put("serverPush", new JSONObject()
+            final String message = new JSONObject().put("serverPush", new JSONObject()
                     .put("name", name).put("data", data).put("handlerType", "SERVER_PUSH")
-                    .put("enableAck", enableAck)).toString());
+                    .put("enableAck", enableAck)).toString();
+            for (WebSocket connection : connections) {
+                connection.send(message);
+            }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -246,20 +269,23 @@ public class GatewayServer extends WebSocketServer {
     }
 
     @Override
-    public void onOpen(WebSocket connection, ClientHandshake handshake) {
+    public void onOpen(WebSocket connection, Response response) {
+        connections.add(connection);
+    }
+
+    /** Answers the client's close, as a WebSocket server does. */
+    @Override
+    public void onClosing(WebSocket connection, int code, String reason) {
+        connection.close(code, null);
     }
 
     @Override
-    public void onClose(WebSocket connection, int code, String reason, boolean remote) {
+    public void onClosed(WebSocket connection, int code, String reason) {
+        connections.remove(connection);
     }
 
     @Override
-    public void onError(WebSocket connection, Exception exception) {
-        System.out.println("GatewayServer: " + exception);
-    }
-
-    @Override
-    public void onStart() {
-        started.countDown();
+    public void onFailure(WebSocket connection, Throwable throwable, Response response) {
+        connections.remove(connection);
     }
 }

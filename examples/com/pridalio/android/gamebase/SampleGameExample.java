@@ -129,7 +129,7 @@ public class SampleGameExample {
         for (int i = 0; i < 400 && !game.finished.await(50, TimeUnit.MILLISECONDS); i++) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        gateway.stop(1000);
+        gateway.stop();
         iapServer.stop();
         pushServer.stop();
         pages.stop();

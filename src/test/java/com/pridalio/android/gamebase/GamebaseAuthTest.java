@@ -99,7 +99,7 @@ public class GamebaseAuthTest {
     @After
     public void tearDown() throws Exception {
         pages.stop();
-        gateway.stop(1000);
+        gateway.stop();
     }
 
     private void initialize(boolean banPopup) throws InterruptedException {

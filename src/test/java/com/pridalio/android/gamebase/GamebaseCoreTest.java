@@ -102,7 +102,7 @@ public class GamebaseCoreTest {
         Gamebase.removeAllEventHandler();
         Gamebase.removeAllObserver();
         Gamebase.removeAllServerPushEvent();
-        gateway.stop(1000);
+        gateway.stop();
     }
 
     private Object[] initialize(GamebaseConfiguration.Builder builder) throws InterruptedException {
@@ -139,7 +139,7 @@ public class GamebaseCoreTest {
         // no server at the URL
         final GatewayServer stopped = new GatewayServer().startAndWait();
         final String deadUrl = stopped.getUrl();
-        stopped.stop(1000);
+        stopped.stop();
         assertEquals(110, code(initialize(new LocalConfiguration(deadUrl))));
         assertFalse(Gamebase.isInitialized());
 

@@ -58,7 +58,7 @@ class GamebaseTicketTest {
 
     @After
     fun tearDown() {
-        gateway.stop(1000)
+        gateway.stop()
     }
 
     @Test

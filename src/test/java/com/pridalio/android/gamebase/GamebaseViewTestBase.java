@@ -54,7 +54,7 @@ public abstract class GamebaseViewTestBase {
     public void stopServers() throws Exception {
         Gamebase.removeAllObserver();
         SettingsStaticWrapper.setEnabled(true);
-        gateway.stop(1000);
+        gateway.stop();
         pages.stop();
     }
 
