@@ -14,7 +14,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -37,8 +36,7 @@ public class PushServer extends LoopbackHttpServer<PushServer> {
                 if (path.length != 2 || !"tokens".equals(path[1])) {
                     answer = header(false, 404, "Unknown path");
                 } else if ("POST".equals(exchange.getRequestMethod())) {
-                    String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                    answer = register(path[0], new JSONObject(body));
+                    answer = register(path[0], new JSONObject(readBody(exchange.getRequestBody())));
                 } else {
                     answer = query(path[0], parseQuery(exchange.getRequestURI().getRawQuery()));
                 }
@@ -46,12 +44,7 @@ public class PushServer extends LoopbackHttpServer<PushServer> {
         } catch (JSONException e) {
             answer = header(false, 400, e.toString());
         }
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        reply(exchange, 200, answer.toString());
     }
 
     private JSONObject register(String appKey, JSONObject request) throws JSONException {
