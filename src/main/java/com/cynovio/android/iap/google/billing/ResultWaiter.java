@@ -36,10 +36,16 @@ class ResultWaiter<T> {
         // The null check runs under the lock, so a result delivered before this call is returned
         // without waiting.
         synchronized (mLock) {
+            // A wakeup before the result and before the timeout waits again for the time left.
+            final long deadline = System.currentTimeMillis() + mTimeoutMs;
             // 결과를 받아 놓았는지 확인
-            if (mResult == null) {
+            while (mResult == null) {
+                final long waitMs = mTimeoutMs == 0 ? 0 : deadline - System.currentTimeMillis();
+                if (mTimeoutMs != 0 && waitMs <= 0) {
+                    break;
+                }
                 // 기다린다...
-                mLock.wait(mTimeoutMs);
+                mLock.wait(waitMs);
             }
         }
 
