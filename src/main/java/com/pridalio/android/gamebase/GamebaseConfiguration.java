@@ -85,9 +85,11 @@ public class GamebaseConfiguration extends ValueObject {
         mAppId = builder.mAppId;
         mAppVersion = builder.mAppVersion;
         mStoreCode = builder.mStoreCode;
-        // The reference is copied, not the object. Calling enablePopup on the same Builder after
-        // build() changes the popup flags of configurations already built from it.
-        mUIPopupConfiguration = builder.mUIPopupConfiguration;
+        // The flags are copied, so a later enablePopup on the same Builder leaves this one as built.
+        mUIPopupConfiguration = new UIPopupConfiguration();
+        mUIPopupConfiguration.enablePopup = builder.mUIPopupConfiguration.enablePopup;
+        mUIPopupConfiguration.enableBanPopup = builder.mUIPopupConfiguration.enableBanPopup;
+        mUIPopupConfiguration.enableLaunchingStatusPopup = builder.mUIPopupConfiguration.enableLaunchingStatusPopup;
         mDisplayLanguage = builder.mDisplayLanguage;
         mGameEngine = builder.mGameEngine;
         mServerApiVersion = builder.mServerApiVersion;

@@ -139,8 +139,8 @@ class GamebaseCore {
             configuration.zoneType,
             launchingInfo.appTypeCode,
         )
-        // This is set before the auth init, so reportInitialization skips its fallback report path
-        // even when a later step here fails.
+        // This is set before the auth init. If a later step here fails, the report is not yet a
+        // listener, and reportInitialization reports the result through it.
         this.internalReport = report
 
         val authError = launcher!!.initialize(
@@ -218,8 +218,8 @@ class GamebaseCore {
 
     /**
      * Listeners are notified on every result, success or failure. The fallback report is needed
-     * only when initializeModules2 never reached its report step, for example after a connection
-     * or launching error.
+     * when the report is not among them: initializeModules2 did not reach its wiring step, for
+     * example after a connection, launching or module error, also on a later initialize.
      */
     private fun reportInitialization(
         context: Context,
@@ -230,7 +230,8 @@ class GamebaseCore {
         val gamebaseCoreDataInitializeResult = GamebaseCoreDataInitializeResult(configuration, launchingInfo, error)
         notifyListeners(gamebaseCoreDataInitializeResult)
 
-        if (this.internalReport == null) {
+        val currentReport = this.internalReport
+        if (currentReport == null || currentReport !in listeners) {
             val report = internalReportOf(context)
             report.whenReady { internalReport: GamebaseInternalReport? ->
                 reportInitResult(

@@ -22,6 +22,7 @@ import com.pridalio.android.gamebase.auth.appleid.activity.AppleIdWebLoginActivi
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.data.BanInfo;
 import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo;
+import com.pridalio.android.gamebase.auth.facebook.profile.FacebookProfile;
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
@@ -229,6 +230,8 @@ public class GamebaseAuthTest {
         assertEquals(Collections.singletonList("facebook"), token.getAuthMappingInfoKeyList());
         assertEquals("facebook-token", Gamebase.getAuthProviderAccessToken("facebook"));
         assertEquals("facebook-user-1", Gamebase.getAuthProviderUserID("facebook"));
+        // the stand-in's profile has no email, as when the user declined that permission
+        assertNull(((FacebookProfile) Gamebase.getAuthProviderProfile("facebook")).getEmail());
     }
 
     @Test
@@ -391,6 +394,10 @@ public class GamebaseAuthTest {
         conflict = new Result<>();
         Gamebase.addMapping(activity, facebook, conflict.callback());
         ticket = ForcingMappingTicket.from((GamebaseException) conflict.await()[1]);
+        // a forced mapping of the current login's IdP after a conflict answers too (here: no such key)
+        final Result<AuthToken> sameForced = new Result<>();
+        Gamebase.addMappingForcibly(activity, "guest", "no-such-key", sameForced.callback());
+        assertNotNull(sameForced.await()[1]);
         final Result<AuthToken> forced = new Result<>();
         Gamebase.addMappingForcibly(activity, facebook, ticket.forcingMappingKey, forced.callback());
         assertEquals(Arrays.asList("guest", "facebook"), forced.data().getAuthMappingInfoKeyList());

@@ -28,6 +28,8 @@ import com.pridalio.android.gamebase.base.activity.GetPermissionsActivity;
 import com.pridalio.android.gamebase.base.util.PermissionsUtil;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
+import com.pridalio.android.gamebase.launchingcore.LaunchingManager;
 import com.pridalio.android.gamebase.observer.Observer;
 import com.pridalio.android.gamebase.observer.ObserverMessage;
 import com.pridalio.android.gamebase.serverpush.ServerPushData;
@@ -172,6 +174,16 @@ public class GamebaseCoreTest {
         // the cache is cleared, so the new status is fetched
         assertEquals(503, initializeOk().getStatus().getCode());
         assertTrue(Gamebase.isInitialized());
+    }
+
+    @Test
+    public void aLaunchingStatusAskedBeforeAnyLaunchingInfoIsCachedStillAnswers() throws Exception {
+        initializeOk();
+        final Result<LaunchingStatus> status = new Result<>();
+        final LaunchingManager manager = new LaunchingManager(60_000, 60_000, changed -> { }, info -> { });
+        manager.setUserProvider(GamebaseParameterErrors.getInstance());
+        manager.requestLaunchingStatus(status.callback());
+        assertEquals(200, ((LaunchingStatus) status.await()[0]).getCode());
     }
 
     @Test

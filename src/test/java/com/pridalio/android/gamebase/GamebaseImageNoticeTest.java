@@ -68,6 +68,18 @@ public class GamebaseImageNoticeTest extends GamebaseViewTestBase {
     }
 
     @Test
+    public void aClickLinkThatIsNoIntentUriLeavesTheNoticeShowing() throws Exception {
+        views.setImageNotices("POPUP", "openUrl", "intent:#Intent;X.key=value;end", 8);
+        show(PATIENT);
+        final GamebasePopupWebView view = showingWebView();
+        assertTrue(followLink(view, "gamebase://imagenotice?action=click"));
+        assertTrue(view.isShowing());
+
+        followLink(view, "gamebase://dismiss");
+        assertNull(awaitClose());
+    }
+
+    @Test
     public void neverShowTodayKeepsTheNoticeAway() throws Exception {
         views.setImageNotices("POPUP", "custom", "mygame://event", 3);
         show(PATIENT);

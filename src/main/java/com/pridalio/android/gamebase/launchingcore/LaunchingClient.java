@@ -44,8 +44,15 @@ public final class LaunchingClient {
             if (response.isSuccess()) {
                 Logger.v("LaunchingClient", "Request getLaunchingStatus successful.");
                 // The status body is parsed directly as LaunchingInfo and only its status part is
-                // kept. Unlike the full launching response, it is not decrypted.
-                launchingStatus = ValueObject.fromJson(response.getResponseBody(), LaunchingInfo.class).getStatus();
+                // kept. Unlike the full launching response, it is not decrypted. An empty body gets
+                // 8999, as in handleLaunchingResponse.
+                final LaunchingInfo info = ValueObject.fromJson(response.getResponseBody(), LaunchingInfo.class);
+                if (info == null) {
+                    error = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.launching.LaunchingClient",
+                            8999, "Request getLaunchingStatus failed. The responseData is empty!");
+                } else {
+                    launchingStatus = info.getStatus();
+                }
             } else {
                 Logger.v("LaunchingClient", "Request getLaunchingStatus failed ("+response.getResponseBody()+")");
                 error = response.toGamebaseException("com.pridalio.android.gamebase.launching.LaunchingClient", "getLaunchingStatus");

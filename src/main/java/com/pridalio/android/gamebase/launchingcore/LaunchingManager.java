@@ -94,10 +94,13 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
     }
 
     /**
-     * Expects launchingInfo to be cached already.
+     * A status fetched before any info is cached is only passed to the caller, as in onUpdate.
      */
     private void handleStatusChange(LaunchingStatus status) {
         Logger.d("LaunchingManager", "onGetLaunchingStatus()");
+        if (launchingInfo == null) {
+            return;
+        }
 
         int oldStatus = launchingInfo.getStatus().getCode();
 

@@ -84,18 +84,19 @@ internal class ImageNoticePopup {
                     null, null, null
                 )
             } else {
-                // Clearing the component, selector and URI grant flags keeps a link from naming a
-                // target component or passing URI permissions; other flags are kept.
-                val browserIntent = Intent.parseUri(clickScheme, Intent.URI_INTENT_SCHEME).apply {
-                    component = null
-                    selector = null
-                    flags = flags and (Intent.FLAG_GRANT_READ_URI_PERMISSION or
-                            Intent.FLAG_GRANT_WRITE_URI_PERMISSION or
-                            Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or
-                            Intent.FLAG_GRANT_PREFIX_URI_PERMISSION).inv()
-                }
-                // Start failures, such as no app for the intent, are logged, not rethrown.
+                // Parse and start failures, such as a link that is no intent URI or no app for the
+                // intent, are logged, not rethrown.
                 try {
+                    // Clearing the component, selector and URI grant flags keeps a link from naming a
+                    // target component or passing URI permissions; other flags are kept.
+                    val browserIntent = Intent.parseUri(clickScheme, Intent.URI_INTENT_SCHEME).apply {
+                        component = null
+                        selector = null
+                        flags = flags and (Intent.FLAG_GRANT_READ_URI_PERMISSION or
+                                Intent.FLAG_GRANT_WRITE_URI_PERMISSION or
+                                Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or
+                                Intent.FLAG_GRANT_PREFIX_URI_PERMISSION).inv()
+                    }
                     activity.startActivity(browserIntent)
                 } catch (e: Exception) {
                     e.printStackTrace()

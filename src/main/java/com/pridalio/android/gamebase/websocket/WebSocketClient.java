@@ -292,12 +292,11 @@ public class WebSocketClient {
     }
 
     /**
-     * The index resets on the caller's thread before the attempt is queued.
+     * The index resets on the executor once the permit is taken, so a retry still running on
+     * the socket thread keeps its own index.
      */
     public void connect(ConnectCallback callback) {
         Logger.d(TAG, "connect()");
-        urlIndex = 0;
-        reconnecting = false;
         executor.execute(() -> connectInternal(callback));
     }
 
@@ -421,6 +420,8 @@ public class WebSocketClient {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        urlIndex = 0;
+        reconnecting = false;
 
         if (isSocketConnected()) {
             Logger.d(TAG, "[" + socket.getName() + "] The socket is already connected.");

@@ -435,9 +435,9 @@ class AuthGoogle : AuthProvider {
                 clearLoginState()
             } else {
                 loginCallback?.onError(toGamebaseException(e))
-                clearLoginState()
-
+                // The dialog needs the activity, which clearLoginState drops.
                 showErrorDialog(resultStatusCode)
+                clearLoginState()
             }
         }
     }

@@ -11,11 +11,13 @@ class FacebookProfile @Throws(JSONException::class) constructor(jsonObject: JSON
     }
 
     /**
-     * The casts throw when a key is absent or not a String, so these getters never return null.
+     * The casts of id and name throw when the key is absent or not a String. The email is null
+     * when the profile has none, as when the permission was declined or the account uses a phone
+     * number.
      */
     override fun getUserId(): String = get("id") as String
 
-    fun getEmail(): String = get("email") as String
+    fun getEmail(): String? = get("email") as String?
 
     fun getName(): String = get("name") as String
 }
