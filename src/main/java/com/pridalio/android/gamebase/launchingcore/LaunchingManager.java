@@ -94,13 +94,14 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
     }
 
     /**
-     * A status fetched before any info is cached is only passed to the caller, as in onUpdate.
+     * A status fetched or polled before any info is cached changes nothing; a fetched one still
+     * reaches its caller.
      */
     private void handleStatusChange(LaunchingStatus status) {
-        Logger.d("LaunchingManager", "onGetLaunchingStatus()");
         if (launchingInfo == null) {
             return;
         }
+        Logger.d("LaunchingManager", "onGetLaunchingStatus()");
 
         int oldStatus = launchingInfo.getStatus().getCode();
 
@@ -257,11 +258,8 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
 
     @Override
     public void onUpdate(final LaunchingStatus status) {
-        // Status polled before any info is cached is dropped without notifying listeners.
-        if (launchingInfo == null) {
-            return;
-        }
-
+        // Status polled before any info is cached is dropped by handleStatusChange without
+        // notifying listeners.
         handleStatusChange(status);
     }
 }
