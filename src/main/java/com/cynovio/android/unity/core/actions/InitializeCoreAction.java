@@ -3,7 +3,7 @@ package com.cynovio.android.unity.core.actions;
 import android.app.Activity;
 
 import com.cynovio.android.Sdk;
-import com.cynovio.android.e.a;
+import com.cynovio.android.app.ActivityHolder;
 import com.cynovio.android.unity.core.CommonPluginResultCode;
 import com.cynovio.android.unity.core.NativeMessage;
 import com.cynovio.android.unity.core.CynoVioUnityRequest;
@@ -43,7 +43,7 @@ public class InitializeCoreAction extends UnityAction {
             Sdk.initialize(activity.getApplicationContext());
             // This step takes the activity given to the constructor, while the step above uses
             // getUnityActivity().
-            a.k(mActivity);
+            ActivityHolder.setCurrentActivity(mActivity);
         }
 
         return NativeMessage.newBuilder(this).build();

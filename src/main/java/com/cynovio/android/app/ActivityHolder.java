@@ -1,4 +1,4 @@
-package com.cynovio.android.e;
+package com.cynovio.android.app;
 
 import android.app.Activity;
 
@@ -7,10 +7,10 @@ import java.lang.ref.WeakReference;
 /**
  * Holds the host's current activity, as handed in when the core plug-in starts.
  */
-public final class a {
+public final class ActivityHolder {
     private static WeakReference<Activity> current = new WeakReference<>(null);
 
-    public static synchronized void k(Activity activity) {
+    public static synchronized void setCurrentActivity(Activity activity) {
         current = new WeakReference<>(activity);
     }
 
@@ -18,6 +18,6 @@ public final class a {
         return current.get();
     }
 
-    private a() {
+    private ActivityHolder() {
     }
 }
