@@ -52,7 +52,7 @@ public final class CynoVioPush {
     }
 
     public interface TokenInfoCallback {
-        void onResult(@Nullable m_2 tokenInfo, @Nullable Exception error);
+        void onResult(@Nullable TokenInfo tokenInfo, @Nullable Exception error);
     }
 
     public static void initialize(Context context, String appKey, String pushType) {
@@ -72,10 +72,10 @@ public final class CynoVioPush {
     /**
      * Registers the device token for the user with the agreement, and answers what was registered.
      */
-    public static void registerToken(final String userId, final b agreement, final TokenInfoCallback callback) {
+    public static void registerToken(final String userId, final PushAgreement agreement, final TokenInfoCallback callback) {
         withToken(callback, new TokenTask() {
             @Override
-            public m_2 run(String token) throws Exception {
+            public TokenInfo run(String token) throws Exception {
                 Locale locale = Locale.getDefault();
                 JSONObject body = new JSONObject()
                         .put("pushType", pushType)
@@ -84,9 +84,9 @@ public final class CynoVioPush {
                         .put("country", locale.getCountry())
                         .put("language", locale.getLanguage())
                         .put("timeZone", TimeZone.getDefault().getID())
-                        .put("allowNotifications", agreement.c())
-                        .put("allowAdvertisements", agreement.a())
-                        .put("allowNightAdvertisements", agreement.b());
+                        .put("allowNotifications", agreement.isAllowNotifications())
+                        .put("allowAdvertisements", agreement.isAllowAdvertisements())
+                        .put("allowNightAdvertisements", agreement.isAllowNightAdvertisements());
                 return call("POST", tokensUrl(""), body.toString());
             }
         });
@@ -98,7 +98,7 @@ public final class CynoVioPush {
     public static void queryTokenInfo(final String userId, final TokenInfoCallback callback) {
         withToken(callback, new TokenTask() {
             @Override
-            public m_2 run(String token) throws Exception {
+            public TokenInfo run(String token) throws Exception {
                 String query = "?userId=" + URLEncoder.encode(userId, "UTF-8")
                         + "&token=" + URLEncoder.encode(token, "UTF-8");
                 return call("GET", tokensUrl(query), null);
@@ -107,7 +107,7 @@ public final class CynoVioPush {
     }
 
     private interface TokenTask {
-        m_2 run(String token) throws Exception;
+        TokenInfo run(String token) throws Exception;
     }
 
     private static void withToken(final TokenInfoCallback callback, final TokenTask task) {
@@ -122,14 +122,14 @@ public final class CynoVioPush {
             }
             final String token = tokenTask.getResult();
             EXECUTOR.execute(() -> {
-                m_2 tokenInfo = null;
+                TokenInfo tokenInfo = null;
                 Exception error = null;
                 try {
                     tokenInfo = task.run(token);
                 } catch (Exception e) {
                     error = e;
                 }
-                final m_2 result = tokenInfo;
+                final TokenInfo result = tokenInfo;
                 final Exception failure = error;
                 MainThreadRunner.post(() -> callback.onResult(result, failure));
             });
@@ -145,7 +145,7 @@ public final class CynoVioPush {
     /**
      * The server answers {"header":{"isSuccessful","resultCode","resultMessage"},"token":{...}}.
      */
-    private static m_2 call(String method, URL url, @Nullable String body) throws IOException, JSONException {
+    private static TokenInfo call(String method, URL url, @Nullable String body) throws IOException, JSONException {
         BaseHttpResponse response = HttpClient.execute(new PushServerRequest(method, url, body), BaseHttpResponse.class);
         JSONObject json = new JSONObject(response.getBody());
         JSONObject header = json.getJSONObject("header");
@@ -153,9 +153,9 @@ public final class CynoVioPush {
             throw new IOException("Push server error(" + header.optInt("resultCode") + "): " + header.optString("resultMessage"));
         }
         JSONObject token = json.getJSONObject("token");
-        b agreement = new b(token.getBoolean("allowNotifications"), token.getBoolean("allowAdvertisements"),
+        PushAgreement agreement = new PushAgreement(token.getBoolean("allowNotifications"), token.getBoolean("allowAdvertisements"),
                 token.getBoolean("allowNightAdvertisements"));
-        return new m_2(token.getString("pushType"), token.getString("token"), token.getString("userId"),
+        return new TokenInfo(token.getString("pushType"), token.getString("token"), token.getString("userId"),
                 token.getString("country"), token.getString("timeZone"), new Date(token.getLong("updateDateTime")),
                 token.getString("language"), agreement);
     }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import com.cynovio.android.push.CynoVioPush
-import com.cynovio.android.push.b
+import com.cynovio.android.push.PushAgreement
 import com.cynovio.android.push.listener.PushAction
 import com.cynovio.android.push.listener.PushListener
 import com.cynovio.android.push.message.CynoVioPushMessage
@@ -73,7 +73,7 @@ class GamebaseToastPush(private val pushType: String, private val settings: Game
     fun registerPush(activity: Activity, userId: String, configuration: PushConfiguration,
                      options: GamebaseNotificationOptions?, callback: GamebaseCallback) {
         options?.let { com.cynovio.android.push.u.a.a(activity, it.toNhnOptions(activity)) }
-        val agreement = b(configuration.pushEnabled, configuration.adAgreement, configuration.adAgreementNight)
+        val agreement = PushAgreement(configuration.pushEnabled, configuration.adAgreement, configuration.adAgreementNight)
         CynoVioPush.registerToken(userId, agreement) { _, error ->
             callback.onCallback(error?.let { toGamebaseException("registerPush", it) })
         }

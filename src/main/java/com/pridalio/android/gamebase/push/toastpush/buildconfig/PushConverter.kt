@@ -1,7 +1,8 @@
 package com.pridalio.android.gamebase.push.toastpush.buildconfig
 
 import android.content.Context
-import com.cynovio.android.push.m_2
+import com.cynovio.android.push.PushAgreement
+import com.cynovio.android.push.TokenInfo
 import com.cynovio.android.push.message.CynoVioPushMessage
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
@@ -66,25 +67,25 @@ fun com.cynovio.android.push.u.b.toGamebaseOptions(context: Context): GamebaseNo
     return builder.build()
 }
 
-fun com.cynovio.android.push.b.toGamebaseAgreement(): GamebasePushAgreement =
+fun PushAgreement.toGamebaseAgreement(): GamebasePushAgreement =
     GamebasePushAgreement(
-        this.c(),
-        this.a(),
-        this.b()
+        this.isAllowNotifications,
+        this.isAllowAdvertisements,
+        this.isAllowNightAdvertisements
     )
 
 /**
  * Arguments are positional, so their order must match the GamebasePushTokenInfo constructor.
  */
-fun m_2.toGamebaseTokenInfo(): GamebasePushTokenInfo =
+fun TokenInfo.toGamebaseTokenInfo(): GamebasePushTokenInfo =
     GamebasePushTokenInfo(
-        this.e(),
-        this.g(),
-        this.h(),
-        this.c(),
-        this.f(),
-        this.a().toString(),
-        this.d(),
+        this.pushType,
+        this.token,
+        this.userId,
+        this.country,
+        this.timeZone,
+        this.updateDateTime.toString(),
+        this.language,
         agreement.toGamebaseAgreement()
     )
 

@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * A device token as the push server keeps it: its push type, owner, device locale and agreement.
  */
-public class m_2 {
+public class TokenInfo {
     private final String pushType;
     private final String token;
     private final String userId;
@@ -13,10 +13,10 @@ public class m_2 {
     private final String timeZone;
     private final Date updateDateTime;
     private final String language;
-    private final b agreement;
+    private final PushAgreement agreement;
 
-    public m_2(String pushType, String token, String userId, String country, String timeZone,
-               Date updateDateTime, String language, b agreement) {
+    public TokenInfo(String pushType, String token, String userId, String country, String timeZone,
+               Date updateDateTime, String language, PushAgreement agreement) {
         this.pushType = pushType;
         this.token = token;
         this.userId = userId;
@@ -28,41 +28,41 @@ public class m_2 {
     }
 
     /** When the token was registered last. */
-    public Date a() {
+    public Date getUpdateDateTime() {
         return updateDateTime;
     }
 
     /** The device's country code. */
-    public String c() {
+    public String getCountry() {
         return country;
     }
 
     /** The device's language code. */
-    public String d() {
+    public String getLanguage() {
         return language;
     }
 
     /** The push type, e.g. "FCM". */
-    public String e() {
+    public String getPushType() {
         return pushType;
     }
 
     /** The device's time zone id. */
-    public String f() {
+    public String getTimeZone() {
         return timeZone;
     }
 
     /** The device token. */
-    public String g() {
+    public String getToken() {
         return token;
     }
 
     /** The user the token is registered for. */
-    public String h() {
+    public String getUserId() {
         return userId;
     }
 
-    public b getAgreement() {
+    public PushAgreement getAgreement() {
         return agreement;
     }
 }

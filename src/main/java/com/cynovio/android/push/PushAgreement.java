@@ -3,29 +3,29 @@ package com.cynovio.android.push;
 /**
  * The user's agreement to receive notifications, advertisements, and advertisements at night.
  */
-public class b {
+public class PushAgreement {
     private final boolean allowNotifications;
     private final boolean allowAdvertisements;
     private final boolean allowNightAdvertisements;
 
-    public b(boolean allowNotifications, boolean allowAdvertisements, boolean allowNightAdvertisements) {
+    public PushAgreement(boolean allowNotifications, boolean allowAdvertisements, boolean allowNightAdvertisements) {
         this.allowNotifications = allowNotifications;
         this.allowAdvertisements = allowAdvertisements;
         this.allowNightAdvertisements = allowNightAdvertisements;
     }
 
     /** Advertisements allowed. */
-    public boolean a() {
+    public boolean isAllowAdvertisements() {
         return allowAdvertisements;
     }
 
     /** Advertisements at night allowed. */
-    public boolean b() {
+    public boolean isAllowNightAdvertisements() {
         return allowNightAdvertisements;
     }
 
     /** Notifications allowed. */
-    public boolean c() {
+    public boolean isAllowNotifications() {
         return allowNotifications;
     }
 }
