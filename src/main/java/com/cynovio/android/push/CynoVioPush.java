@@ -17,6 +17,8 @@ import com.cynovio.android.http.HttpClient;
 import com.cynovio.android.push.listener.PushAction;
 import com.cynovio.android.push.listener.PushListener;
 import com.cynovio.android.push.message.CynoVioPushMessage;
+import com.cynovio.android.push.notification.NotificationOptions;
+import com.cynovio.android.push.notification.NotificationOptionsStore;
 import com.cynovio.android.util.MainThreadRunner;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -165,11 +167,11 @@ public final class CynoVioPush {
      * the foreground and the options hide notifications there.
      */
     static void onMessageReceived(Context context, final CynoVioPushMessage message) {
-        com.cynovio.android.push.u.b options = com.cynovio.android.push.u.a.b(context);
+        NotificationOptions options = NotificationOptionsStore.load(context);
         if (options == null) {
-            options = com.cynovio.android.push.u.b.l();
+            options = NotificationOptions.defaults();
         }
-        if (options.k() || !isInForeground()) {
+        if (options.isForegroundEnabled() || !isInForeground()) {
             notify(context, message, options);
         }
         MainThreadRunner.post(() -> {
@@ -194,14 +196,14 @@ public final class CynoVioPush {
     }
 
     @SuppressWarnings("deprecation")
-    private static void notify(Context context, CynoVioPushMessage message, com.cynovio.android.push.u.b options) {
+    private static void notify(Context context, CynoVioPushMessage message, NotificationOptions options) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_DEFAULT);
-            channel.setShowBadge(options.j());
-            if (options.h() != null) {
-                channel.setSound(options.h(), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            channel.setShowBadge(options.isBadgeEnabled());
+            if (options.getSound() != null) {
+                channel.setSound(options.getSound(), Notification.AUDIO_ATTRIBUTES_DEFAULT);
             }
             manager.createNotificationChannel(channel);
             builder = new Notification.Builder(context, CHANNEL_ID);
@@ -209,14 +211,14 @@ public final class CynoVioPush {
             builder = new Notification.Builder(context);
         }
         int appIcon = context.getApplicationInfo().icon;
-        int icon = options.g() != 0 ? options.g() : appIcon != 0 ? appIcon : android.R.drawable.sym_def_app_icon;
-        Uri sound = options.h();
+        int icon = options.getSmallIcon() != 0 ? options.getSmallIcon() : appIcon != 0 ? appIcon : android.R.drawable.sym_def_app_icon;
+        Uri sound = options.getSound();
         int requestCode = String.valueOf(message.e()).hashCode();
         Intent tap = new Intent(context, PushActionReceiver.class).putExtras(message.toBundle());
         builder.setSmallIcon(icon)
                 .setContentTitle(message.j())
                 .setContentText(message.b())
-                .setPriority(options.f())
+                .setPriority(options.getPriority())
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getBroadcast(context, requestCode, tap,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));

@@ -8,6 +8,8 @@ import com.cynovio.android.push.PushAgreement
 import com.cynovio.android.push.listener.PushAction
 import com.cynovio.android.push.listener.PushListener
 import com.cynovio.android.push.message.CynoVioPushMessage
+import com.cynovio.android.push.notification.NotificationOptions
+import com.cynovio.android.push.notification.NotificationOptionsStore
 import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.GamebaseInternalReport
@@ -72,7 +74,7 @@ class GamebaseToastPush(private val pushType: String, private val settings: Game
      */
     fun registerPush(activity: Activity, userId: String, configuration: PushConfiguration,
                      options: GamebaseNotificationOptions?, callback: GamebaseCallback) {
-        options?.let { com.cynovio.android.push.u.a.a(activity, it.toNhnOptions(activity)) }
+        options?.let { NotificationOptionsStore.save(activity, it.toNhnOptions(activity)) }
         val agreement = PushAgreement(configuration.pushEnabled, configuration.adAgreement, configuration.adAgreementNight)
         CynoVioPush.registerToken(userId, agreement) { _, error ->
             callback.onCallback(error?.let { toGamebaseException("registerPush", it) })
@@ -125,6 +127,6 @@ class GamebaseToastPush(private val pushType: String, private val settings: Game
          */
         @JvmStatic
         fun getNotificationOptions(context: Context): GamebaseNotificationOptions =
-            (com.cynovio.android.push.u.a.b(context) ?: com.cynovio.android.push.u.b.l()).toGamebaseOptions(context)
+            (NotificationOptionsStore.load(context) ?: NotificationOptions.defaults()).toGamebaseOptions(context)
     }
 }

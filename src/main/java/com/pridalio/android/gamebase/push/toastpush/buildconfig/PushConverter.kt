@@ -4,6 +4,8 @@ import android.content.Context
 import com.cynovio.android.push.PushAgreement
 import com.cynovio.android.push.TokenInfo
 import com.cynovio.android.push.message.CynoVioPushMessage
+import com.cynovio.android.push.notification.NotificationOptions
+import com.cynovio.android.push.notification.NotificationOptionsStore
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
 import com.pridalio.android.gamebase.base.push.data.GamebasePushAgreement
@@ -16,11 +18,11 @@ import org.json.JSONObject
 /**
  * Copies these options onto an NHN Cloud options builder.
  */
-fun GamebaseNotificationOptions.toNhnOptions(context: Context): com.cynovio.android.push.u.b {
-    val builder = (com.cynovio.android.push.u.a.b(context) ?: com.cynovio.android.push.u.b.l()).a().apply {
-        c(this@toNhnOptions.isForegroundEnabled())
-        b(this@toNhnOptions.isBadgeEnabled())
-        p(this@toNhnOptions.getPriority())
+fun GamebaseNotificationOptions.toNhnOptions(context: Context): NotificationOptions {
+    val builder = (NotificationOptionsStore.load(context) ?: NotificationOptions.defaults()).toBuilder().apply {
+        setForegroundEnabled(this@toNhnOptions.isForegroundEnabled())
+        setBadgeEnabled(this@toNhnOptions.isBadgeEnabled())
+        setPriority(this@toNhnOptions.getPriority())
 
         // Applied only when the name is non-empty and resolves to a non-zero resource ID;
         // otherwise nothing is set for it.
@@ -28,7 +30,7 @@ fun GamebaseNotificationOptions.toNhnOptions(context: Context): com.cynovio.andr
         if (!smallIconName.isNullOrEmpty()) {
             val smallIconResId = getResourceId(this@toNhnOptions.getSmallIconName(), context, "drawable")
             if (smallIconResId != 0) {
-                q(smallIconResId)
+                setSmallIcon(smallIconResId)
             }
         }
 
@@ -37,27 +39,27 @@ fun GamebaseNotificationOptions.toNhnOptions(context: Context): com.cynovio.andr
         if (!soundFileName.isNullOrEmpty()) {
             val soundResId = getResourceId(this@toNhnOptions.getSoundFileName(), context, "raw")
             if (soundResId != 0) {
-                r(context, soundResId)
+                setSound(context, soundResId)
             }
         }
-    }.a()
+    }.build()
 
     return builder
 }
 
-fun com.cynovio.android.push.u.b.toGamebaseOptions(context: Context): GamebaseNotificationOptions {
+fun NotificationOptions.toGamebaseOptions(context: Context): GamebaseNotificationOptions {
     val builder = GamebaseNotificationOptions
         .newBuilder()
-        .enableForeground(this.k())
-        .enableBadge(this.j())
-        .setPriority(this.f())
+        .enableForeground(this.isForegroundEnabled)
+        .enableBadge(this.isBadgeEnabled)
+        .setPriority(this.priority)
 
-    val smallIconName = getResourceName(this.g(), context)
+    val smallIconName = getResourceName(this.smallIcon, context)
     if (smallIconName != null) {
         builder.setSmallIconName(smallIconName)
     }
     // 사운드 URI의 경로는 "/" 를 제외하면 raw 리소스 ID 이다.
-    this.h()?.let { soundUrl ->
+    this.sound?.let { soundUrl ->
         soundUrl.path?.replace("/", "")?.let { soundResId ->
             getResourceName(soundResId.toInt(), context)?.let { soundFileName ->
                 builder.setSoundFileName(soundFileName)

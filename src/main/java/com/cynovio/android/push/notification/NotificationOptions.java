@@ -1,4 +1,4 @@
-package com.cynovio.android.push.u;
+package com.cynovio.android.push.notification;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
  * How notifications are shown: priority, small icon, sound, badge, and whether they show while
  * the app is in the foreground.
  */
-public class b {
+public class NotificationOptions {
     private final int priority;
     private final int smallIcon;
     @Nullable
@@ -18,7 +18,7 @@ public class b {
     private final boolean badgeEnabled;
     private final boolean foregroundEnabled;
 
-    b(int priority, int smallIcon, @Nullable Uri sound, boolean badgeEnabled, boolean foregroundEnabled) {
+    NotificationOptions(int priority, int smallIcon, @Nullable Uri sound, boolean badgeEnabled, boolean foregroundEnabled) {
         this.priority = priority;
         this.smallIcon = smallIcon;
         this.sound = sound;
@@ -27,36 +27,36 @@ public class b {
     }
 
     /** The defaults: normal priority, the app's icon, the default sound, badge on, hidden in the foreground. */
-    public static b l() {
-        return new b(0, 0, null, true, false);
+    public static NotificationOptions defaults() {
+        return new NotificationOptions(0, 0, null, true, false);
     }
 
     /** A builder that starts from these options. */
-    public Builder a() {
+    public Builder toBuilder() {
         return new Builder(this);
     }
 
     /** Notification priority (-2..2). */
-    public int f() {
+    public int getPriority() {
         return priority;
     }
 
     /** The small icon's drawable resource id; 0 for the app's icon. */
-    public int g() {
+    public int getSmallIcon() {
         return smallIcon;
     }
 
     /** The sound, an android.resource Uri whose path is the raw resource id; null for the default. */
     @Nullable
-    public Uri h() {
+    public Uri getSound() {
         return sound;
     }
 
-    public boolean j() {
+    public boolean isBadgeEnabled() {
         return badgeEnabled;
     }
 
-    public boolean k() {
+    public boolean isForegroundEnabled() {
         return foregroundEnabled;
     }
 
@@ -67,7 +67,7 @@ public class b {
         private boolean badgeEnabled;
         private boolean foregroundEnabled;
 
-        Builder(b options) {
+        Builder(NotificationOptions options) {
             priority = options.priority;
             smallIcon = options.smallIcon;
             sound = options.sound;
@@ -75,28 +75,28 @@ public class b {
             foregroundEnabled = options.foregroundEnabled;
         }
 
-        public Builder b(boolean badgeEnabled) {
+        public Builder setBadgeEnabled(boolean badgeEnabled) {
             this.badgeEnabled = badgeEnabled;
             return this;
         }
 
-        public Builder c(boolean foregroundEnabled) {
+        public Builder setForegroundEnabled(boolean foregroundEnabled) {
             this.foregroundEnabled = foregroundEnabled;
             return this;
         }
 
-        public Builder p(int priority) {
+        public Builder setPriority(int priority) {
             this.priority = priority;
             return this;
         }
 
-        public Builder q(int smallIcon) {
+        public Builder setSmallIcon(int smallIcon) {
             this.smallIcon = smallIcon;
             return this;
         }
 
         /** Sets the sound to a raw resource of the app. */
-        public Builder r(Context context, int soundResId) {
+        public Builder setSound(Context context, int soundResId) {
             this.sound = new Uri.Builder()
                     .scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)
                     .authority(context.getPackageName())
@@ -105,8 +105,8 @@ public class b {
             return this;
         }
 
-        public b a() {
-            return new b(priority, smallIcon, sound, badgeEnabled, foregroundEnabled);
+        public NotificationOptions build() {
+            return new NotificationOptions(priority, smallIcon, sound, badgeEnabled, foregroundEnabled);
         }
     }
 }

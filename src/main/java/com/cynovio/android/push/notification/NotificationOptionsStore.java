@@ -1,4 +1,4 @@
-package com.cynovio.android.push.u;
+package com.cynovio.android.push.notification;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,22 +12,22 @@ import org.json.JSONObject;
 /**
  * Keeps the notification options that later notifications are shown with.
  */
-public final class a {
+public final class NotificationOptionsStore {
     private static final String PREFERENCES = "com.cynovio.android.push";
     private static final String KEY = "notification.options";
 
-    private a() {
+    private NotificationOptionsStore() {
     }
 
     /** Keeps the options. */
-    public static void a(Context context, b options) {
+    public static void save(Context context, NotificationOptions options) {
         JSONObject json = new JSONObject();
         try {
-            json.put("priority", options.f());
-            json.put("smallIcon", options.g());
-            json.put("sound", options.h() != null ? options.h().toString() : null);
-            json.put("badge", options.j());
-            json.put("foreground", options.k());
+            json.put("priority", options.getPriority());
+            json.put("smallIcon", options.getSmallIcon());
+            json.put("sound", options.getSound() != null ? options.getSound().toString() : null);
+            json.put("badge", options.isBadgeEnabled());
+            json.put("foreground", options.isForegroundEnabled());
         } catch (JSONException e) {
             return;
         }
@@ -36,7 +36,7 @@ public final class a {
 
     /** The options kept, or null when none are. */
     @Nullable
-    public static b b(Context context) {
+    public static NotificationOptions load(Context context) {
         String saved = preferences(context).getString(KEY, null);
         if (saved == null) {
             return null;
@@ -44,7 +44,7 @@ public final class a {
         try {
             JSONObject json = new JSONObject(saved);
             String sound = json.optString("sound", "");
-            return new b(json.getInt("priority"), json.getInt("smallIcon"),
+            return new NotificationOptions(json.getInt("priority"), json.getInt("smallIcon"),
                     sound.isEmpty() ? null : Uri.parse(sound),
                     json.getBoolean("badge"), json.getBoolean("foreground"));
         } catch (JSONException e) {
