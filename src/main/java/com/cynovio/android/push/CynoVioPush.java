@@ -213,11 +213,11 @@ public final class CynoVioPush {
         int appIcon = context.getApplicationInfo().icon;
         int icon = options.getSmallIcon() != 0 ? options.getSmallIcon() : appIcon != 0 ? appIcon : android.R.drawable.sym_def_app_icon;
         Uri sound = options.getSound();
-        int requestCode = String.valueOf(message.e()).hashCode();
+        int requestCode = String.valueOf(message.getId()).hashCode();
         Intent tap = new Intent(context, PushActionReceiver.class).putExtras(message.toBundle());
         builder.setSmallIcon(icon)
-                .setContentTitle(message.j())
-                .setContentText(message.b())
+                .setContentTitle(message.getTitle())
+                .setContentText(message.getBody())
                 .setPriority(options.getPriority())
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getBroadcast(context, requestCode, tap,

@@ -23,7 +23,7 @@ public class PushAction {
         this.userText = userText;
     }
 
-    public ActionType a() {
+    public ActionType getActionType() {
         return actionType;
     }
 
@@ -33,7 +33,7 @@ public class PushAction {
 
     /** The text the user replied with, if any. */
     @Nullable
-    public String c() {
+    public String getUserText() {
         return userText;
     }
 }

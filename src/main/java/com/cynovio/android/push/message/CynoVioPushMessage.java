@@ -58,17 +58,17 @@ public class CynoVioPushMessage {
     }
 
     /** The message id. */
-    public String e() {
+    public String getId() {
         return id;
     }
 
     @Nullable
-    public String j() {
+    public String getTitle() {
         return title;
     }
 
     @Nullable
-    public String b() {
+    public String getBody() {
         return body;
     }
 

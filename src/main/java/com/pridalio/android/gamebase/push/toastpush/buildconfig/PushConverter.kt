@@ -93,13 +93,13 @@ fun TokenInfo.toGamebaseTokenInfo(): GamebasePushTokenInfo =
 
 fun com.cynovio.android.push.listener.PushAction.toGamebasePushAction(): PushAction? =
     JSONObject().let { json ->
-        json.put("actionType", this.a().toString())
+        json.put("actionType", this.actionType.toString())
         // Re-parsed into a JSONObject so it nests as an object, not a quoted string; left out when
         // null, as is userText.
         this.message.toPushMessage()?.let { gbMessage ->
             json.put("message", JSONObject(gbMessage.toString()))
         }
-        this.c()?.let { userText ->
+        this.userText?.let { userText ->
             json.put("userText", userText)
         }
         PushAction.from(json.toString())
@@ -110,14 +110,14 @@ fun CynoVioPushMessage.toPushMessage(extraField: Map<String, Any> = hashMapOf())
     // On a duplicate key the value from extraField replaces the one from extras.
     val combinedExtras: Map<String, Any> = nhnExtras + extraField
     val json = JSONObject().apply {
-        put("id", this@toPushMessage.e())
+        put("id", this@toPushMessage.id)
 
         // Title and body keys are left out rather than written as null.
-        this@toPushMessage.j()?.let { title ->
+        this@toPushMessage.title?.let { title ->
             put("title", title)
         }
 
-        this@toPushMessage.b()?.let { body ->
+        this@toPushMessage.body?.let { body ->
             put("body", body)
         }
 
