@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-/** The app's static logger (g_2) against the log collector stand-in. */
+/** The app's static logger against the log collector stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StaticLoggerTest {
     private static final String APP_KEY = "static-app";
@@ -42,12 +42,13 @@ public class StaticLoggerTest {
     @Before
     public void setUp() throws Exception {
         server = LoggerTestSupport.server();
-        if (!g_2.b()) {
+        if (!StaticLogger.isInitialized()) {
             server.setSettings(APP_KEY, LoggerTestSupport.settings(true, null, null, true, null));
             Sdk.initialize(RuntimeEnvironment.getApplication());
-            g_2.a(h_2.newBuilder().b(APP_KEY).c(true).d(ServiceZone.REAL).build());
+            StaticLogger.initialize(StaticLoggerConfiguration.newBuilder().setAppKey(APP_KEY)
+                    .setCrashReporterEnabled(true).setServiceZone(ServiceZone.REAL).build());
         }
-        g_2.i(new LoggerListener() {
+        StaticLogger.setLoggerListener(new LoggerListener() {
             @Override
             public void onReceived(LogEvent event) {
                 outcomes.put(event.getTransactionId(), "received");
@@ -84,14 +85,16 @@ public class StaticLoggerTest {
 
     @Test
     public void initializeFetchesSettingsOnceAndRefusesASecondStart() throws Exception {
-        assertTrue(g_2.b());
+        assertTrue(StaticLogger.isInitialized());
         long end = System.currentTimeMillis() + WAIT;
         while (!server.getSettingsRequests().contains(APP_KEY) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertTrue(server.getSettingsRequests().contains(APP_KEY));
-        assertThrows(IllegalStateException.class, () -> g_2.a(h_2.d().b(APP_KEY).c(false).d(ServiceZone.REAL).a()));
-        assertThrows(IllegalArgumentException.class, () -> g_2.a(h_2.d().b("").a()));
+        assertThrows(IllegalStateException.class, () -> StaticLogger.initialize(StaticLoggerConfiguration.newBuilder()
+                .setAppKey(APP_KEY).setCrashReporterEnabled(false).setServiceZone(ServiceZone.REAL).build()));
+        assertThrows(IllegalArgumentException.class,
+                () -> StaticLogger.initialize(StaticLoggerConfiguration.newBuilder().setAppKey("").build()));
     }
 
     @Test
@@ -101,7 +104,7 @@ public class StaticLoggerTest {
             fields.put("stage name", "level-" + level);
             fields.put("body", "clash");
             LogEvent event = event(level, "each level " + level, fields);
-            g_2.c(event);
+            StaticLogger.log(event);
 
             JSONObject log = server.awaitLog("transactionID", event.getTransactionId(), WAIT);
             assertNotNull(level.name(), log);
@@ -121,7 +124,7 @@ public class StaticLoggerTest {
         Map<String, String> fields = new HashMap<>();
         fields.put("where", "arena");
         fields.put("SymMethod", "mine");
-        g_2.g("boss fight failed", new IllegalStateException("no boss"), fields);
+        StaticLogger.report("boss fight failed", new IllegalStateException("no boss"), fields);
         JSONObject handled = server.awaitLog("body", "boss fight failed", WAIT);
         assertNotNull(handled);
         assertEquals("HANDLED", handled.getString("logType"));
@@ -138,7 +141,7 @@ public class StaticLoggerTest {
         builder.setBody("c3RhY2s=");
         builder.setTransactionId("unity-tx-1");
         builder.setExtras(Collections.singletonMap("scene", "menu"));
-        g_2.f(builder.build());
+        StaticLogger.logException(builder.build());
         JSONObject unity = server.awaitLog("transactionID", "unity-tx-1", WAIT);
         assertNotNull(unity);
         assertEquals("CRASH_FROM_UNITY", unity.getString("logType"));
@@ -149,11 +152,11 @@ public class StaticLoggerTest {
 
     @Test
     public void aUserFieldIsCarriedByEveryLaterLog() throws Exception {
-        g_2.j("guild", "north");
+        StaticLogger.setUserField("guild", "north");
         LogEvent first = event(LogLevel.INFO, "after user field 1", null);
         LogEvent second = event(LogLevel.WARN, "after user field 2", null);
-        g_2.c(first);
-        g_2.c(second);
+        StaticLogger.log(first);
+        StaticLogger.log(second);
         assertEquals("north", server.awaitLog("transactionID", first.getTransactionId(), WAIT).getString("guild"));
         assertEquals("north", server.awaitLog("transactionID", second.getTransactionId(), WAIT).getString("guild"));
     }
@@ -162,32 +165,32 @@ public class StaticLoggerTest {
     public void theListenerHearsFilteredSavedAndErrorOutcomes() throws Exception {
         LogEvent original = event(LogLevel.INFO, "said twice", null);
         LogEvent repeat = event(LogLevel.INFO, "said twice", null);
-        g_2.c(original);
+        StaticLogger.log(original);
         assertEquals("received", awaitOutcome(original.getTransactionId()));
-        g_2.c(repeat);
+        StaticLogger.log(repeat);
         assertEquals("filtered:DuplicateLogFilter", awaitOutcome(repeat.getTransactionId()));
 
         // A value JSON cannot hold fails the request itself (code 9): reported, not kept.
         LogEvent broken = event(LogLevel.INFO, "not a number", Collections.singletonMap("ratio", Double.NaN));
-        g_2.c(broken);
+        StaticLogger.log(broken);
         assertEquals("error:9", awaitOutcome(broken.getTransactionId()));
 
         // The collector fails (code 1): the log is saved, and sent again after the next log gets
         // through.
         server.setFailWithStatus(503);
         LogEvent offline = event(LogLevel.ERROR, "while the collector is down", null);
-        g_2.c(offline);
+        StaticLogger.log(offline);
         assertEquals("saved", awaitOutcome(offline.getTransactionId()));
         server.setFailWithStatus(0);
         outcomes.clear();
-        g_2.c(event(LogLevel.INFO, "the collector is back", null));
+        StaticLogger.log(event(LogLevel.INFO, "the collector is back", null));
         assertNotNull(server.awaitLog("transactionID", offline.getTransactionId(), WAIT));
         assertEquals("received", awaitOutcome(offline.getTransactionId()));
     }
 
     @Test
     public void anUncaughtExceptionIsLoggedAsACrashWithTheCrashListenersFields() throws Exception {
-        g_2.h(() -> Collections.singletonMap("lastScene", "dungeon"));
+        StaticLogger.addCrashInterceptor(() -> Collections.singletonMap("lastScene", "dungeon"));
         Thread game = new Thread(() -> {
             throw new ArithmeticException("divide by zero in game loop");
         });

@@ -9,7 +9,7 @@ import android.app.Activity;
 
 import com.cynovio.android.Sdk;
 import com.cynovio.android.logger.api.LoggerUrlOverride;
-import com.cynovio.android.logger.g_2;
+import com.cynovio.android.logger.StaticLogger;
 import com.cynovio.android.unity.core.UnitySendMessageCallback;
 import com.cynovio.server.LogCollectorServer;
 import com.unity3d.player.UnityPlayer;
@@ -136,7 +136,7 @@ public class CynoVioUnityPluginTest {
         assertReply(call("toast://logger/initialize", "l-1", new JSONObject()), false, 1);
         JSONObject init = new JSONObject().put("projectKey", "unity-app");
         assertReply(call("toast://logger/initialize", "l-2", init), true, 0);
-        assertTrue(g_2.b());
+        assertTrue(StaticLogger.isInitialized());
         // The static logger starts once a process: a second start is answered with an error.
         assertReply(call("toast://logger/initialize", "l-2b", init), false, 3);
 

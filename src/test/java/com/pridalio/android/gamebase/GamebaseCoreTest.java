@@ -19,7 +19,7 @@ import android.os.Looper;
 
 import com.cynovio.android.Sdk;
 import com.cynovio.android.logger.api.LoggerUrlOverride;
-import com.cynovio.android.logger.g_2;
+import com.cynovio.android.logger.StaticLogger;
 import com.cynovio.server.LogCollectorServer;
 import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
@@ -361,7 +361,7 @@ public class GamebaseCoreTest {
 
     @Test
     public void loggerFacadeSendsThroughTheCynovioLogger() throws Exception {
-        if (!g_2.b()) {
+        if (!StaticLogger.isInitialized()) {
             // the first logger of this run: it sends to a log collector stand-in of its own
             LoggerUrlOverride.setOverrideUrl(new LogCollectorServer(0).start().getBaseUrl());
             Gamebase.Logger.initialize(activity, LoggerConfiguration.newBuilder("gamebase-logger-key").build());
@@ -405,7 +405,7 @@ public class GamebaseCoreTest {
         final PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
         info.applicationInfo.metaData = new Bundle();
         info.applicationInfo.metaData.putString("gamebase_toast_logger_app_key", "gamebase-manifest-key");
-        final boolean first = !g_2.b();
+        final boolean first = !StaticLogger.isInitialized();
         if (first) {
             LoggerUrlOverride.setOverrideUrl(new LogCollectorServer(0).start().getBaseUrl());
         }
@@ -413,7 +413,7 @@ public class GamebaseCoreTest {
         Gamebase.Logger.initialize(activity, callback);
         // no app key; then initialized, unless an earlier test of this process did it; then already initialized
         assertEquals(Arrays.asList(3, first ? 0 : 6048, 6048), answers);
-        assertTrue(g_2.b());
+        assertTrue(StaticLogger.isInitialized());
     }
 
     @Test

@@ -3,11 +3,11 @@ package com.pridalio.android.gamebase.nhncloudlogger
 import android.content.Context
 import com.cynovio.android.ServiceZone
 import com.cynovio.android.logger.api.LoggingException
-import com.cynovio.android.logger.g_2
-import com.cynovio.android.logger.h_2
 import com.cynovio.android.logger.LogEvent
 import com.cynovio.android.logger.LogLevel
 import com.cynovio.android.logger.LoggerListener as CynoVioLoggerListener
+import com.cynovio.android.logger.StaticLogger
+import com.cynovio.android.logger.StaticLoggerConfiguration
 import com.cynovio.android.logger.filter.LogFilter2
 import com.pridalio.android.gamebase.ErrorChecker
 import com.pridalio.android.gamebase.base.GamebaseError
@@ -64,19 +64,20 @@ object GamebaseToastLogger : LogPolicyBase() {
         val serviceZone = LoggerConfigReader.getServiceZone(context)
 
         // Build the logger config.
-        val builder = h_2.newBuilder()
+        val builder = StaticLoggerConfiguration.newBuilder()
         // The app key, crash reporter flag and zone are set on the builder before `build()`. The
         // same three setters are used by `initialize`.
-        builder.b(appKey)
-        builder.c(enableCrashReporter)
-        builder.d(serviceZone)
+        builder.setAppKey(appKey)
+        builder.setCrashReporterEnabled(enableCrashReporter)
+        builder.setServiceZone(serviceZone)
         val config = builder.build()
 
         // Only IllegalArgumentException and IllegalStateException are turned into callback errors.
-        // Any other exception from `g_2.a` propagates without the callback being called.
+        // Any other exception from `StaticLogger.initialize` propagates without the callback being
+        // called.
         return try {
             // The logger initialization
-            g_2.a(config)
+            StaticLogger.initialize(config)
             callback(null)
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
@@ -113,15 +114,15 @@ object GamebaseToastLogger : LogPolicyBase() {
         val serviceZone = ServiceZone.toServiceZone(
             loggerConfiguration.zoneType.uppercase(Locale.ROOT), ServiceZone.REAL
         )
-        val builder = h_2.newBuilder()
-        builder.b(loggerConfiguration.appKey)
-        builder.c(loggerConfiguration.enableCrashReporter)
-        builder.d(serviceZone)
+        val builder = StaticLoggerConfiguration.newBuilder()
+        builder.setAppKey(loggerConfiguration.appKey)
+        builder.setCrashReporterEnabled(loggerConfiguration.enableCrashReporter)
+        builder.setServiceZone(serviceZone)
         val loggerConfig = builder.build()
 
         // There is no try here, unlike `initializeWithCallback`, so rejected or repeated
         // initialization throws to the caller.
-        g_2.a(loggerConfig)
+        StaticLogger.initialize(loggerConfig)
     }
 
     /**
@@ -134,20 +135,20 @@ object GamebaseToastLogger : LogPolicyBase() {
     fun log(cynoVioLogLevel: LogLevel, message: String, userFields: Map<String, String>) {
         // Every logging, listener and user field method starts with this same guard and logs a
         // warning instead of calling into the logger.
-        if (g_2.b() == false) {
+        if (StaticLogger.isInitialized() == false) {
             Logger.w("GamebaseToastLogger", "NHN Cloud logger is not initialized.")
             return
         }
 
         // The level, message and user fields are all set before `build()` builds the entry that is
-        // handed to `g_2.c`.
+        // handed to `StaticLogger.log`.
         val builder = LogEvent.newBuilder()
         builder.setLogLevel(cynoVioLogLevel)
         builder.setMessage(message)
         builder.setUserFields(userFields)
         val entry = builder.build()
 
-        g_2.c(entry)
+        StaticLogger.log(entry)
     }
 
     /**
@@ -158,12 +159,12 @@ object GamebaseToastLogger : LogPolicyBase() {
      * @param userFields Metadata to be logged
      */
     fun logException(message: String, throwable: Throwable, userFields: Map<String, String>) {
-        if (g_2.b() == false) {
+        if (StaticLogger.isInitialized() == false) {
             Logger.w("GamebaseToastLogger", "NHN Cloud logger is not initialized.")
             return
         }
 
-        g_2.g(message, throwable, userFields)
+        StaticLogger.report(message, throwable, userFields)
     }
 
     /**
@@ -174,7 +175,7 @@ object GamebaseToastLogger : LogPolicyBase() {
      * @see CrashListener Crash handling interface
      */
     fun setCrashListener(adapter: CrashListener) {
-        if (g_2.b() == false) {
+        if (StaticLogger.isInitialized() == false) {
             Logger.w("GamebaseToastLogger", "NHN Cloud logger is not initialized.")
             return
         }
@@ -182,7 +183,7 @@ object GamebaseToastLogger : LogPolicyBase() {
         Logger.d("GamebaseToastLogger", "setCrashListener()")
         // The lambda reads `adapter.userFields` each time it is invoked. The supplied fields
         // therefore reflect the adapter's state at that moment, not at registration.
-        g_2.h { adapter.userFields }
+        StaticLogger.addCrashInterceptor { adapter.userFields }
     }
 
     /**
@@ -194,17 +195,17 @@ object GamebaseToastLogger : LogPolicyBase() {
      * @see log Individual log entries with metadata
      */
     fun setUserField(field: String, value: Any) {
-        if (g_2.b() == false) {
+        if (StaticLogger.isInitialized() == false) {
             Logger.w("GamebaseToastLogger", "NHN Cloud logger is not initialized.")
             return
         }
 
-        // `toString()` is only used for the debug message. `g_2.j` receives the original value
-        // object.
+        // `toString()` is only used for the debug message. `StaticLogger.setUserField` receives the
+        // original value object.
         val message = "setUserField(%s, %s)".format(field, value.toString())
         Logger.d("GamebaseToastLogger", message)
 
-        g_2.j(field, value)
+        StaticLogger.setUserField(field, value)
     }
 
     /**
@@ -216,14 +217,14 @@ object GamebaseToastLogger : LogPolicyBase() {
      * @see LogEntry Log entry data class
      */
     fun setLoggerListener(listener: LoggerListener) {
-        if (g_2.b() == false) {
+        if (StaticLogger.isInitialized() == false) {
             Logger.w("GamebaseToastLogger", "NHN Cloud logger is not initialized.")
             return
         }
 
         Logger.d("GamebaseToastLogger", "setLoggerListener()")
         // A new adapter is created per call, wrapping the given listener.
-        g_2.i(LoggerListenerAdapter(listener))
+        StaticLogger.setLoggerListener(LoggerListenerAdapter(listener))
     }
 
     /**

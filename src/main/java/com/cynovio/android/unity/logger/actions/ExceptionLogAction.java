@@ -12,7 +12,7 @@ import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
 
 import com.cynovio.android.crash.ThrowableLog;
 import com.cynovio.android.logger.LogLevel;
-import com.cynovio.android.logger.g_2;
+import com.cynovio.android.logger.StaticLogger;
 import com.cynovio.android.util.JsonConverter;
 
 import java.util.Map;
@@ -54,7 +54,7 @@ public class ExceptionLogAction extends UnityAction {
         builder.setExtras(userFields);
         builder.setTransactionId(bookmark);
 
-        g_2.f(builder.build());
+        StaticLogger.logException(builder.build());
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.cynovio.android.unity.core.UnityLog;
 import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
 
 import com.cynovio.android.ServiceZone;
-import com.cynovio.android.logger.g_2;
-import com.cynovio.android.logger.h_2;
+import com.cynovio.android.logger.StaticLogger;
+import com.cynovio.android.logger.StaticLoggerConfiguration;
 
 import org.json.JSONObject;
 
@@ -21,11 +21,11 @@ public class InitializeAction extends UnityAction {
             CynoVioUnityUri.parse("toast://logger/initialize");
 
     private void initializeLogger(String projectKey, ServiceZone serviceZone, boolean enableCrashReporter) {
-        h_2.a builder = h_2.d();
-        builder.b(projectKey);
-        builder.d(serviceZone);
-        builder.c(enableCrashReporter);
-        g_2.a(builder.a());
+        StaticLoggerConfiguration.Builder builder = StaticLoggerConfiguration.newBuilder();
+        builder.setAppKey(projectKey);
+        builder.setServiceZone(serviceZone);
+        builder.setCrashReporterEnabled(enableCrashReporter);
+        StaticLogger.initialize(builder.build());
     }
 
     @Override

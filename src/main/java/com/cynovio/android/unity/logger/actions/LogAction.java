@@ -10,7 +10,7 @@ import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
 
 import com.cynovio.android.logger.LogEvent;
 import com.cynovio.android.logger.LogLevel;
-import com.cynovio.android.logger.g_2;
+import com.cynovio.android.logger.StaticLogger;
 import com.cynovio.android.util.JsonConverter;
 
 import java.util.Map;
@@ -34,7 +34,7 @@ public class LogAction extends UnityAction {
         if (userFields != null)
             ex.setUserFields(userFields);
 
-        g_2.c(ex);
+        StaticLogger.log(ex);
     }
 
     @Override

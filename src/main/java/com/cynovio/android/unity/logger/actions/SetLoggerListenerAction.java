@@ -6,7 +6,7 @@ import com.cynovio.android.unity.core.CynoVioUnityRequest;
 import com.cynovio.android.unity.core.UnityAction;
 import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
 
-import com.cynovio.android.logger.g_2;
+import com.cynovio.android.logger.StaticLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class SetLoggerListenerAction extends UnityAction {
 
 
         // 3. Call SetLoggerListener
-        g_2.i(new LoggerListenerCallback(this, ln));
+        StaticLogger.setLoggerListener(new LoggerListenerCallback(this, ln));
 
         // 4. Send success message.
         return NativeMessage.newBuilder(this).build();

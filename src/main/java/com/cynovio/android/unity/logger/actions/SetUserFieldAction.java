@@ -9,7 +9,7 @@ import com.cynovio.android.unity.core.UnityAction;
 import com.cynovio.android.unity.core.UnityLog;
 import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
 
-import com.cynovio.android.logger.g_2;
+import com.cynovio.android.logger.StaticLogger;
 
 import org.json.JSONObject;
 
@@ -57,7 +57,7 @@ public class SetUserFieldAction extends UnityAction {
         }
 
         // At this point both key and value are non-empty strings.
-        g_2.j(key, value);
+        StaticLogger.setUserField(key, value);
         return NativeMessage.newBuilder(this).build();
     }
 

@@ -5,23 +5,19 @@ import com.cynovio.android.ServiceZone;
 /**
  * The static logger's configuration: app key, service zone and whether crashes are reported.
  */
-public final class h_2 {
+public final class StaticLoggerConfiguration {
     private final String appKey;
     private final boolean crashReporterEnabled;
     private final ServiceZone serviceZone;
 
-    private h_2(a builder) {
+    private StaticLoggerConfiguration(Builder builder) {
         this.appKey = builder.appKey;
         this.crashReporterEnabled = builder.crashReporterEnabled;
         this.serviceZone = builder.serviceZone;
     }
 
-    public static a newBuilder() {
-        return new a();
-    }
-
-    public static a d() {
-        return newBuilder();
+    public static Builder newBuilder() {
+        return new Builder();
     }
 
     public String getAppKey() {
@@ -36,33 +32,28 @@ public final class h_2 {
         return serviceZone;
     }
 
-    /** Builder: b(app key), c(crash reporter), d(zone), then build() or a(). */
-    public static final class a {
+    public static final class Builder {
         private String appKey;
         private boolean crashReporterEnabled = true;
         private ServiceZone serviceZone = ServiceZone.REAL;
 
-        public a b(String appKey) {
+        public Builder setAppKey(String appKey) {
             this.appKey = appKey;
             return this;
         }
 
-        public a c(boolean crashReporterEnabled) {
+        public Builder setCrashReporterEnabled(boolean crashReporterEnabled) {
             this.crashReporterEnabled = crashReporterEnabled;
             return this;
         }
 
-        public a d(ServiceZone serviceZone) {
+        public Builder setServiceZone(ServiceZone serviceZone) {
             this.serviceZone = serviceZone;
             return this;
         }
 
-        public h_2 build() {
-            return new h_2(this);
-        }
-
-        public h_2 a() {
-            return build();
+        public StaticLoggerConfiguration build() {
+            return new StaticLoggerConfiguration(this);
         }
     }
 }

@@ -11,17 +11,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The static logger of the app: one LoggerService for the process, made by a(config) once the
+ * The static logger of the app: one LoggerService for the process, made by initialize(config) once the
  * core SDK holds the app's context.
  */
-public final class g_2 {
+public final class StaticLogger {
     private static LoggerService service;
 
     /**
      * Throws IllegalArgumentException for an empty app key and IllegalStateException when the
      * core SDK is not initialized or the logger already is.
      */
-    public static synchronized void a(h_2 config) {
+    public static synchronized void initialize(StaticLoggerConfiguration config) {
         InternalLog.checkNotNullOrEmpty(config.getAppKey(), "App key cannot be null or empty.");
         if (service != null) {
             throw new IllegalStateException("The logger is already initialized.");
@@ -34,8 +34,8 @@ public final class g_2 {
                 config.isCrashReporterEnabled());
     }
 
-    /** Whether a(config) has run. */
-    public static synchronized boolean b() {
+    /** Whether initialize(config) has run. */
+    public static synchronized boolean isInitialized() {
         return service != null;
     }
 
@@ -46,35 +46,35 @@ public final class g_2 {
         return service;
     }
 
-    public static void c(LogEvent event) {
+    public static void log(LogEvent event) {
         get().sendEvent(event);
     }
 
     /** Sends an exception event built elsewhere (e.g. by the Unity plug-in). */
-    public static void f(ThrowableLogEvent event) {
+    public static void logException(ThrowableLogEvent event) {
         get().logEvent(event);
     }
 
     /** Reports a caught exception as a "HANDLED" log with the message and fields. */
-    public static void g(String message, Throwable throwable, Map<String, String> userFields) {
+    public static void report(String message, Throwable throwable, Map<String, String> userFields) {
         get().logThrowable("HANDLED", message, throwable,
                 userFields == null ? null : new HashMap<String, Object>(userFields));
     }
 
     /** The interceptor's fields are added to every crash log. */
-    public static void h(Interceptor interceptor) {
+    public static void addCrashInterceptor(Interceptor interceptor) {
         get().addInterceptor(interceptor);
     }
 
-    public static void i(LoggerListener listener) {
+    public static void setLoggerListener(LoggerListener listener) {
         get().setListener(listener);
     }
 
     /** A field that every later log carries. */
-    public static void j(String key, Object value) {
+    public static void setUserField(String key, Object value) {
         get().setAttribute(key, value);
     }
 
-    private g_2() {
+    private StaticLogger() {
     }
 }
