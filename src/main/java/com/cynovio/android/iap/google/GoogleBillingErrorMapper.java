@@ -4,8 +4,6 @@ import com.android.billingclient.api.BillingResult;
 import com.cynovio.android.iap.google.billing.BillingException;
 import com.cynovio.android.iap.IapResult;
 
-import mapping.BillingCodeMapper;
-
 class GoogleBillingErrorMapper {
     static IapResult fromBillingClientError(BillingResult error) {
         return fromBillingException(new BillingException(error));

@@ -1,4 +1,4 @@
-package mapping;
+package com.cynovio.android.iap.google;
 
 /**
  * Play Billing 응답 코드를 SDK 결과 코드와 메시지로 바꿉니다. SDK는 Play 코드를 그대로 결과 코드로
