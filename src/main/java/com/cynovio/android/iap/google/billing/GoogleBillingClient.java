@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient.ConnectionState;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
@@ -44,13 +45,13 @@ class GoogleBillingClient implements BillingClient, PurchasesUpdatedListener {
      */
     private String stateToString(int state) {
         switch (state) {
-            case 0:
+            case ConnectionState.DISCONNECTED:
                 return "DISCONNECTED";
-            case 1:
+            case ConnectionState.CONNECTING:
                 return "CONNECTING";
-            case 2:
+            case ConnectionState.CONNECTED:
                 return "CONNECTED";
-            case 3:
+            case ConnectionState.CLOSED:
                 return "CLOSED";
             default:
                 throw new IllegalStateException("Invalid connection state.");
@@ -339,7 +340,7 @@ class GoogleBillingClient implements BillingClient, PurchasesUpdatedListener {
         log("Current connection state: " + stateToString(state));
 
         switch (state) {
-            case 0: {
+            case ConnectionState.DISCONNECTED: {
                 log("Try connecting to a billing service.");
 
                 billingClient.startConnection(new BillingClientStateListener() {
@@ -368,7 +369,7 @@ class GoogleBillingClient implements BillingClient, PurchasesUpdatedListener {
             }
             // A request arriving while another connection attempt is in progress polls every 10 ms
             // on the main thread instead of starting a second attempt.
-            case 1: {
+            case ConnectionState.CONNECTING: {
                 log("Billing service is connecting.");
 
                 // 연결 시도가 끝날 때까지 10밀리초 마다 재시도
@@ -380,7 +381,7 @@ class GoogleBillingClient implements BillingClient, PurchasesUpdatedListener {
                 }, 10L);
                 break;
             }
-            case 2: {
+            case ConnectionState.CONNECTED: {
                 log("Billing service is already connected.");
 
                 listener.onBillingSetupFinished(BillingResultConstants.SUCCESS);
