@@ -9,7 +9,7 @@ import com.cynovio.android.app.CarrierUtils;
 import com.cynovio.android.device.DeviceUtils;
 import com.cynovio.android.logger.filter.CrashLogFilter;
 import com.cynovio.android.logger.filter.DuplicateLogFilter;
-import com.cynovio.android.logger.filter.LogFilter2;
+import com.cynovio.android.logger.filter.LogFilter;
 import com.cynovio.android.logger.filter.LogLevelFilter;
 import com.cynovio.android.logger.filter.LogTypeFilter;
 import com.cynovio.android.logger.filter.NormalLogFilter;
@@ -269,7 +269,7 @@ class DefaultLogger implements Logger {
         }
 
         @Override
-        public void onFiltered(LogData logData, LogFilter2 filter) {
+        public void onFiltered(LogData logData, LogFilter filter) {
             if (eventListener != null) {
                 eventListener.onFiltered(DefaultLogger.this, toLogEvent(logData), filter);
             }

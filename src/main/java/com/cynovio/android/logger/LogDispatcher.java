@@ -1,6 +1,6 @@
 package com.cynovio.android.logger;
 
-import com.cynovio.android.logger.filter.LogFilter2;
+import com.cynovio.android.logger.filter.LogFilter;
 import com.cynovio.android.logger.processor.LogProcessor;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ class LogDispatcher {
      * Copy-on-write lists let filters and processors be added from other threads while the
      * dispatch thread iterates them.
      */
-    private final List<LogFilter2> filters = new CopyOnWriteArrayList<>();
+    private final List<LogFilter> filters = new CopyOnWriteArrayList<>();
     private final List<LogProcessor> processors = new CopyOnWriteArrayList<>();
 
     private void notifyLogs(List<LogData> logs) {
@@ -38,7 +38,7 @@ class LogDispatcher {
         }
     }
 
-    private void notifyFiltered(List<LogData> logs, LogFilter2 filter) {
+    private void notifyFiltered(List<LogData> logs, LogFilter filter) {
         Listener listener = this.listener;
         if (listener != null) {
             listener.onFilteredBatch(logs, filter);
@@ -64,7 +64,7 @@ class LogDispatcher {
      *
      * @param filter 추가할 필터.
      */
-    void addFilter(LogFilter2 filter) {
+    void addFilter(LogFilter filter) {
         filters.add(filter);
     }
 
@@ -113,7 +113,7 @@ class LogDispatcher {
          * @param filtered 필터링된 로그 데이터.
          * @param filter   적용된 필터.
          */
-        void onFilteredBatch(List<LogData> filtered, LogFilter2 filter);
+        void onFilteredBatch(List<LogData> filtered, LogFilter filter);
     }
 
     private class DispatchThread extends Thread {
@@ -155,7 +155,7 @@ class LogDispatcher {
                     List<LogData> remaining = new ArrayList<>(batch);
 
                     //apply filter
-                    for (LogFilter2 filter : filters) {
+                    for (LogFilter filter : filters) {
                         if (!filter.isEnabled()) {
                             continue;
                         }

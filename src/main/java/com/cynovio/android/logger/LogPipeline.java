@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cynovio.android.ServiceZone;
 import com.cynovio.android.logger.api.LoggerUrlOverride;
 import com.cynovio.android.logger.api.LoggingEndpoints;
-import com.cynovio.android.logger.filter.LogFilter2;
+import com.cynovio.android.logger.filter.LogFilter;
 import com.cynovio.android.logger.processor.LogProcessor;
 
 import java.net.MalformedURLException;
@@ -32,7 +32,7 @@ class LogPipeline {
 
         void onError(LogData logData, Exception e);
 
-        void onFiltered(LogData logData, LogFilter2 filter);
+        void onFiltered(LogData logData, LogFilter filter);
 
         /** The log could not be sent now and was saved to be sent later. */
         void onDropped(LogData logData);
@@ -60,7 +60,7 @@ class LogPipeline {
             }
 
             @Override
-            public void onFilteredBatch(List<LogData> filtered, LogFilter2 filter) {
+            public void onFilteredBatch(List<LogData> filtered, LogFilter filter) {
                 Listener listener = LogPipeline.this.listener;
                 for (LogData logData : filtered) {
                     if (listener != null) {
@@ -114,7 +114,7 @@ class LogPipeline {
         dispatcher.addProcessor(processor);
     }
 
-    void addFilter(LogFilter2 filter) {
+    void addFilter(LogFilter filter) {
         dispatcher.addFilter(filter);
     }
 

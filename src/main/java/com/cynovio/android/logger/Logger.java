@@ -1,6 +1,6 @@
 package com.cynovio.android.logger;
 
-import com.cynovio.android.logger.filter.LogFilter2;
+import com.cynovio.android.logger.filter.LogFilter;
 
 import java.util.Map;
 
@@ -31,7 +31,7 @@ public interface Logger {
 
         void onError(Logger logger, LogEvent event, Exception exception);
 
-        void onFiltered(Logger logger, LogEvent event, LogFilter2 filter);
+        void onFiltered(Logger logger, LogEvent event, LogFilter filter);
 
         void onDropped(Logger logger, LogEvent event);
     }

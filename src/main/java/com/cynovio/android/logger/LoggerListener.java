@@ -1,6 +1,6 @@
 package com.cynovio.android.logger;
 
-import com.cynovio.android.logger.filter.LogFilter2;
+import com.cynovio.android.logger.filter.LogFilter;
 
 /**
  * The app's listener on the static logger: a log was received by the collector, filtered, failed,
@@ -9,7 +9,7 @@ import com.cynovio.android.logger.filter.LogFilter2;
 public interface LoggerListener {
     void onReceived(LogEvent event);
 
-    void onFiltered(LogEvent event, LogFilter2 filter);
+    void onFiltered(LogEvent event, LogFilter filter);
 
     void onError(LogEvent event, Exception exception);
 

@@ -23,7 +23,7 @@ import com.cynovio.android.crash.ThrowableSerializer;
 import com.cynovio.android.crash.message.MessageEvent;
 import com.cynovio.android.crash.message.MessageSource;
 import com.cynovio.android.crash.ndk.NdkCrashHandler;
-import com.cynovio.android.logger.filter.LogFilter2;
+import com.cynovio.android.logger.filter.LogFilter;
 import com.cynovio.android.logger.settings.ConsoleSettings;
 import com.cynovio.android.usage.FeatureUsage;
 
@@ -63,7 +63,7 @@ class LoggerService {
         }
 
         @Override
-        public void onFiltered(@NonNull Logger logger, @NonNull LogEvent event, @NonNull LogFilter2 filter) {
+        public void onFiltered(@NonNull Logger logger, @NonNull LogEvent event, @NonNull LogFilter filter) {
             if (isCrashEvent(event)) {
                 forwardToDispatcher(event);
             } else {

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.cynovio.android.ServiceZone;
-import com.cynovio.android.logger.filter.LogFilter2;
+import com.cynovio.android.logger.filter.LogFilter;
 import com.cynovio.android.logger.settings.ConsoleSettings;
 import com.cynovio.android.logger.settings.LoggerSettings;
 import com.cynovio.android.logger.storage.LogStorage;
@@ -54,7 +54,7 @@ public class LoggerFactoryTest {
         }
 
         @Override
-        public void onFiltered(Logger logger, LogEvent event, LogFilter2 filter) {
+        public void onFiltered(Logger logger, LogEvent event, LogFilter filter) {
             outcomes.put(event.getMessage(), "filtered:" + filter.getName());
         }
 

@@ -13,7 +13,7 @@ import com.cynovio.android.Sdk;
 import com.cynovio.android.ServiceZone;
 import com.cynovio.android.crash.ThrowableLog;
 import com.cynovio.android.logger.api.LoggingException;
-import com.cynovio.android.logger.filter.LogFilter2;
+import com.cynovio.android.logger.filter.LogFilter;
 import com.cynovio.server.LogCollectorServer;
 
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public class StaticLoggerTest {
             }
 
             @Override
-            public void onFiltered(LogEvent event, LogFilter2 filter) {
+            public void onFiltered(LogEvent event, LogFilter filter) {
                 outcomes.put(event.getTransactionId(), "filtered:" + filter.getName());
             }
 

@@ -15,7 +15,7 @@ import java.util.List;
  * sorted by createTime so the expiry loop can stop at the first live entry. There is no locking
  * here.
  */
-public class DuplicateLogFilter extends LogFilter2 {
+public class DuplicateLogFilter extends LogFilter {
     private final List<DuplicateLogEntry> entries;
     private final int maxSize;
     private long expireMillis;

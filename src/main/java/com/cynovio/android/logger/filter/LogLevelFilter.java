@@ -7,7 +7,7 @@ import com.cynovio.android.logger.LogLevel;
  * Filters logs whose level isFilteredBy the configured level. The public constructor uses
  * DEFAULT_FILTER_LEVEL.
  */
-public class LogLevelFilter extends LogFilter2 {
+public class LogLevelFilter extends LogFilter {
     private static final LogLevel DEFAULT_LEVEL = LogLevel.DEFAULT_FILTER_LEVEL;
 
     private LogLevel level;

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Filters a log whose type equals one of the configured strings exactly. An empty set filters
  * nothing.
  */
-public class LogTypeFilter extends LogFilter2 {
+public class LogTypeFilter extends LogFilter {
     private final Set<String> types;
 
     LogTypeFilter(String name, String type, boolean enabled) {

@@ -8,7 +8,7 @@ import com.cynovio.android.logger.LogLevel
 import com.cynovio.android.logger.LoggerListener as CynoVioLoggerListener
 import com.cynovio.android.logger.StaticLogger
 import com.cynovio.android.logger.StaticLoggerConfiguration
-import com.cynovio.android.logger.filter.LogFilter2
+import com.cynovio.android.logger.filter.LogFilter as CynoVioLogFilter
 import com.pridalio.android.gamebase.ErrorChecker
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
@@ -281,7 +281,7 @@ object GamebaseToastLogger : LogPolicyBase() {
          * @param cynoVioLogEntry The log entry that was filtered
          * @param cynoVioLogFilter The filter that caused the log to be filtered out
          */
-        override fun onFiltered(cynoVioLogEntry: LogEvent, cynoVioLogFilter: LogFilter2) {
+        override fun onFiltered(cynoVioLogEntry: LogEvent, cynoVioLogFilter: CynoVioLogFilter) {
             val entry = LogEntry(cynoVioLogEntry)
             // Only the filter's name is carried over to the Gamebase LogFilter.
             val filter = LogFilter(cynoVioLogFilter.name)

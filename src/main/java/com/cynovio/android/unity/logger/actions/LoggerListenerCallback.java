@@ -2,7 +2,7 @@ package com.cynovio.android.unity.logger.actions;
 
 import com.cynovio.android.logger.LogEvent;
 import com.cynovio.android.logger.LoggerListener;
-import com.cynovio.android.logger.filter.LogFilter2;
+import com.cynovio.android.logger.filter.LogFilter;
 import com.cynovio.android.unity.core.NativeMessage;
 import com.cynovio.android.unity.core.UnityAction;
 import com.cynovio.android.unity.core.UnitySendMessageCallback;
@@ -50,7 +50,7 @@ final class LoggerListenerCallback implements LoggerListener {
 
     // Called when a log was filtered out.
     @Override
-    public void onFiltered(LogEvent record, LogFilter2 filter) {
+    public void onFiltered(LogEvent record, LogFilter filter) {
         NativeMessage.Builder message = buildMessage(record, "filter");
         message.put("filter", NameJsonConverter.toJson(filter));
         new UnitySendMessageCallback(methodNames.getFilter()).onCallback(message.build().toString());

@@ -6,11 +6,11 @@ import com.cynovio.android.logger.LogData;
  * Base for log filters. enabled is fixed at construction, and each subclass's filter checks
  * isEnabled itself.
  */
-public abstract class LogFilter2 {
+public abstract class LogFilter {
     private final String name;
     private boolean enabled;
 
-    public LogFilter2(String name, boolean enabled) {
+    public LogFilter(String name, boolean enabled) {
         this.name = name;
         this.enabled = enabled;
     }
