@@ -25,7 +25,7 @@ public class SettingsApi {
      * A malformed URL surfaces as a SettingsException.
      */
     @NonNull
-    public static SettingsResponse2 fetchSettings(@NonNull LogType type, @NonNull ServiceZone zone, @NonNull String cloudEnvironment)
+    public static SettingsResponseBody fetchSettings(@NonNull LogType type, @NonNull ServiceZone zone, @NonNull String cloudEnvironment)
             throws SettingsException {
         try {
             URL url = SettingsUrlBuilder.getSettingsUrl(type, zone, cloudEnvironment);
@@ -41,7 +41,7 @@ public class SettingsApi {
      * with the original as the cause.
      */
     @NonNull
-    public static SettingsResponse2 fetchSettingsFromUrl(@NonNull URL url) throws SettingsException {
+    public static SettingsResponseBody fetchSettingsFromUrl(@NonNull URL url) throws SettingsException {
         InternalLog.checkWorkerThread(SettingsApi.class.getCanonicalName() +
                 "#call() method should be called from the worker thread");
 

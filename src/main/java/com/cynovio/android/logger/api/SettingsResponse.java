@@ -10,14 +10,14 @@ import com.cynovio.android.http.BaseHttpResponse;
 public class SettingsResponse extends BaseHttpResponse {
 
     /**
-     * Parsing is left to SettingsResponse2; its failures, and a reply without a body, surface as
+     * Parsing is left to SettingsResponseBody; its failures, and a reply without a body, surface as
      * JSONException.
      */
-    SettingsResponse2 parse() throws JSONException {
+    SettingsResponseBody parse() throws JSONException {
         if (getBody() == null) {
             throw new JSONException("The settings response has no body.");
         }
-        return new SettingsResponse2(getBody());
+        return new SettingsResponseBody(getBody());
     }
 
     /**

@@ -6,7 +6,7 @@ import com.cynovio.android.ServiceZone;
 import com.cynovio.android.logger.LogType;
 import com.cynovio.android.logger.api.SettingsApi;
 import com.cynovio.android.logger.api.SettingsException;
-import com.cynovio.android.logger.api.SettingsResponse2;
+import com.cynovio.android.logger.api.SettingsResponseBody;
 import com.cynovio.android.util.InternalLog;
 
 import org.json.JSONException;
@@ -29,21 +29,21 @@ public class ConsoleSettings extends BaseSettings {
         InternalLog.d(ConsoleSettings.class.getCanonicalName() + "#getSettingsFromConsole() method should be called from the worker thread");
 
         try {
-            SettingsResponse2 r = SettingsApi.fetchSettings(logType, zone, appKey);
+            SettingsResponseBody r = SettingsApi.fetchSettings(logType, zone, appKey);
             this.apiVersion = r.getApiVersion();
             this.normalLogEnabled = r.isLogEnabled();
             this.sessionLogEnabled = r.isSessionEnabled();
             this.crashLogEnabled = r.isCrashEnabled();
 
-            SettingsResponse2.LogLevelFilterConfig logLevelFilterConfig = r.getLogLevelFilter();
+            SettingsResponseBody.LogLevelFilterConfig logLevelFilterConfig = r.getLogLevelFilter();
             this.logLevelFilterEnabled = logLevelFilterConfig.isEnabled();
             this.logLevel = logLevelFilterConfig.getLogLevel();
 
-            SettingsResponse2.LogTypeFilterConfig logTypeFilterConfig = r.getLogTypeFilter();
+            SettingsResponseBody.LogTypeFilterConfig logTypeFilterConfig = r.getLogTypeFilter();
             this.logTypeFilterEnabled = logTypeFilterConfig.isEnabled();
             this.logTypes = logTypeFilterConfig.getLogTypes();
 
-            SettingsResponse2.DuplicateFilterConfig duplicateFilterConfig = r.getDuplicateLogFilter();
+            SettingsResponseBody.DuplicateFilterConfig duplicateFilterConfig = r.getDuplicateLogFilter();
             this.duplicateLogFilterEnabled = duplicateFilterConfig.isEnabled();
             this.duplicateLogExpireTime = duplicateFilterConfig.getExpiredTime();
 

@@ -15,13 +15,13 @@ import org.json.JSONObject;
  * Read-only view over a settings response. Nothing under "result" is checked at construction, so a
  * missing required key throws JSONException only when the getter that reads it is called.
  */
-public class SettingsResponse2 {
+public class SettingsResponseBody {
     private final JSONObject json;
 
     /**
      * Throws JSONException when the text is not a JSON object.
      */
-    SettingsResponse2(String json) throws JSONException {
+    SettingsResponseBody(String json) throws JSONException {
         this.json = new JSONObject(json);
     }
 
@@ -175,7 +175,7 @@ public class SettingsResponse2 {
         }
 
         public boolean isEnabled() throws JSONException {
-            return SettingsResponse2.isEnabled(object);
+            return SettingsResponseBody.isEnabled(object);
         }
     }
 }
