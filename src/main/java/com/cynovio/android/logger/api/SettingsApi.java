@@ -25,10 +25,10 @@ public class SettingsApi {
      * A malformed URL surfaces as a SettingsException.
      */
     @NonNull
-    public static SettingsResponseBody fetchSettings(@NonNull LogType type, @NonNull ServiceZone zone, @NonNull String cloudEnvironment)
+    public static SettingsResponseBody fetchSettings(@NonNull LogType type, @NonNull ServiceZone zone, @NonNull String appKey)
             throws SettingsException {
         try {
-            URL url = SettingsUrlBuilder.getSettingsUrl(type, zone, cloudEnvironment);
+            URL url = SettingsUrlBuilder.getSettingsUrl(type, zone, appKey);
             return fetchSettingsFromUrl(url);
         } catch (MalformedURLException e) {
             throw new SettingsException(e.toString(), e);
