@@ -55,7 +55,7 @@ class LogDispatcher {
         }
     }
 
-    void start2() {
+    void start() {
         startThread();
     }
 

@@ -24,7 +24,7 @@ class LogPipeline {
     private final String appKey;
     private final String appVersion;
     private final LogDispatcher dispatcher = new LogDispatcher();
-    private final LogSender2 sender;
+    private final LogBatchSender sender;
     private Listener listener;
 
     interface Listener {
@@ -47,7 +47,7 @@ class LogPipeline {
         URL url = LoggerUrlOverride.getOverrideUrl() != null
                 ? LoggingEndpoints.buildUrlFromString(null, source)
                 : LoggingEndpoints.buildUrl(CLOUD_ENVIRONMENT, zone, source);
-        this.sender = new LogSender2(context, url, appKey);
+        this.sender = new LogBatchSender(context, url, appKey);
 
         dispatcher.setListener(new LogDispatcher.Listener() {
             @Override
@@ -69,7 +69,7 @@ class LogPipeline {
                 }
             }
         });
-        sender.setListener(new LogSender2.Listener() {
+        sender.setListener(new LogBatchSender.Listener() {
             @Override
             public void onSent(List<LogData> bulk) {
                 Listener listener = LogPipeline.this.listener;
@@ -120,8 +120,8 @@ class LogPipeline {
 
     /** Starts dispatching and sending; logs saved earlier are sent again right away. */
     void start() {
-        dispatcher.start2();
-        sender.start3();
+        dispatcher.start();
+        sender.start();
         sender.enqueueHeartbeat();
     }
 

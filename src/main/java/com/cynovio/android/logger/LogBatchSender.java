@@ -28,7 +28,7 @@ import java.util.concurrent.LinkedBlockingDeque;
  * <p>hearbeat는 대기열이 비어 있을 대 진행한다.</p>
  * <p>외부에서 넘어온 로그등, 로거에서 저장소에서 읽은 로그등 다양한 로그데이터를 읽은 로그데이터를 전송한다.</p>
  */
-class LogSender2 {
+class LogBatchSender {
 
     private final Context context;
     private final URL endpoint;
@@ -41,7 +41,7 @@ class LogSender2 {
     private final BlockingQueue<LogBatch> pending;
     private Listener listener;
 
-    LogSender2(Context context, URL url, String projectId) {
+    LogBatchSender(Context context, URL url, String projectId) {
         // Keeps the application context so that an Activity passed in is not retained.
         this.context = context.getApplicationContext();
         this.endpoint = url;
@@ -161,7 +161,7 @@ class LogSender2 {
      * <li>네트워크 리스너 등록.</li>
      * </ul>
      */
-    void start3() {
+    void start() {
         startThread();
         registerNetworkListener();
     }
