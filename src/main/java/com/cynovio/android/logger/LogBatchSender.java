@@ -202,43 +202,43 @@ class LogBatchSender {
         }
     }
 
-    private void saveAndNotify(LogBatch LogEntries) throws InterruptedException {
+    private void saveAndNotify(LogBatch logEntries) throws InterruptedException {
         // Empty batches, including heartbeats, are neither saved nor reported as saved.
-        if (LogEntries.isEmpty()) {
+        if (logEntries.isEmpty()) {
             return;
         }
         try {
-            LogStorage.getInstance().save(context, projectId, LogEntries);
-            notifySaved(LogEntries);
+            LogStorage.getInstance().save(context, projectId, logEntries);
+            notifySaved(logEntries);
         } catch (LogStorageException e) {
-            notifyFailed(LogEntries, e);
+            notifyFailed(logEntries, e);
         }
     }
 
-    private LogResponse send(LogBatch LogEntries) throws LoggingException, InterruptedException {
+    private LogResponse send(LogBatch logEntries) throws LoggingException, InterruptedException {
         // The send time is stamped on every attempt, so a retried batch carries the time of its
         // latest attempt.
-        LogEntries.setSendTime(System.currentTimeMillis());
+        logEntries.setSendTime(System.currentTimeMillis());
         LogRequest.Builder builder = LogRequest.builder(endpoint);
-        builder.addData(LogEntries);
+        builder.addData(logEntries);
         LogRequest request = builder.build();
         return LogSender.getInstance().send(request);
     }
 
     private void flushPending() throws InterruptedException {
         while (!pending.isEmpty()) {
-            LogBatch LogEntries = pending.poll();
-            if (LogEntries != null) {
-                saveAndNotify(LogEntries);
+            LogBatch logEntries = pending.poll();
+            if (logEntries != null) {
+                saveAndNotify(logEntries);
             }
         }
     }
 
     private void requeueStored() throws InterruptedException {
         // Queued with offer, so a loaded batch is not queued when pending is full.
-        LogBatch LogEntries = loadFromStorage();
-        if (LogEntries != null) {
-            pending.offer(LogEntries);
+        LogBatch logEntries = loadFromStorage();
+        if (logEntries != null) {
+            pending.offer(logEntries);
         }
     }
 
