@@ -1,6 +1,6 @@
 package com.cynovio.android.logger;
 
-import com.cynovio.android.Log2;
+import com.cynovio.android.SdkLog;
 
 /**
  * 디버그 정보 로거.
@@ -13,8 +13,8 @@ public final class DebugLog {
      * @param msg 메시지.
      */
     public static void logMessage(String tag, String msg) {
-        // Forwards the tag and message unchanged to Log2.debug.
-        Log2.debug(tag, msg);
+        // Forwards the tag and message unchanged to SdkLog.debug.
+        SdkLog.debug(tag, msg);
     }
 
 }

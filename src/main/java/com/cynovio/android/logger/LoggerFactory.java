@@ -2,7 +2,7 @@ package com.cynovio.android.logger;
 
 import android.content.Context;
 
-import com.cynovio.android.Log2;
+import com.cynovio.android.SdkLog;
 
 import java.net.MalformedURLException;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public final class LoggerFactory {
             loggers.put(config.getAppKey(), logger);
             return logger;
         } catch (MalformedURLException e) {
-            Log2.warn("LoggerFactory", "Cannot create the logger: " + e);
+            SdkLog.warn("LoggerFactory", "Cannot create the logger: " + e);
             return null;
         }
     }

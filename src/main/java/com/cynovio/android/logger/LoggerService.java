@@ -8,7 +8,7 @@ import android.util.Base64;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.Log2;
+import com.cynovio.android.SdkLog;
 import com.cynovio.android.ServiceZone;
 import com.cynovio.android.crash.CoreEventHandler;
 import com.cynovio.android.crash.ContextInfo;
@@ -188,7 +188,7 @@ class LoggerService {
                 ndkEnabled = ai.metaData.getBoolean("cynovio_crash_reporter_ndk_enabled", false);
             }
         } catch (PackageManager.NameNotFoundException ex) {
-            Log2.debug("CynoVioLoggerService", "Unable to get PackageManager while determining if Crash reporter NDK should be initialized.");
+            SdkLog.debug("CynoVioLoggerService", "Unable to get PackageManager while determining if Crash reporter NDK should be initialized.");
         }
 
         EventHandler coreHandler = CoreEventHandler.create(serializer, sink);
@@ -200,7 +200,7 @@ class LoggerService {
                 EventHandler nativeHandler = NdkCrashHandler.create(context, sink);
                 return new EventHandler[]{coreHandler, nativeHandler};
             } catch (Throwable e) {
-                Log2.warn("CynoVioLoggerService", "Failed to initialize NDK crash reporting.");
+                SdkLog.warn("CynoVioLoggerService", "Failed to initialize NDK crash reporting.");
             }
         }
         return new EventHandler[]{coreHandler};

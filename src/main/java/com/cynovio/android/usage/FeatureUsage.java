@@ -3,7 +3,7 @@ package com.cynovio.android.usage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.cynovio.android.Log2;
+import com.cynovio.android.SdkLog;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -20,7 +20,7 @@ public final class FeatureUsage {
         Set<String> features = new HashSet<>(prefs.getStringSet("features", new HashSet<String>()));
         if (features.add(feature)) {
             prefs.edit().putStringSet("features", features).apply();
-            Log2.debug("FeatureUsage", "Feature in use: " + feature);
+            SdkLog.debug("FeatureUsage", "Feature in use: " + feature);
         }
     }
 

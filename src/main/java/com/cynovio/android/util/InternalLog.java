@@ -4,7 +4,7 @@ import android.os.Looper;
 
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.Log2;
+import com.cynovio.android.SdkLog;
 
 /**
  * Argument and thread checks shared by the modules, and their internal debug line.
@@ -20,7 +20,7 @@ public final class InternalLog {
 
     public static void d(String message) {
         if (initialized) {
-            Log2.debug(TAG, message);
+            SdkLog.debug(TAG, message);
         }
     }
 

@@ -3,7 +3,7 @@ package com.cynovio.android.crash.ndk;
 import android.content.Context;
 import android.util.Base64;
 
-import com.cynovio.android.Log2;
+import com.cynovio.android.SdkLog;
 import com.cynovio.android.crash.EventHandler;
 import com.cynovio.android.crash.EventSink;
 import com.cynovio.android.crash.ThrowableLog;
@@ -50,7 +50,7 @@ public final class NdkCrashHandler implements EventHandler {
                     sink.send(builder.build());
                     dump.delete();
                 } catch (IOException e) {
-                    Log2.warn("NdkCrashHandler", "Cannot read " + dump + ": " + e);
+                    SdkLog.warn("NdkCrashHandler", "Cannot read " + dump + ": " + e);
                 }
             }
         }).start();

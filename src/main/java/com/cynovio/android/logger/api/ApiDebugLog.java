@@ -3,10 +3,10 @@ package com.cynovio.android.logger.api;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.Log2;
+import com.cynovio.android.SdkLog;
 
 /**
- * Prints through Log2.debug only while enabled is true; the flag starts false.
+ * Prints through SdkLog.debug only while enabled is true; the flag starts false.
  */
 public class ApiDebugLog {
 
@@ -14,7 +14,7 @@ public class ApiDebugLog {
 
     public static void log(@NonNull String tag, @Nullable String message) {
         if (enabled) {
-            Log2.debug(tag, message);
+            SdkLog.debug(tag, message);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.cynovio.android.logger.api;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.Log2;
+import com.cynovio.android.SdkLog;
 
 /**
  * Switchable debug output for the settings API; it stays off until setEnabled(true) is called.
@@ -13,7 +13,7 @@ public class DebugLog {
 
     public static void log(@NonNull String tag, @Nullable String message) {
         if (enabled) {
-            Log2.debug(tag, message);
+            SdkLog.debug(tag, message);
         }
     }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The SDK's own console output: debug lines only in debug mode, warnings always.
  */
-public final class Log2 {
+public final class SdkLog {
     public static void debug(String tag, String msg) {
         if (Sdk.isDebugMode()) {
             Log.d(tag, String.valueOf(msg));
