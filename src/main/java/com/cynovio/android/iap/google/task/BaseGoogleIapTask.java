@@ -659,8 +659,7 @@ abstract class BaseGoogleIapTask<T> extends ResultTask<T> {
             @NonNull SkuDetails productDetails,
             @Nullable String source, @NonNull String customerId,
             @Nullable Map<String, String> customParams) throws IapException {
-        ProductDetails productInfo2 = createPurchaseInfo(productInfo, productDetails);
-        return reserve(productInfo2, source, customerId, customParams);
+        return reserve(createPurchaseInfo(productInfo, productDetails), source, customerId, customParams);
     }
 
     @NonNull
