@@ -1,6 +1,5 @@
 package com.cynovio.android.iap.google.billing;
 
-import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 
 /**
@@ -28,7 +27,7 @@ public class BillingResultUtils {
     public static boolean isSuccess(BillingResult result) {
         // Only response code 0 counts as success; every other code, known or not, is treated as a
         // failure.
-        return result.getResponseCode() == BillingResponseCode.OK;
+        return result.getResponseCode() == 0;
     }
 
     /**
