@@ -68,7 +68,7 @@ public final class Gamebase {
      */
     public static void initialize(Activity activity, GamebaseConfiguration configuration,
                                   GamebaseDataCallback<LaunchingInfo> callback) {
-        GamebaseCore.getInstance().initialize2(activity, configuration, callback);
+        GamebaseCore.getInstance().initialize(activity, configuration, callback);
     }
 
     /**
@@ -77,7 +77,7 @@ public final class Gamebase {
     @Deprecated
     public static void activeApp(Context context) {
         com.cynovio.android.Sdk.initialize(context);
-        GamebaseCore.getInstance().activeApp2(context);
+        GamebaseCore.getInstance().activeApp(context);
     }
 
     public static boolean isSuccess(GamebaseException exception) {

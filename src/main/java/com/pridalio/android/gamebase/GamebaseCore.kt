@@ -126,7 +126,7 @@ class GamebaseCore {
      * Returns null on success. On the first failing step it returns that error. The listener and
      * report wiring below runs only if all three SDK inits succeed.
      */
-    private fun initializeModules2(
+    private fun initializeModules(
         activity: Activity,
         configuration: GamebaseConfiguration,
         launchingInfo: LaunchingInfo,
@@ -218,7 +218,7 @@ class GamebaseCore {
 
     /**
      * Listeners are notified on every result, success or failure. The fallback report is needed
-     * when the report is not among them: initializeModules2 did not reach its wiring step, for
+     * when the report is not among them: initializeModules did not reach its wiring step, for
      * example after a connection, launching or module error, also on a later initialize.
      */
     private fun reportInitialization(
@@ -242,7 +242,7 @@ class GamebaseCore {
     }
 
     /**
-     * Every step is null-guarded because nothing exists before the first initialize2. The
+     * Every step is null-guarded because nothing exists before the first initialize. The
      * SystemInfo and ReportManager clears remove all of their listeners, not only the ones this
      * class added.
      */
@@ -356,7 +356,7 @@ class GamebaseCore {
             return
         }
 
-        val moduleInitError = initializeModules2(activity, configuration, launchingInfo!!)
+        val moduleInitError = initializeModules(activity, configuration, launchingInfo!!)
         if (ErrorChecker.isError(moduleInitError)) {
             callback.onCallback(null, moduleInitError)
             return
@@ -385,7 +385,7 @@ class GamebaseCore {
         get() = if (this.activityRef != null) this.activityRef!!.get() else null
 
     /**
-     * This needs a prior initialize2, because statusManager is null until createModules runs.
+     * This needs a prior initialize, because statusManager is null until createModules runs.
      */
     val launchingStatus: LaunchingStatus
         get(){
@@ -447,7 +447,7 @@ class GamebaseCore {
      * outcome goes through injectedCallback so that onInitialized reports it. Calling this again
      * re-runs the whole sequence.
      */
-    fun initialize2(
+    fun initialize(
         activity: Activity,
         configuration: GamebaseConfiguration,
         callback: GamebaseDataCallback<LaunchingInfo>,
@@ -462,8 +462,8 @@ class GamebaseCore {
                 this@GamebaseCore.onInitialized(callback, activity, configuration, info, error)
             }
 
-        // appContext is set only at the end of activeApp2, so this catches a missing call and an
-        // activeApp2 that did not finish. The error is passed to the callback with code 32 instead
+        // appContext is set only at the end of activeApp, so this catches a missing call and an
+        // activeApp that did not finish. The error is passed to the callback with code 32 instead
         // of being thrown.
         if (this.appContext == null) {
             val errorMessage =
@@ -523,7 +523,7 @@ class GamebaseCore {
      * Only the first call has any effect. appContext is assigned last, so a throw partway through
      * leaves it null and the next call runs the setup again.
      */
-    fun activeApp2(context: Context) {
+    fun activeApp(context: Context) {
         Logger.d(TAG, "Gamebase.activeApp()")
         Preconditions.checkNotNull(context, "newContext")
         val hostContext = context.applicationContext
@@ -603,7 +603,7 @@ class GamebaseCore {
     }
 
     /**
-     * Both calls do nothing until the first initialize2 has created the heartbeat.
+     * Both calls do nothing until the first initialize has created the heartbeat.
      */
     object HeartbeatControl {
         @JvmStatic
@@ -631,7 +631,7 @@ class GamebaseCore {
         }
 
         /**
-         * Before the first initialize2, statusManager is null and there is nothing to clear.
+         * Before the first initialize, statusManager is null and there is nothing to clear.
          */
         private fun resumeStatusManager() {
             val manager = getInstance().statusManager

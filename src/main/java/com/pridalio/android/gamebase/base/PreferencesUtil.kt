@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import org.json.JSONObject
 
 /**
- * The SDK's shared preferences. initialize runs once at process start (GamebaseCore.activeApp2).
+ * The SDK's shared preferences. initialize runs once at process start (GamebaseCore.activeApp).
  */
 object PreferencesUtil {
     private const val PREFERENCES_NAME = "com.pridalio.android.gamebase.preferences"
