@@ -93,9 +93,9 @@ public final class Gamebase {
 
     @SuppressWarnings("SameParameterValue")
     public static void setDisplayLanguageCode(String displayLanguageCode) {
-        // Writes the display language to GamebaseLanguage2. getDisplayLanguageCode on this
+        // Writes the display language through LanguageStaticWrapper. getDisplayLanguageCode on this
         // class reads from the same place, not from GamebaseConfiguration.
-        GamebaseLanguage2.setDisplayLanguageCode3(displayLanguageCode);
+        LanguageStaticWrapper.setDisplayLanguageCode(displayLanguageCode);
     }
 
     public static String getAccessToken() {
@@ -312,8 +312,8 @@ public final class Gamebase {
     }
 
     public static String getDisplayLanguageCode() {
-        // Returns whatever setDisplayLanguageCode last stored in GamebaseLanguage2.
-        return GamebaseLanguage2.getDisplayLanguageCode3();
+        // Returns whatever setDisplayLanguageCode last stored through LanguageStaticWrapper.
+        return LanguageStaticWrapper.getDisplayLanguageCode();
     }
 
     public static boolean isSandbox() {

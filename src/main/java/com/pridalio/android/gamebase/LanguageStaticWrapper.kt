@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase
 import com.pridalio.android.gamebase.base.log.Logger
 import kotlin.jvm.JvmStatic
 
-class GamebaseLanguage2 {
+class LanguageStaticWrapper {
     companion object LanguageCompanion {
         /**
          * 언어 코드를 리턴한다.
@@ -11,7 +11,7 @@ class GamebaseLanguage2 {
          * @return 언어 코드
          */
         @JvmStatic
-        fun getDisplayLanguageCode3(): String? {
+        fun getDisplayLanguageCode(): String? {
             // Returns null instead of throwing when Gamebase is not initialized, so callers must
             // handle a null code.
             if (!GamebaseCore.getInstance().isInitialized()) {
@@ -28,7 +28,7 @@ class GamebaseLanguage2 {
          * @param displayLanguageCode 언어 코드
          */
         @JvmStatic
-        fun setDisplayLanguageCode3(displayLanguageCode: String?) {
+        fun setDisplayLanguageCode(displayLanguageCode: String?) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCoreLanguageStaticWrapper", "Gamebase is not initialized. Please initialize Gamebase first.")
                 return
