@@ -10,7 +10,7 @@ class AnalyticsStaticWrapper {
 
         @GamebaseCore.NotInitialized
         @JvmStatic
-        fun setGameUserData2(userData: GameUserData?) {
+        fun setGameUserData(userData: GameUserData?) {
             // Calls made before initialization are dropped with a warning rather than queued, so
             // nothing is traced or stored.
             if (GamebaseCore.getInstance().isInitialized().not()) {
@@ -34,7 +34,7 @@ class AnalyticsStaticWrapper {
 
         @GamebaseCore.NotInitialized
         @JvmStatic
-        fun traceLevelUp2(levelUpData: LevelUpData?) {
+        fun traceLevelUp(levelUpData: LevelUpData?) {
             if (GamebaseCore.getInstance().isInitialized().not()) {
                 Logger.w(
                     "GamebaseCoreAnalyticsStaticWrapper",

@@ -21,7 +21,7 @@ class ContactStaticWrapper {
         @JvmStatic
         @GamebaseCore.NeedActivityCache
         @GamebaseCore.NotInitialized
-        fun openContact2(
+        fun openContact(
             activity: Activity?,
             configuration: ContactConfiguration?,
             callback: GamebaseCallback?,
@@ -102,7 +102,7 @@ class ContactStaticWrapper {
         }
 
         /**
-         * Unlike openContact2, no activity is needed. A null cb makes the call a logged no-op,
+         * Unlike openContact, no activity is needed. A null cb makes the call a logged no-op,
          * because there is nowhere to report errors.
          */
         @JvmStatic

@@ -329,12 +329,11 @@ public final class Gamebase {
     public static final class Analytics {
 
         public static void setGameUserData(GameUserData gameUserData) {
-            // Forwards to setGameUserData2, the 2-suffixed wrapper method.
-            AnalyticsStaticWrapper.setGameUserData2(gameUserData);
+            AnalyticsStaticWrapper.setGameUserData(gameUserData);
         }
 
         public static void traceLevelUp(LevelUpData levelUpData) {
-            AnalyticsStaticWrapper.traceLevelUp2(levelUpData);
+            AnalyticsStaticWrapper.traceLevelUp(levelUpData);
         }
 
     }
@@ -351,13 +350,13 @@ public final class Gamebase {
     public static final class Contact {
 
         public static void openContact(Activity activity, GamebaseCallback callback) {
-            // A null configuration is passed through to openContact2.
-            ContactStaticWrapper.openContact2(activity, null, callback);
+            // A null configuration is passed through to openContact.
+            ContactStaticWrapper.openContact(activity, null, callback);
         }
 
         public static void openContact(Activity activity, ContactConfiguration configuration,
                                        GamebaseCallback callback) {
-            ContactStaticWrapper.openContact2(activity, configuration, callback);
+            ContactStaticWrapper.openContact(activity, configuration, callback);
         }
 
         public static void requestContactURL(GamebaseDataCallback<String> callback) {
