@@ -46,8 +46,8 @@ class AnalyticsService(private val webSocket: GamebaseWebSocket) : ContactCallba
     private fun baseInfo(): BaseInfo =
         BaseInfo(configuration.appId, configuration.appVersion, configuration.serverApiVersion).apply {
             val launcher = GamebaseCore.getInstance().launcher
-            sessionKey = launcher?.getAccessToken3()
-            userId = launcher?.getUserId2()
+            sessionKey = launcher?.getAccessToken()
+            userId = launcher?.getUserId()
             idPCode = launcher?.getLastLoggedInProvider()
             thirdIdPCode = launcher?.getLastThirdIdPCode()
         }

@@ -118,7 +118,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         // The session starts from a new AuthToken. The persisted gamebase token is read back only
         // by loginWithStoredToken.
         authToken = AuthToken()
-        lastLoggedInProvider = loadLastLoggedInProviderName2()
+        lastLoggedInProvider = loadLastLoggedInProviderName()
         lastThirdIdPCode = loadLastThirdIdPCode(authProviderSettingsMap)
         this.showBanDialog = showBanDialog
         authInProgress = false
@@ -174,7 +174,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         }
     }
 
-    fun login4(
+    fun login(
         activity: Activity,
         providerCredential: AuthProviderCredential?,
         callback: GamebaseDataCallback<AuthToken>?
@@ -215,7 +215,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         // false. That path makes its own in-progress check, so this branch comes before the one
         // below.
         if (providerCredential.containsKey(CREDENTIAL_STORED_TOKEN_KEY)) {
-            loginForLastLoggedIn2(activity, providerCredential, false, callback)
+            loginForLastLoggedIn(activity, providerCredential, false, callback)
             return
         }
 
@@ -240,7 +240,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         loginWithIdPCredential(activity, providerConfiguration, providerCredential, callbackForInvoke)
     }
 
-    private fun loginForLastLoggedIn2(
+    private fun loginForLastLoggedIn(
         activity: Activity,
         providerCredential: AuthProviderCredential,
         isStoredToken: Boolean,
@@ -306,7 +306,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
 
         showLoadingIfNeeded(loadingController, activity, providerCredential.getAllParams())
         // The request carries the in-memory user id, if any, with the token from the credential.
-        loginRequester.requestTokenLogin2(providerName!!, getUserId2(),
+        loginRequester.requestTokenLogin(providerName!!, getUserId(),
             accessToken!!, subCode, authExtraParams,
             object : AuthLoginListener.TokenLoginCallback {
                 override fun onSuccess(authToken: AuthToken) {
@@ -354,13 +354,13 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
                 Logger.d(TAG, "shouldClearAuthToken: $shouldClearAuthToken")
                 if (shouldClearAuthToken) {
                     Logger.d(TAG, "Reset AuthToken to null.")
-                    clearAuthToken2()
+                    clearAuthToken()
                 }
 
                 Logger.d(TAG, "shouldResetLastLoggedInProvider: $shouldResetLastLoggedInProvider")
                 if (shouldResetLastLoggedInProvider) {
                     Logger.d(TAG, "Reset last logged in provider to null.")
-                    setLastLoggedInProvider2(null, null)
+                    setLastLoggedInProvider(null, null)
                 }
 
                 Logger.d(TAG, "Try to logout ($providerName)")
@@ -385,11 +385,11 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         callback: GamebaseDataCallback<AuthToken>
     ) {
         val providerName: String? = getLastLoggedInProvider()
-        var accessToken: String? = getAccessToken3()
+        var accessToken: String? = getAccessToken()
         // The in-memory token is tried first. When it is empty, the persisted gamebase token is
         // used, for example right after initialize, which starts from a new AuthToken.
         if (StringUtil.isNullOrEmpty(accessToken)) {
-            accessToken = loadGamebaseToken2().accessToken
+            accessToken = loadGamebaseToken().accessToken
         }
 
         Logger.i(TAG, "providerName: $providerName")
@@ -419,10 +419,10 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         )
         // isStoredToken is true here. A failed token login then clears state even when the
         // credential carries the ignore_already_logged_in flag.
-        loginForLastLoggedIn2(activity, providerCredential, true, callback)
+        loginForLastLoggedIn(activity, providerCredential, true, callback)
     }
 
-    fun logout4(
+    fun logout(
         activity: Activity?,
         authProviderExtraParams: Map<String, Any?>?,
         callback: GamebaseCallback?
@@ -435,8 +435,8 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
             return
         }
 
-        val userId: String? = getUserId2()
-        val gamebaseAccessToken = getAccessToken3()
+        val userId: String? = getUserId()
+        val gamebaseAccessToken = getAccessToken()
         Logger.i(TAG, "userId: $userId")
         Logger.i(TAG, "accessToken: ${maskSecret(gamebaseAccessToken)}")
         Preconditions.checkNotNull(userId, "userId")
@@ -483,7 +483,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         return skipIdpLogout
     }
 
-    fun withdraw3(activity: Activity, callback: GamebaseCallback?) {
+    fun withdraw(activity: Activity, callback: GamebaseCallback?) {
         Logger.d(TAG, "withdraw()")
         val callbackForInvoke: GamebaseCallback = wrapCallback(callback)
 
@@ -492,8 +492,8 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
             return
         }
 
-        val userId = getUserId2()
-        val accessToken = getAccessToken3()
+        val userId = getUserId()
+        val accessToken = getAccessToken()
         Logger.i(TAG, "userId: $userId")
         Logger.i(TAG, "accessToken: ${maskSecret(accessToken)}")
 
@@ -511,7 +511,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         }
     }
 
-    fun requestTemporaryWithdrawal3(callback: GamebaseDataCallback<TemporaryWithdrawalInfo>) {
+    fun requestTemporaryWithdrawal(callback: GamebaseDataCallback<TemporaryWithdrawalInfo>) {
         val callbackForInvoke: GamebaseDataCallback<TemporaryWithdrawalInfo> = wrapDataCallback(callback)
 
         Logger.d(TAG, "requestTemporaryWithdrawal()")
@@ -520,8 +520,8 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
             return
         }
 
-        val userId = getUserId2()
-        val accessToken = getAccessToken3()
+        val userId = getUserId()
+        val accessToken = getAccessToken()
         temporaryWithdrawRequester.requestTemporaryWithdrawal(
             userId, accessToken
         ) { withdrawalInfo, exception ->
@@ -529,7 +529,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         }
     }
 
-    fun cancelTemporaryWithdrawal3(callback: GamebaseCallback) {
+    fun cancelTemporaryWithdrawal(callback: GamebaseCallback) {
         val callbackForInvoke: GamebaseCallback = wrapCallback(callback)
 
         Logger.d(TAG, "cancelTemporaryWithdrawal()")
@@ -538,8 +538,8 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
             return
         }
 
-        val userId = getUserId2()
-        val accessToken = getAccessToken3()
+        val userId = getUserId()
+        val accessToken = getAccessToken()
         temporaryWithdrawRequester.cancelTemporaryWithdrawal(
             userId, accessToken
         ) { exception -> notifyCancelTemporaryWithdrawal(callbackForInvoke, exception) }
@@ -559,8 +559,8 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
             return
         }
 
-        val userId: String? = getUserId2()
-        val accessToken: String? = getAccessToken3()
+        val userId: String? = getUserId()
+        val accessToken: String? = getAccessToken()
         Preconditions.checkNotNull(userId, "userId")
         Preconditions.checkNotNull(accessToken, "accessToken")
 
@@ -617,8 +617,8 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
             return
         }
 
-        val userId: String? = getUserId2()
-        val accessToken: String? = getAccessToken3()
+        val userId: String? = getUserId()
+        val accessToken: String? = getAccessToken()
         Preconditions.checkNotNull(userId, "userId")
         Preconditions.checkNotNull(accessToken, "accessToken")
 
@@ -653,8 +653,8 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         Logger.d(TAG, "addMappingForcibly with IdP Credential($providerName)")
         Logger.i(TAG, "forcingMappingKey: $forcingMappingKey")
 
-        val userId: String? = getUserId2()
-        val accessToken: String? = getAccessToken3()
+        val userId: String? = getUserId()
+        val accessToken: String? = getAccessToken()
         Logger.i(TAG, "userId: $userId")
         Logger.i(TAG, "accessToken: ${maskSecret(accessToken)}")
 
@@ -700,8 +700,8 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         Logger.i(TAG, "forcingMappingKey: $forcingMappingKey")
         Logger.i(TAG, "additionalProviderInfo: $additionalProviderInfo")
 
-        val userId: String? = getUserId2()
-        val accessToken: String? = getAccessToken3()
+        val userId: String? = getUserId()
+        val accessToken: String? = getAccessToken()
         Logger.i(TAG, "userId: $userId")
         Logger.i(TAG, "accessToken: ${maskSecret(accessToken)}")
 
@@ -751,8 +751,8 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
             return
         }
 
-        val currentUserId: String? = getUserId2()
-        val currentUserAccessToken: String? = getAccessToken3()
+        val currentUserId: String? = getUserId()
+        val currentUserAccessToken: String? = getAccessToken()
         Logger.v(TAG, "currentUserId: $currentUserId")
         Logger.v(TAG, "currentUserAccessToken: ${maskSecret(currentUserAccessToken)}")
 
@@ -802,7 +802,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
             })
     }
 
-    fun removeMapping3(activity: Activity, providerName: String, callback: GamebaseCallback?) {
+    fun removeMapping(activity: Activity, providerName: String, callback: GamebaseCallback?) {
         Logger.d(TAG, "removeMapping($providerName)")
         val callbackForInvoke = wrapCallback(callback)
 
@@ -812,8 +812,8 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         }
 
         val lastLoggedInProviderName = getLastLoggedInProvider()
-        val userId = getUserId2()
-        val accessToken = getAccessToken3()
+        val userId = getUserId()
+        val accessToken = getAccessToken()
         Logger.i(TAG, "lastLoggedInProvider: $lastLoggedInProviderName")
         Logger.i(TAG, "userId: $userId")
         Logger.i(TAG, "accessToken: ${maskSecret(accessToken)}")
@@ -844,7 +844,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         })
     }
 
-    fun getAuthMappingInfoKeyList2(): List<String> {
+    fun getAuthMappingInfoKeyList(): List<String> {
         return getOrCreateAuthToken().getAuthMappingInfoKeyList()
     }
 
@@ -852,14 +852,14 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
      * Logged in means the current token has a non-empty user id.
      */
     fun isLoggedIn(): Boolean {
-        return !StringUtil.isNullOrEmpty(getUserId2())
+        return !StringUtil.isNullOrEmpty(getUserId())
     }
 
-    fun getUserId2(): String? {
+    fun getUserId(): String? {
         return getOrCreateAuthToken().getUserId()
     }
 
-    fun getAccessToken3(): String? {
+    fun getAccessToken(): String? {
         return getOrCreateAuthToken().getAccessToken()
     }
 
@@ -883,7 +883,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
      * Derived from the exception kept by the last wrapped callback. Null when that call succeeded
      * or the exception carries no ban data.
      */
-    val banInfo3: BanInfo?
+    val banInfo: BanInfo?
         get() {
             val exception = getLastAuthException()
             if (exception == null) {
@@ -943,7 +943,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         return thirdIdPCode
     }
 
-    private fun loadLastLoggedInProviderName2(): String? {
+    private fun loadLastLoggedInProviderName(): String? {
         Logger.d(TAG, "loadLastLoggedInProviderName()")
         return PreferencesUtil.instance.getString(PREF_LAST_LOGGED_IN_PROVIDER_KEY, null)
     }
@@ -980,12 +980,12 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
     /**
      * Every wrapped plain callback ends here, which clears the in-progress flag. Any path that
      * sets that flag must finish through a wrapped callback, or later auth calls are refused with
-     * 3010. A null exception also replaces the stored one, so banInfo3 reads null after any
+     * 3010. A null exception also replaces the stored one, so banInfo reads null after any
      * successful wrapped call.
      */
     private fun onAuthOperationResult(callback: GamebaseCallback?, exception: GamebaseException?) {
         markAuthNotInProgress()
-        setLastAuthException2(exception)
+        setLastAuthException(exception)
         if (exception != null) {
             Logger.w(TAG, exception.toString())
         }
@@ -995,13 +995,13 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
 
     /**
      * The data form of onAuthOperationResult, with the same contract. The in-progress flag is
-     * cleared, and the exception (null on success) becomes the one banInfo3 reads.
+     * cleared, and the exception (null on success) becomes the one banInfo reads.
      */
     private fun <T> onAuthDataResult(
         callback: GamebaseDataCallback<T>?, data: T?, exception: GamebaseException?
     ) {
         markAuthNotInProgress()
-        setLastAuthException2(exception)
+        setLastAuthException(exception)
         if (exception != null) {
             Logger.w(TAG, exception.toString())
         }
@@ -1114,7 +1114,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         val providerName = authProviderConfiguration.getProviderName()
         val thirdIdPCode = authProviderConfiguration.getThirdIdPCode()
 
-        // setLastLoggedInProvider2 never clears the third IdP code when given none. For a provider
+        // setLastLoggedInProvider never clears the third IdP code when given none. For a provider
         // without one, the code is cleared here, before the request. Otherwise a previous
         // provider's code would survive a successful login.
         if (StringUtil.isNullOrEmpty(thirdIdPCode)) {
@@ -1127,7 +1127,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
                 override fun onSuccess(authToken: AuthToken) {
                     hideLoading(loadingController)
                     saveLoginState(providerName, authToken, thirdIdPCode)
-                    // loginForLastLoggedIn2 reads these extra params back for a later token login.
+                    // loginForLastLoggedIn reads these extra params back for a later token login.
                     // A null value removes the stored one, so values from an earlier login are not
                     // reused. Params that can't be written as JSON are only logged.
                     try {
@@ -1142,7 +1142,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
                         Logger.e(TAG, e.toString())
                     }
 
-                    // The sub code follows the same rule. loginForLastLoggedIn2 reads it back, and
+                    // The sub code follows the same rule. loginForLastLoggedIn reads it back, and
                     // null removes any earlier value.
                     if (providerCredential.getSubCode() != null) {
                         PreferencesUtil.instance.putString(PREF_SUB_CODE_KEY, providerCredential.getSubCode())
@@ -1174,7 +1174,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
                             // Without an existing session, the token and the third IdP code are
                             // cleared and the provider is logged out. A failed login therefore
                             // leaves no partial session behind.
-                            clearAuthToken2()
+                            clearAuthToken()
                             authProviderManager!!.logoutProvider(activity, providerName, null)
                         }
 
@@ -1215,7 +1215,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
     private fun saveLoginState(
         providerName: String?, authToken: AuthToken?, thirdIdPCode: String?
     ) {
-        setLastLoggedInProvider2(providerName, thirdIdPCode)
+        setLastLoggedInProvider(providerName, thirdIdPCode)
         saveAuthToken(authToken)
         notifyLoginListeners(authToken, providerName, thirdIdPCode)
     }
@@ -1224,7 +1224,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
      * Guest saves pass no third IdP code. saveAuthTokenAndProvider does the listener notification.
      */
     private fun saveGuestLogin(providerName: String?, authToken: AuthToken?) {
-        setLastLoggedInProvider2(providerName, null)
+        setLastLoggedInProvider(providerName, null)
         saveAuthToken(authToken)
         saveAuthTokenAndProvider(authToken, providerName)
     }
@@ -1240,7 +1240,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
             this.authToken = AuthToken()
         }
 
-        saveGamebaseToken2(this.authToken!!.gamebaseToken)
+        saveGamebaseToken(this.authToken!!.gamebaseToken)
     }
 
     private fun saveAuthTokenAndProvider(authToken: AuthToken?, providerName: String?) {
@@ -1259,7 +1259,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         return this.authToken!!
     }
 
-    private fun loadGamebaseToken2(): AuthGamebaseToken {
+    private fun loadGamebaseToken(): AuthGamebaseToken {
         Logger.d(TAG, "loadGamebaseToken()")
         val gamebaseTokenJsonString = PreferencesUtil.instance
             .getString(PREF_GAMEBASE_TOKEN_KEY, null)
@@ -1270,13 +1270,13 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         } else ValueObject.fromJson(gamebaseTokenJsonString, AuthGamebaseToken::class.java)
     }
 
-    private fun saveGamebaseToken2(gamebaseToken: AuthGamebaseToken?): Unit {
+    private fun saveGamebaseToken(gamebaseToken: AuthGamebaseToken?): Unit {
         Logger.d(TAG, "saveGamebaseToken()")
         PreferencesUtil.instance
             .putString(PREF_GAMEBASE_TOKEN_KEY, gamebaseToken!!.toJsonString())
     }
 
-    private fun setLastAuthException2(exception: GamebaseException?): Unit {
+    private fun setLastAuthException(exception: GamebaseException?): Unit {
         Logger.d(TAG, "setLastAuthException(${exception?.toString() ?: "null"})")
         this.lastAuthException = exception
     }
@@ -1371,19 +1371,19 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
     }
 
     private fun resetAuthSession(activity: Activity?) {
-        clearAuthToken2()
-        // The loading indicator is hidden only when an activity exists, since logout4 shows it
+        clearAuthToken()
+        // The loading indicator is hidden only when an activity exists, since logout shows it
         // only in that case.
         if (activity != null) {
             hideLoading(loadingController)
         }
-        // After clearAuthToken2, authToken is a new empty AuthToken. Listeners receive that token
+        // After clearAuthToken, authToken is a new empty AuthToken. Listeners receive that token
         // with a null provider.
         saveAuthTokenAndProvider(authToken, null)
     }
 
     private fun resetAuthState() {
-        clearAuthToken2()
+        clearAuthToken()
         saveAuthTokenAndProvider(authToken, null)
     }
 
@@ -1438,7 +1438,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         return authProviderManager!!.getAuthProviderProfile(providerName)
     }
 
-    fun askTransferAccount2(callback: GamebaseDataCallback<TransferAccountInfo>?) {
+    fun issueTransferAccount(callback: GamebaseDataCallback<TransferAccountInfo>?) {
         val callbackForInvoke = wrapDataCallback(callback)
 
         Logger.d(TAG, "askTransferAccount()")
@@ -1447,9 +1447,9 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
             return
         }
 
-        val userId = getUserId2()
-        val accessToken = getAccessToken3()
-        transferAccountRequester.issueTransferAccount2(userId!!, accessToken,
+        val userId = getUserId()
+        val accessToken = getAccessToken()
+        transferAccountRequester.issueTransferAccount(userId!!, accessToken,
             object : TransferAccountService.IssueTransferAccountCallback {
             override fun onSuccess(transferAccountInfo: TransferAccountInfo) {
                 callbackForInvoke.onCallback(transferAccountInfo, null)
@@ -1462,7 +1462,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         })
     }
 
-    fun askTransferAccountSecondary(callback: GamebaseDataCallback<TransferAccountInfo>?) {
+    fun queryTransferAccount(callback: GamebaseDataCallback<TransferAccountInfo>?) {
         val callbackForInvoke = wrapDataCallback(callback)
 
         Logger.d(TAG, "askTransferAccount()")
@@ -1471,9 +1471,9 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
             return
         }
 
-        val userId = getUserId2()
-        val accessToken = getAccessToken3()
-        transferAccountRequester.queryTransferAccount2(userId!!, accessToken,
+        val userId = getUserId()
+        val accessToken = getAccessToken()
+        transferAccountRequester.queryTransferAccount(userId!!, accessToken,
             object : TransferAccountService.QueryTransferAccountCallback {
             override fun onSuccess(transferAccountInfo: TransferAccountInfo) {
                 callbackForInvoke.onCallback(transferAccountInfo, null)
@@ -1510,7 +1510,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
 
         val authProviderConfiguration =
             authProviderManager!!.getAuthProviderConfiguration(GUEST_PROVIDER_NAME)
-        val accessToken = if (isLoggedIn()) getAccessToken3() else null
+        val accessToken = if (isLoggedIn()) getAccessToken() else null
         Logger.i(TAG, "access token: ${maskSecret(accessToken)}")
 
         // The transfer request always carries a guest credential built from the guest IdP access
@@ -1529,7 +1529,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
             return
         }
 
-        transferAccountRequester.requestTransferAccountWithIdpLogin2(transferAccountId, transferAccountToken,
+        transferAccountRequester.requestTransferAccountWithIdpLogin(transferAccountId, transferAccountToken,
             authProviderConfiguration, guestAuthProviderCredentialObj,
             object : TransferAccountService.IdpLoginTransferCallback {
                 override fun onSuccess(authToken: AuthToken) {
@@ -1550,22 +1550,22 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
             })
     }
 
-    fun renewTransferAccount4(
+    fun renewTransferAccount(
         config: TransferAccountRenewConfiguration,
         callback: GamebaseDataCallback<TransferAccountInfo>
     ) {
         val callbackForInvoke = wrapDataCallback(callback)
         Logger.d(TAG, "renewTransferAccount()")
 
-        val userId: String? = getUserId2()
-        val accessToken = getAccessToken3()
+        val userId: String? = getUserId()
+        val accessToken = getAccessToken()
 
         if (!isLoggedIn()) {
             callbackForInvoke.onCallback(null, GamebaseError.newError(DOMAIN, 2))
             return
         }
 
-        transferAccountRequester.renewTransferAccount2(userId!!, accessToken, config,
+        transferAccountRequester.renewTransferAccount(userId!!, accessToken, config,
             object : TransferAccountService.RenewTransferAccountCallback {
             override fun onSuccess(transferAccountInfo: TransferAccountInfo) {
                 callbackForInvoke.onCallback(transferAccountInfo, null)
@@ -1593,7 +1593,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
      * The third IdP code is removed from preferences and memory before the token is reset, so a
      * cleared session never keeps an earlier code.
      */
-    private fun clearAuthToken2(): Unit {
+    private fun clearAuthToken(): Unit {
         Logger.d(TAG, "clearAuthToken()")
         clearLastThirdIdPCode()
         saveAuthToken(null)
@@ -1609,7 +1609,7 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
      * The provider name is written even when null. A null or empty thirdIdPCode leaves the stored
      * code in place, and clearing it is left to clearLastThirdIdPCode.
      */
-    private fun setLastLoggedInProvider2(providerName: String?, thirdIdPCode: String?) {
+    private fun setLastLoggedInProvider(providerName: String?, thirdIdPCode: String?) {
         Logger.d(TAG, "setLastLoggedInProvider($providerName, ${thirdIdPCode ?: "null"})")
 
         PreferencesUtil.instance.putString(PREF_LAST_LOGGED_IN_PROVIDER_KEY, providerName)

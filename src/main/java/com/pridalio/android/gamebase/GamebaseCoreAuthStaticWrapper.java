@@ -338,7 +338,7 @@ public final class GamebaseCoreAuthStaticWrapper {
             Logger.w("GamebaseCoreAuthStaticWrapper", "getAccessToken() : Gamebase is not initialized. Please initialize Gamebase first.");
             return null;
         }
-        return GamebaseCore.getInstance().getLauncher().getAccessToken3();
+        return GamebaseCore.getInstance().getLauncher().getAccessToken();
     }
 
     @GamebaseCore.NotInitialized
@@ -348,7 +348,7 @@ public final class GamebaseCoreAuthStaticWrapper {
             Logger.w("GamebaseCoreAuthStaticWrapper", "getUserID() : Gamebase is not initialized. Please initialize Gamebase first.");
             return null;
         }
-        return GamebaseCore.getInstance().getLauncher().getUserId2();
+        return GamebaseCore.getInstance().getLauncher().getUserId();
     }
 
     @GamebaseCore.NotInitialized
@@ -366,7 +366,7 @@ public final class GamebaseCoreAuthStaticWrapper {
             Logger.w("GamebaseCoreAuthStaticWrapper", "getBanInfo() : Gamebase is not initialized. Please initialize Gamebase first.");
             return null;
         }
-        return GamebaseCore.getInstance().getLauncher().getBanInfo3();
+        return GamebaseCore.getInstance().getLauncher().getBanInfo();
     }
 
     @GamebaseCore.NotInitialized
@@ -377,7 +377,7 @@ public final class GamebaseCoreAuthStaticWrapper {
             return null;
         }
 
-        return GamebaseCore.getInstance().getLauncher().getAuthMappingInfoKeyList2();
+        return GamebaseCore.getInstance().getLauncher().getAuthMappingInfoKeyList();
     }
 
     @GamebaseCore.NotInitialized
@@ -445,7 +445,7 @@ public final class GamebaseCoreAuthStaticWrapper {
         }
 
         // No activity is needed. Only initialization is checked before the launcher call.
-        GamebaseCore.getInstance().getLauncher().requestTemporaryWithdrawal3((temporaryWithdrawalInfo, err) ->
+        GamebaseCore.getInstance().getLauncher().requestTemporaryWithdrawal((temporaryWithdrawalInfo, err) ->
                 notifyTemporaryWithdrawalResult(callback, temporaryWithdrawalInfo, err));
     }
 
@@ -463,7 +463,7 @@ public final class GamebaseCoreAuthStaticWrapper {
             return;
         }
 
-        GamebaseCore.getInstance().getLauncher().cancelTemporaryWithdrawal3((err) ->
+        GamebaseCore.getInstance().getLauncher().cancelTemporaryWithdrawal((err) ->
                 notifyCancelTemporaryWithdrawalResult(callback, err));
 
     }
@@ -500,8 +500,8 @@ public final class GamebaseCoreAuthStaticWrapper {
             return;
         }
 
-        // The activity is both cached above and passed to withdraw3.
-        GamebaseCore.getInstance().getLauncher().withdraw3(activity, err ->
+        // The activity is both cached above and passed to withdraw.
+        GamebaseCore.getInstance().getLauncher().withdraw(activity, err ->
                 notifyWithdrawResult(callback, err));
     }
 
@@ -523,7 +523,7 @@ public final class GamebaseCoreAuthStaticWrapper {
             return;
         }
 
-        GamebaseCore.getInstance().getLauncher().askTransferAccountSecondary((transferAccountInfo, err) ->
+        GamebaseCore.getInstance().getLauncher().queryTransferAccount((transferAccountInfo, err) ->
                 notifyTransferAccountInfo(callback, transferAccountInfo, err));
 
     }
@@ -545,7 +545,7 @@ public final class GamebaseCoreAuthStaticWrapper {
             return;
         }
 
-        GamebaseCore.getInstance().getLauncher().askTransferAccount2((transferAccountInfo, err) ->
+        GamebaseCore.getInstance().getLauncher().issueTransferAccount((transferAccountInfo, err) ->
                 notifyIssueTransferAccountResult(callback, transferAccountInfo, err));
     }
 
@@ -579,7 +579,7 @@ public final class GamebaseCoreAuthStaticWrapper {
             return;
         }
 
-        GamebaseCore.getInstance().getLauncher().renewTransferAccount4(config, (transferAccountInfo, err) ->
+        GamebaseCore.getInstance().getLauncher().renewTransferAccount(config, (transferAccountInfo, err) ->
                 notifyRenewTransferAccountResult(callback, config, transferAccountInfo, err));
     }
 
@@ -776,7 +776,7 @@ public final class GamebaseCoreAuthStaticWrapper {
             return;
         }
 
-        GamebaseCore.getInstance().getLauncher().logout4(activity, logoutInfo, err ->
+        GamebaseCore.getInstance().getLauncher().logout(activity, logoutInfo, err ->
                 notifyLogoutResult(callback, internalReport, logoutInfo, err)
         );
     }
@@ -859,7 +859,7 @@ public final class GamebaseCoreAuthStaticWrapper {
 
         // The caller's callback is handed to the launcher unwrapped. The removal result is neither
         // reported nor post-processed in this class.
-        GamebaseCore.getInstance().getLauncher().removeMapping3(activity, providerName, callback);
+        GamebaseCore.getInstance().getLauncher().removeMapping(activity, providerName, callback);
     }
 
     /**
@@ -1161,7 +1161,7 @@ public final class GamebaseCoreAuthStaticWrapper {
 
         // Results go through deliverInternalLoginResult, which does not report. Each outcome is
         // therefore reported once, by the caller's wrapper.
-        GamebaseCore.getInstance().getLauncher().login4(activity, loginCredential, (authToken, e) ->
+        GamebaseCore.getInstance().getLauncher().login(activity, loginCredential, (authToken, e) ->
                 deliverInternalLoginResult(callback, authToken, e)
         );
     }

@@ -141,7 +141,7 @@ internal object GamebaseTermsStatic {
          * @param userId user identifier
          * @param accessToken ACCESS token
          */
-        fun issueTransferAccount2(
+        fun issueTransferAccount(
             userId: String,
             accessToken: String?,
             callback: IssueTransferAccountCallback
@@ -154,20 +154,20 @@ internal object GamebaseTermsStatic {
          * @param userId user identifier
          * @param refreshToken refresh token
          */
-        fun queryTransferAccount2(
+        fun queryTransferAccount(
             userId: String,
             refreshToken: String?,
             callback: QueryTransferAccountCallback
         )
 
-        fun renewTransferAccount2(
+        fun renewTransferAccount(
             userId: String,
             refreshToken: String?,
             configuration: TransferAccountRenewConfiguration,
             callback: RenewTransferAccountCallback
         )
 
-        fun requestTransferAccountWithIdpLogin2(
+        fun requestTransferAccountWithIdpLogin(
             accountId: String?,
             accountPassword: String?,
             configuration: AuthProviderConfiguration,
@@ -260,7 +260,7 @@ internal object GamebaseTermsStatic {
             const val DOMAIN = "com.pridalio.android.gamebase.auth.transfer.AuthTransfer"
         }
 
-        override fun issueTransferAccount2(
+        override fun issueTransferAccount(
             userId: String, accessToken: String?, callback: TransferAccountService.IssueTransferAccountCallback
         ) {
             Logger.d(TAG, "issueTransferAccount()")
@@ -270,7 +270,7 @@ internal object GamebaseTermsStatic {
             }
         }
 
-        override fun requestTransferAccountWithIdpLogin2(
+        override fun requestTransferAccountWithIdpLogin(
             convertParameter: String?,
             accountPassword: String?,
             configuration: AuthProviderConfiguration,
@@ -291,7 +291,7 @@ internal object GamebaseTermsStatic {
             }
         }
 
-        override fun queryTransferAccount2(
+        override fun queryTransferAccount(
             userId: String, refreshToken: String?, callback: TransferAccountService.QueryTransferAccountCallback
         ) {
             Logger.d(TAG, "queryTransferAccount()")
@@ -301,7 +301,7 @@ internal object GamebaseTermsStatic {
             }
         }
 
-        override fun renewTransferAccount2(
+        override fun renewTransferAccount(
             userId: String,
             refreshToken: String?,
             configuration: TransferAccountRenewConfiguration,

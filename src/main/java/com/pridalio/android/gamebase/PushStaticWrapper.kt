@@ -20,7 +20,7 @@ class PushStaticWrapper {
         private fun ready(activity: Activity?, onError: (GamebaseException) -> Unit): Pair<GamebaseToastPush, String>? {
             val core = GamebaseCore.getInstance()
             val push = core.toastPush
-            val userId = core.launcher?.getUserId2()
+            val userId = core.launcher?.getUserId()
             val error = when {
                 !core.isInitialized() || push == null ->
                     GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, "Gamebase is not initialized. Please initialize Gamebase first.")

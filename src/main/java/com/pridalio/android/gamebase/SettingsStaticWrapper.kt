@@ -144,7 +144,7 @@ internal class SettingsStaticWrapper {
             callback.onSuccess(authToken ?: return)
         }
 
-        override fun requestTokenLogin2(
+        override fun requestTokenLogin(
             providerName: String,
             userId: String?,
             payloadAccessToken: String,
@@ -275,7 +275,7 @@ internal class SettingsStaticWrapper {
             callback: IdPLoginCallback,
         )
 
-        fun requestTokenLogin2(
+        fun requestTokenLogin(
             providerName: String,
             userId: String?,
             payloadAccessToken: String,

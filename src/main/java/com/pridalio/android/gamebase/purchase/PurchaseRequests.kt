@@ -21,7 +21,7 @@ internal object PurchaseRequests {
     private fun <T> whenReady(requestManager: GamebaseToastIap?, callback: GamebaseDataCallback<T?>?,
                               block: (GamebaseToastIap, String) -> Unit) {
         val core = GamebaseCore.getInstance()
-        val userId = core.launcher?.getUserId2()
+        val userId = core.launcher?.getUserId()
         val error = when {
             !core.isInitialized() || requestManager == null ->
                 GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, "Gamebase is not initialized. Please initialize Gamebase first.")
