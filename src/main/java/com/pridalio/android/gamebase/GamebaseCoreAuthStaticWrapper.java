@@ -608,7 +608,7 @@ public final class GamebaseCoreAuthStaticWrapper {
 
     @GamebaseCore.NeedActivityCache // Activity  필요
     @GamebaseCore.NotInitialized // 초기화된 상태가 아니면 error callback 을 호출 후 아무 처리를 하지 않는다.
-    private static void internalLogin2(Activity activity, Map<String, Object> loginInfo, GamebaseDataCallback<AuthToken> callback) {
+    private static void internalLogin(Activity activity, Map<String, Object> loginInfo, GamebaseDataCallback<AuthToken> callback) {
         // Shared by login(activity, map, callback) and changeLogin. It invokes the callback on every path but
         // never reports; each caller passes a wrapping callback that reports.
         if (activity == null) {
@@ -690,10 +690,10 @@ public final class GamebaseCoreAuthStaticWrapper {
     }
 
     public static void login(Activity activity, Map<String, Object> loginParams, final GamebaseDataCallback<AuthToken> callback) {
-        // The wrapping lambda does the reporting, because internalLogin2 never reports. Every
+        // The wrapping lambda does the reporting, because internalLogin never reports. Every
         // result reaches reportInternalLogin through notifyInternalLoginResult, argument and
         // initialization failures included.
-        internalLogin2(activity, loginParams, (authToken, e) ->
+        internalLogin(activity, loginParams, (authToken, e) ->
                 notifyInternalLoginResult(callback, loginParams, authToken, e));
     }
 
@@ -720,16 +720,16 @@ public final class GamebaseCoreAuthStaticWrapper {
         }
 
         // The ticket's idPCode and accessToken are mapped onto the login keys, and
-        // ignore_already_logged_in is added. internalLogin2 wraps this map into an
+        // ignore_already_logged_in is added. internalLogin wraps this map into an
         // AuthProviderCredential.
         final Map<String, Object> config = new HashMap<String, Object>();
         config.put("provider_name", forcingMappingTicket.idPCode);
         config.put("gamebase_access_token", forcingMappingTicket.accessToken);
         config.put("ignore_already_logged_in", true);
-        // Every outcome of internalLogin2 arrives through this lambda, including its null-activity
+        // Every outcome of internalLogin arrives through this lambda, including its null-activity
         // and not-initialized failures. reportChangeLogin therefore records all of them with the
         // built config.
-        internalLogin2(activity, config, (authToken, e) -> {
+        internalLogin(activity, config, (authToken, e) -> {
             notifyChangeLoginResult(callback, config, forcingMappingTicket, authToken, e);
         });
 
@@ -739,8 +739,8 @@ public final class GamebaseCoreAuthStaticWrapper {
 
     static void logoutInternal(Activity activity, Map<String, Object> logoutInfo, GamebaseInternalReport internalReport, GamebaseCallback callback) {
         // The report object comes from the caller, not GamebaseCore. A null internalReport
-        // silences every path. The activity is validated and cached here, and logout3 does the
-        // rest.
+        // silences every path. The activity is validated and cached here, and
+        // logoutWithoutActivityCheck does the rest.
         if (activity == null) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "logout() : activity is null");
             GamebaseException err = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 3, "logout() : activity is null");
@@ -754,7 +754,7 @@ public final class GamebaseCoreAuthStaticWrapper {
         }
 
         GamebaseCore.getInstance().setActivity(activity);
-        logout3(activity, logoutInfo, internalReport, callback);
+        logoutWithoutActivityCheck(activity, logoutInfo, internalReport, callback);
 
     }
 
@@ -763,7 +763,7 @@ public final class GamebaseCoreAuthStaticWrapper {
      * callers must pass a usable activity. Reports go only to the internalReport passed in; a null
      * one turns reporting off.
      */
-    public static void logout3(Activity activity, Map<String, Object> logoutInfo, GamebaseInternalReport internalReport, GamebaseCallback callback) {
+    public static void logoutWithoutActivityCheck(Activity activity, Map<String, Object> logoutInfo, GamebaseInternalReport internalReport, GamebaseCallback callback) {
         if (!GamebaseCore.getInstance().isInitialized()) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "logout() : Gamebase is not initialized. Please initialize Gamebase first.");
             final GamebaseException errInitNotCalled = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1);
@@ -1133,7 +1133,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     }
 
     /**
-     * No path here reports. The callback handed in by internalLogin2 is the caller's wrapper, and
+     * No path here reports. The callback handed in by internalLogin is the caller's wrapper, and
      * that wrapper reports.
      */
     private static void handleInternalLoginStatus(GamebaseDataCallback<AuthToken> callback, Activity activity, AuthProviderCredential loginCredential, LaunchingStatus launchingStatus, GamebaseException error) {

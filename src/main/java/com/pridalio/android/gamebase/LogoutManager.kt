@@ -23,7 +23,7 @@ internal object LogoutManager {
             param["skip_expire_gamebase_token"] = true
             param["skip_idp_logout"] = true
             param["is_internal_call"] = true
-            GamebaseCoreAuthStaticWrapper.logout3(null, param, GamebaseCore.getInstance().internalReport, null)
+            GamebaseCoreAuthStaticWrapper.logoutWithoutActivityCheck(null, param, GamebaseCore.getInstance().internalReport, null)
 
             // A null or empty message falls back to the standard 3011 error text.
             val eventMessage = message.takeUnless { it.isNullOrEmpty() }
