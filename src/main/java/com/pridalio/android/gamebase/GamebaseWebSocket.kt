@@ -101,12 +101,13 @@ class GamebaseWebSocket : LaunchingInfoUpdateListener {
                     )
 
             // Exceptions thrown by the caller's callback are caught and logged so they do not
-            // escape the async task. If neither c() nor b() holds, the callback is not called.
+            // escape the async task. If neither isSuccess() nor isFailure() holds, the callback is
+            // not called.
             try {
-                if (result.c()) {
-                    callback?.onResponse(webSocket, result.a(), null)
-                } else if (result.b()) {
-                    callback?.onResponse(webSocket, null, result.d())
+                if (result.isSuccess()) {
+                    callback?.onResponse(webSocket, result.response, null)
+                } else if (result.isFailure()) {
+                    callback?.onResponse(webSocket, null, result.error)
                 }
             } catch(e: Exception) {
                 e.printStackTrace()

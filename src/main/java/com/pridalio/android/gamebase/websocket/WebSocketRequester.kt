@@ -13,13 +13,12 @@ import java.util.concurrent.TimeoutException
 private const val DOMAIN = "com.pridalio.android.gamebase.websocket.WebSocketRequester"
 
 /**
- * The outcome of one request: c() a reply came (a() is it), b() it failed (d() is the error).
+ * The outcome of one request: isSuccess() a reply came (response is it), isFailure() it failed
+ * (error is the error).
  */
-class RequestResult(private val response: ApiResponse?, private val error: GamebaseException?) {
-    fun a(): ApiResponse? = response
-    fun b(): Boolean = error != null
-    fun c(): Boolean = error == null && response != null
-    fun d(): GamebaseException? = error
+class RequestResult(val response: ApiResponse?, val error: GamebaseException?) {
+    fun isFailure(): Boolean = error != null
+    fun isSuccess(): Boolean = error == null && response != null
 }
 
 typealias Requester = (WebSocketClient?, ApiRequest) -> RequestResult
