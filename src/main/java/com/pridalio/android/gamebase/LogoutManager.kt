@@ -42,12 +42,12 @@ internal object LogoutManager {
             } catch (e: Exception) {
             }
 
-            val eventMessage2 = GamebaseEventMessage("loggedOut", data.toString())
-            GamebaseEventHandlerManager.dispatchEvent(eventMessage2)
+            val loggedOutEvent = GamebaseEventMessage("loggedOut", data.toString())
+            GamebaseEventHandlerManager.dispatchEvent(loggedOutEvent)
             Logger.w("GamebaseLogoutManager", "Gamebase Event Handler(Logged Out) : " + (exception?.toString() ?: "null"))
 
             GamebaseCore.getInstance().internalReport?.reportLoggedOutEvent(
-                GamebaseEventLoggedOutData.from(eventMessage2.data))
+                GamebaseEventLoggedOutData.from(loggedOutEvent.data))
         }
     }
 

@@ -31,7 +31,7 @@ public final class LaunchingClient {
      */
     private static void handleStatusResponse(
             final GamebaseDataCallback<LaunchingStatus> callback,
-            final WebSocketConnection request,
+            final WebSocketConnection socket,
             final ApiResponse response,
             final GamebaseException exception) {
         LaunchingStatus launchingStatus = null;
@@ -72,7 +72,7 @@ public final class LaunchingClient {
     private static void handleLaunchingResponse(
             final GamebaseDataCallback<LaunchingInfo> callback,
             final String appId,
-            final WebSocketConnection request,
+            final WebSocketConnection socket,
             final ApiResponse response,
             final GamebaseException exception) {
         if (exception != null) {
@@ -187,7 +187,7 @@ public final class LaunchingClient {
 
         // appId is captured here so the response is decrypted with the same id the request was
         // sent with.
-        apiresponseCallback = (request12, response, exception) -> handleLaunchingResponse(callback, appId, request12, response, exception);
+        apiresponseCallback = (socket, response, exception) -> handleLaunchingResponse(callback, appId, socket, response, exception);
 
         // This returns right after sending over the shared web socket. The result arrives later
         // through the callback.
@@ -213,7 +213,7 @@ public final class LaunchingClient {
         final LaunchingStatusRequest request;
 
         // Status responses skip decryption, unlike requestLaunching.
-        apiresponseCallback = (request1, response, exception) -> handleStatusResponse(callback, request1, response, exception);
+        apiresponseCallback = (socket, response, exception) -> handleStatusResponse(callback, socket, response, exception);
 
         final String userId = userProvider != null ? userProvider.getUserId() : null;
         final long playerId = userProvider != null ? userProvider.getAccountNo() : 0L;
