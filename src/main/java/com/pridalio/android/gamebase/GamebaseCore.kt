@@ -77,7 +77,7 @@ class GamebaseCore {
     private val listeners = CopyOnWriteArraySet<CoreEventListener>()
     internal val eventBus: EventBus = EventBus()
     private val eventObserver: EventObserver = EventObserver()
-    private val retryPolicy: ObserverManager = ObserverManager
+    private val observerManager: ObserverManager = ObserverManager
     internal val language: GamebaseLanguage
     val lifecycleHandler: LifecycleHandler
 
@@ -96,7 +96,7 @@ class GamebaseCore {
         webSocket = GamebaseWebSocket.getInstance()
         launcher = GamebaseAuthImpl.getInstance()
         sessionModule = AnalyticsService(webSocket)
-        heartbeat = GamebaseHeartbeat(webSocket, retryPolicy)
+        heartbeat = GamebaseHeartbeat(webSocket, observerManager)
         notifier = ImageNoticeController(webSocket)
         contact = GamebaseContact(webSocket)
         community = GamebaseCommunity(webSocket)
