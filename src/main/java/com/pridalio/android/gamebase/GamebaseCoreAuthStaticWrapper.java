@@ -951,7 +951,7 @@ public final class GamebaseCoreAuthStaticWrapper {
      * Its only caller here is handleLoginStatus, so it reports plain logins through reportLogin
      * under the given idpCode.
      */
-    private static void notifyTransferAccountWithIdPLoginResult(GamebaseDataCallback<AuthToken> callback, String idpCode, AuthToken authToken, GamebaseException err) {
+    private static void notifyLoginResult(GamebaseDataCallback<AuthToken> callback, String idpCode, AuthToken authToken, GamebaseException err) {
         if (callback != null) {
             callback.onCallback(authToken, err);
         }
@@ -1048,7 +1048,7 @@ public final class GamebaseCoreAuthStaticWrapper {
      * Reports through reportAddMapping. Its only caller here is handleAddMappingStatus, so success
      * and failure are reported the same way as the earlier addMapping failures.
      */
-    private static void notifyLoginResult(final GamebaseDataCallback<AuthToken> callback, String providerName, Map<String, Object> extraParams, AuthToken authToken, GamebaseException e) {
+    private static void notifyAddMappingResult(final GamebaseDataCallback<AuthToken> callback, String providerName, Map<String, Object> extraParams, AuthToken authToken, GamebaseException e) {
         if (callback != null) {
             callback.onCallback(authToken, e);
         }
@@ -1088,11 +1088,11 @@ public final class GamebaseCoreAuthStaticWrapper {
 
         // The launcher receives the caller's extraParams as given, not the merged params, which
         // serve only the failure reports above. The login outcome is reported through
-        // notifyTransferAccountWithIdPLoginResult, which rebuilds params from stored values, so
-        // the success and login-failure reports leave out the caller's extras.
+        // notifyLoginResult, which rebuilds params from stored values, so the success and
+        // login-failure reports leave out the caller's extras.
         GamebaseCore.getInstance().getLauncher().loginWithExtraParams(
                 activity, providerName.toLowerCase(Locale.ROOT), extraParams, (authToken, e) ->
-                        notifyTransferAccountWithIdPLoginResult(callback, providerName, authToken, e)
+                        notifyLoginResult(callback, providerName, authToken, e)
         );
     }
 
@@ -1129,7 +1129,7 @@ public final class GamebaseCoreAuthStaticWrapper {
 
         // providerName is passed without lowercasing, unlike the login path.
         GamebaseCore.getInstance().getLauncher().addMappingWithLogin(activity, providerName, extraParams,
-                (authToken, e) -> notifyLoginResult(callback, providerName, extraParams, authToken, e));
+                (authToken, e) -> notifyAddMappingResult(callback, providerName, extraParams, authToken, e));
     }
 
     /**
