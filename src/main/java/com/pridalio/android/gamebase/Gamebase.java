@@ -158,17 +158,17 @@ public final class Gamebase {
     }
 
     public static void transferAccountWithIdPLogin(
-            String idpName, String authorizationCode, GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCoreAuthStaticWrapper.transferAccountWithIdPLogin(idpName, authorizationCode, callback);
+            String accountId, String accountPassword, GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCoreAuthStaticWrapper.transferAccountWithIdPLogin(accountId, accountPassword, callback);
     }
 
     public static void queryTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback) {
         GamebaseCoreAuthStaticWrapper.queryTransferAccount(callback);
     }
 
-    public static void changeLogin(Activity activity, ForcingMappingTicket accessToken,
+    public static void changeLogin(Activity activity, ForcingMappingTicket forcingMappingTicket,
                                    GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCoreAuthStaticWrapper.changeLogin(activity, accessToken, callback);
+        GamebaseCoreAuthStaticWrapper.changeLogin(activity, forcingMappingTicket, callback);
     }
 
     @SuppressWarnings("unused")
@@ -189,9 +189,9 @@ public final class Gamebase {
         GamebaseCoreAuthStaticWrapper.addMapping(activity, extraData, callback);
     }
 
-    public static void addMappingForcibly(Activity activity, ForcingMappingTicket accessToken,
+    public static void addMappingForcibly(Activity activity, ForcingMappingTicket forcingMappingTicket,
                                           GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCoreAuthStaticWrapper.addMappingForcibly(activity, accessToken, callback);
+        GamebaseCoreAuthStaticWrapper.addMappingForcibly(activity, forcingMappingTicket, callback);
     }
 
     /**

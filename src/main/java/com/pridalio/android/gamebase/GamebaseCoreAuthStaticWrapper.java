@@ -584,7 +584,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     }
 
     @GamebaseCore.NotInitialized
-    static void transferAccountWithIdPLogin(String idpCode, String transferKey, final GamebaseDataCallback<AuthToken> callback) {
+    static void transferAccountWithIdPLogin(String accountId, String accountPassword, final GamebaseDataCallback<AuthToken> callback) {
         if (!GamebaseCore.getInstance().isInitialized()) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "transferAccountWithIdPLogin() : Gamebase is not initialized. Please initialize Gamebase first.");
             final GamebaseException errInitNotCalled = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1);
@@ -593,15 +593,15 @@ public final class GamebaseCoreAuthStaticWrapper {
             }
             if (GamebaseCore.getInstance().getInternalReport() != null) {
                 // No token exists on this path, so null is reported in its place.
-                GamebaseCore.getInstance().getInternalReport().reportTransferAccountLogin(idpCode, null, errInitNotCalled);
+                GamebaseCore.getInstance().getInternalReport().reportTransferAccountLogin(accountId, null, errInitNotCalled);
             }
             return;
         }
 
-        // idpCode and transferKey go to the launcher without null checks. Only initialization is
-        // verified here.
-        GamebaseCore.getInstance().getLauncher().transferAccount(idpCode, transferKey, (authToken, e) ->
-                notifyTransferAccountLoginResult(callback, idpCode, authToken, e));
+        // accountId and accountPassword go to the launcher without null checks. Only
+        // initialization is verified here.
+        GamebaseCore.getInstance().getLauncher().transferAccount(accountId, accountPassword, (authToken, e) ->
+                notifyTransferAccountLoginResult(callback, accountId, authToken, e));
     }
 
     // ==================== internal helpers ====================
@@ -937,13 +937,13 @@ public final class GamebaseCoreAuthStaticWrapper {
         }
     }
 
-    private static void notifyTransferAccountLoginResult(GamebaseDataCallback<AuthToken> callback, String idpCode, AuthToken authToken, GamebaseException err) {
+    private static void notifyTransferAccountLoginResult(GamebaseDataCallback<AuthToken> callback, String accountId, AuthToken authToken, GamebaseException err) {
         if (callback != null) {
             callback.onCallback(authToken, err);
         }
 
         if (GamebaseCore.getInstance().getInternalReport() != null) {
-            GamebaseCore.getInstance().getInternalReport().reportTransferAccountLogin(idpCode, authToken, err);
+            GamebaseCore.getInstance().getInternalReport().reportTransferAccountLogin(accountId, authToken, err);
         }
     }
 

@@ -271,7 +271,7 @@ internal object GamebaseTermsStatic {
         }
 
         override fun requestTransferAccountWithIdpLogin(
-            convertParameter: String?,
+            accountId: String?,
             accountPassword: String?,
             configuration: AuthProviderConfiguration,
             credential: AuthProviderCredential,
@@ -279,7 +279,7 @@ internal object GamebaseTermsStatic {
         ) {
             Logger.d(TAG, "requestTransferAccountWithIdpLogin()")
             val request = TransferAccountWithIdPLoginRequest(
-                convertParameter,
+                accountId,
                 accountPassword,
                 configuration,
                 credential,
