@@ -911,12 +911,12 @@ internal class GamebaseAuthImpl private constructor() : LogPolicyBase() {
         authListeners.clear()
     }
 
-    fun getProviderIdpCode(providerName: String): String? {
+    fun getIdpUserId(providerName: String): String? {
         if (authProviderManager == null) {
             return null
         }
 
-        return authProviderManager!!.getIdPCode(providerName)
+        return authProviderManager!!.getUserId(providerName)
     }
 
     /**

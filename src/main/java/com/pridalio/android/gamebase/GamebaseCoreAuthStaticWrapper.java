@@ -410,7 +410,7 @@ public final class GamebaseCoreAuthStaticWrapper {
         if (authMappingKey == null) {
             return null;
         }
-        return GamebaseCore.getInstance().getLauncher().getProviderIdpCode(authMappingKey.toLowerCase(Locale.ROOT));
+        return GamebaseCore.getInstance().getLauncher().getIdpUserId(authMappingKey.toLowerCase(Locale.ROOT));
     }
 
     @GamebaseCore.NotInitialized

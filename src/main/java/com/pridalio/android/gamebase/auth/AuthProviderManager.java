@@ -224,7 +224,7 @@ public class AuthProviderManager {
     /**
      * The user's id at the IdP.
      */
-    public String getIdPCode(String providerName) {
+    public String getUserId(String providerName) {
         AuthProvider provider = providers.get(providerName);
         return provider == null ? null : provider.getUserId();
     }
