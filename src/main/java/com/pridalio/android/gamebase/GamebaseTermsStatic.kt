@@ -265,8 +265,8 @@ internal object GamebaseTermsStatic {
         ) {
             Logger.d(TAG, "issueTransferAccount()")
             val request = PurchaseApi.IssueTransferAccountRequest(userId, accessToken, serverApiVersion, appId)
-            mGamebaseWebSocket.request(request) { apiRequest, response, exception ->
-                handleIssueResult(callback, this, apiRequest, response, exception)
+            mGamebaseWebSocket.request(request) { socket, response, exception ->
+                handleIssueResult(callback, this, socket, response, exception)
             }
         }
 
@@ -286,8 +286,8 @@ internal object GamebaseTermsStatic {
                 serverApiVersion,
                 appId
             )
-            mGamebaseWebSocket.request(request) { apiRequest, response, exception ->
-                handleIdpLoginResult(callback, this, apiRequest, response, exception)
+            mGamebaseWebSocket.request(request) { socket, response, exception ->
+                handleIdpLoginResult(callback, this, socket, response, exception)
             }
         }
 
@@ -296,8 +296,8 @@ internal object GamebaseTermsStatic {
         ) {
             Logger.d(TAG, "queryTransferAccount()")
             val request = PurchaseApi.GetTransferAccountRequest(userId, refreshToken, serverApiVersion, appId)
-            mGamebaseWebSocket.request(request) { apiRequest, response, exception ->
-                handleQueryResult(callback, this, apiRequest, response, exception)
+            mGamebaseWebSocket.request(request) { socket, response, exception ->
+                handleQueryResult(callback, this, socket, response, exception)
             }
         }
 
@@ -330,8 +330,8 @@ internal object GamebaseTermsStatic {
                 userId, refreshToken, renewalModeType, renewalTargetType, accountId, accountPassword,
                 serverApiVersion, appId
             )
-            mGamebaseWebSocket.request(request) { apiRequest, response, exception ->
-                handleRenewResult(callback, this, apiRequest, response, exception)
+            mGamebaseWebSocket.request(request) { socket, response, exception ->
+                handleRenewResult(callback, this, socket, response, exception)
             }
         }
 
@@ -357,7 +357,7 @@ internal object GamebaseTermsStatic {
         private fun handleIssueResult(
             callback: TransferAccountService.IssueTransferAccountCallback,
             impl: TransferAccountImpl,
-            request: WebSocketConnection?,
+            socket: WebSocketConnection?,
             response: ApiResponse?,
             exception: GamebaseException?
         ) {
@@ -395,7 +395,7 @@ internal object GamebaseTermsStatic {
         private fun handleQueryResult(
             callback: TransferAccountService.QueryTransferAccountCallback,
             impl: TransferAccountImpl,
-            request: WebSocketConnection?,
+            socket: WebSocketConnection?,
             response: ApiResponse?,
             exception: GamebaseException?
         ) {
@@ -433,7 +433,7 @@ internal object GamebaseTermsStatic {
         private fun handleRenewResult(
             callback: TransferAccountService.RenewTransferAccountCallback,
             impl: TransferAccountImpl,
-            request: WebSocketConnection?,
+            socket: WebSocketConnection?,
             response: ApiResponse?,
             exception: GamebaseException?
         ) {
@@ -471,7 +471,7 @@ internal object GamebaseTermsStatic {
         private fun handleIdpLoginResult(
             callback: TransferAccountService.IdpLoginTransferCallback,
             impl: TransferAccountImpl,
-            request: WebSocketConnection?,
+            socket: WebSocketConnection?,
             response: ApiResponse?,
             exception: GamebaseException?
         ) {

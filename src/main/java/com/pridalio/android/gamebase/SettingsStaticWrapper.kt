@@ -52,10 +52,10 @@ internal class SettingsStaticWrapper {
                 IdPLoginRequest(authProviderConfiguration, authProviderCredential, serverApiVersion, appId)
             gamebaseWebSocket.request(
                 apiRequest
-            ) { request: WebSocketConnection?, response: ApiResponse?, exception: GamebaseException? ->
+            ) { socket: WebSocketConnection?, response: ApiResponse?, exception: GamebaseException? ->
                 handleIdPLoginResponse(
                     callback,
-                    request,
+                    socket,
                     response,
                     exception
                 )
@@ -79,7 +79,7 @@ internal class SettingsStaticWrapper {
          */
         private fun handleIdPLoginResponse(
             callback: AuthLoginListener.IdPLoginCallback,
-            request: WebSocketConnection?,
+            socket: WebSocketConnection?,
             response: ApiResponse?,
             exception: GamebaseException?,
         ) {
@@ -170,10 +170,10 @@ internal class SettingsStaticWrapper {
                 )
             gamebaseWebSocket.request(
                 apiRequest
-            ) { request: WebSocketConnection?, response: ApiResponse?, exception: GamebaseException? ->
+            ) { socket: WebSocketConnection?, response: ApiResponse?, exception: GamebaseException? ->
                 handleTokenLoginResponse(
                     callback,
-                    request,
+                    socket,
                     response,
                     exception
                 )
@@ -194,7 +194,7 @@ internal class SettingsStaticWrapper {
 
         private fun handleTokenLoginResponse(
             callback: AuthLoginListener.TokenLoginCallback,
-            request: WebSocketConnection?,
+            socket: WebSocketConnection?,
             response: ApiResponse?,
             exception: GamebaseException?,
         ) {

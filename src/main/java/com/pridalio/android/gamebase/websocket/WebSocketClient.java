@@ -139,13 +139,13 @@ public class WebSocketClient {
 
     private class SocketEventListener implements WebSocketConnection.Listener {
         @Override
-        public void onConnected(WebSocketConnection apiRequest) {
-            Logger.d(TAG, "[" + apiRequest.getName() + "] onConnected");
+        public void onConnected(WebSocketConnection connection) {
+            Logger.d(TAG, "[" + connection.getName() + "] onConnected");
 
             // reconnecting is set only by the unknown-host retry in onError.
             if (reconnecting) {
                 if (reconnectListener != null) {
-                    reconnectListener.onReconnected(apiRequest);
+                    reconnectListener.onReconnected(connection);
                 }
                 reconnecting = false;
             }
@@ -154,7 +154,7 @@ public class WebSocketClient {
             // notifyConnectFailure cannot both report or release for the same attempt.
             synchronized (stateLock) {
                 if (connectCallback != null) {
-                    connectCallback.onResult(apiRequest, null);
+                    connectCallback.onResult(connection, null);
                     connectCallback = null;
                     connectSemaphore.release();
                 }
@@ -162,28 +162,28 @@ public class WebSocketClient {
         }
 
         @Override
-        public void onMessage(WebSocketConnection apiRequest, String message) {
-            Logger.d(TAG, "[" + apiRequest.getName() + "] onMessage(" + message + ")");
+        public void onMessage(WebSocketConnection connection, String message) {
+            Logger.d(TAG, "[" + connection.getName() + "] onMessage(" + message + ")");
 
             // Unparsable messages are dropped; a request waiting for one keeps its callback until
             // a disconnect sweep.
             try {
                 final ApiResponse response = new ApiResponse(message);
                 if (response.isServerPush()) {
-                    handleServerPush(apiRequest, response);
+                    handleServerPush(connection, response);
                 } else {
-                    handleResponse(apiRequest, response);
+                    handleResponse(connection, response);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        private void handleServerPush(WebSocketConnection apiRequest, ApiResponse response) {
+        private void handleServerPush(WebSocketConnection connection, ApiResponse response) {
             GamebaseWebSocket.getInstance().handleMessage(response);
         }
 
-        private void handleResponse(WebSocketConnection apiRequest, ApiResponse response) {
+        private void handleResponse(WebSocketConnection connection, ApiResponse response) {
             final String transactionId = response.getTransactionId();
             final ResponseCallback callback;
             final boolean containsTransactionId;
@@ -210,12 +210,12 @@ public class WebSocketClient {
             }
 
             if (callback != null) {
-                callback.onResponse(apiRequest, response, null);
+                callback.onResponse(connection, response, null);
             }
         }
 
         @Override
-        public void onError(WebSocketConnection apiRequest, Exception exception) {
+        public void onError(WebSocketConnection connection, Exception exception) {
             if (exception != null) {
                 Logger.e(TAG, "WebSocket Error is occurred.(message: " + exception.getMessage() + ")");
             }
@@ -230,7 +230,7 @@ public class WebSocketClient {
                         reconnectListener.onReconnectFailed(toGamebaseException(ERROR_DOMAIN, exception), urlIndex);
                     }
 
-                    notifyConnectFailure(apiRequest, exception);
+                    notifyConnectFailure(connection, exception);
                     notifyDisconnectedAll(exception);
                     return;
                 }
@@ -238,7 +238,7 @@ public class WebSocketClient {
                 // After the exhausted check only a negative index can get here.
                 if (isInvalidUrlIndex(urlIndex)) {
                     Logger.d(TAG, "[" + socket.getName() + "] The url index is invalid. (" + urlIndex + ")");
-                    notifyConnectFailure(apiRequest, exception);
+                    notifyConnectFailure(connection, exception);
                     notifyDisconnectedAll(exception);
                     return;
                 }
@@ -250,14 +250,14 @@ public class WebSocketClient {
                 }
 
             } else {
-                notifyConnectFailure(apiRequest, exception);
+                notifyConnectFailure(connection, exception);
                 notifyDisconnectedAll(exception);
             }
         }
 
         @Override
-        public void onDisconnected(WebSocketConnection apiRequest, int code, String reason) {
-            Logger.d(TAG, "[" + apiRequest.getName() + "] onDisconnected(" + code + ") reason: " + reason);
+        public void onDisconnected(WebSocketConnection connection, int code, String reason) {
+            Logger.d(TAG, "[" + connection.getName() + "] onDisconnected(" + code + ") reason: " + reason);
             // Every pending request fails with the close code and reason.
             notifyDisconnectedAll(new Exception("code: " + code + ", reason: " + reason));
         }
@@ -632,10 +632,10 @@ public class WebSocketClient {
     /**
      * Does nothing when no attempt is outstanding, so the permit is returned only once.
      */
-    private void notifyConnectFailure(WebSocketConnection apiRequest, Exception exception) {
+    private void notifyConnectFailure(WebSocketConnection connection, Exception exception) {
         synchronized (stateLock) {
             if (connectCallback != null) {
-                connectCallback.onResult(apiRequest, toGamebaseException(ERROR_DOMAIN, exception));
+                connectCallback.onResult(connection, toGamebaseException(ERROR_DOMAIN, exception));
                 connectCallback = null;
                 connectSemaphore.release();
             }
