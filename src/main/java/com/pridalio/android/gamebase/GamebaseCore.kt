@@ -118,8 +118,8 @@ class GamebaseCore {
     }
 
     private fun resetHeartbeats() {
-        ModuleResumer.resumeModules()
-        HeartbeatControl.startHeartbeat()
+        ModuleResumer.clearModules()
+        HeartbeatControl.cleanUpHeartbeat()
     }
 
     /**
@@ -614,7 +614,7 @@ class GamebaseCore {
         }
 
         @JvmStatic
-        fun startHeartbeat() {
+        fun cleanUpHeartbeat() {
             if (getInstance().heartbeat != null) {
                 getInstance().heartbeat!!.cleanUp()
             }
@@ -626,14 +626,14 @@ class GamebaseCore {
     }
 
     object ModuleResumer {
-        internal fun resumeModules() {
-            resumeStatusManager()
+        internal fun clearModules() {
+            clearStatusManager()
         }
 
         /**
          * Before the first initialize, statusManager is null and there is nothing to clear.
          */
-        private fun resumeStatusManager() {
+        private fun clearStatusManager() {
             val manager = getInstance().statusManager
             if (manager != null) {
                 manager.clear()
@@ -663,7 +663,7 @@ class GamebaseCore {
          * The optional policies are passed on only when the indicator exists and its use flag is
          * set.
          */
-        private fun onTokenIssued(launchingInfo: LaunchingInfo, token: AuthToken?, provider: String?, thirdPartyIdpToken: String?) {
+        private fun onTokenIssued(launchingInfo: LaunchingInfo, token: AuthToken?, provider: String?, thirdIdPCode: String?) {
             com.cynovio.android.Sdk.setUserId(token?.userId)
             val policies: MutableList<String> = ArrayList<String>()
             val launchingInnerCommonIndicator = launchingInfo.tcgbInnerCommonIndicator
