@@ -46,7 +46,7 @@ class PurchaseApi {
             if (activity != null) {
                 GamebaseCore.getInstance().setActivity(activity)
             }
-            PurchaseRequests.requestReceipt(
+            PurchaseRequests.requestPurchase(
                 GamebaseCore.getInstance().requestManager,
                 activity,
                 itemSeq,
@@ -65,7 +65,7 @@ class PurchaseApi {
             if (activity != null) {
                 GamebaseCore.getInstance().setActivity(activity)
             }
-            PurchaseRequests.requestItems(GamebaseCore.getInstance().requestManager, activity, callback)
+            PurchaseRequests.requestItemListPurchasable(GamebaseCore.getInstance().requestManager, activity, callback)
         }
 
         /**
@@ -81,7 +81,7 @@ class PurchaseApi {
             if (activity != null) {
                 GamebaseCore.getInstance().setActivity(activity)
             }
-            PurchaseRequests.requestReceipts(
+            PurchaseRequests.requestItemListOfNotConsumed(
                 GamebaseCore.getInstance().requestManager,
                 activity,
                 configuration,
@@ -103,7 +103,7 @@ class PurchaseApi {
                 GamebaseCore.getInstance().setActivity(activity)
             }
             // Goes through the same path as the payload variant, with a null payload.
-            PurchaseRequests.requestReceiptByProductId(
+            PurchaseRequests.requestPurchase(
                 GamebaseCore.getInstance().requestManager,
                 activity,
                 productId,
@@ -126,7 +126,7 @@ class PurchaseApi {
             if (activity != null) {
                 GamebaseCore.getInstance().setActivity(activity)
             }
-            PurchaseRequests.requestReceiptByProductId(
+            PurchaseRequests.requestPurchase(
                 GamebaseCore.getInstance().requestManager,
                 activity,
                 productId,
@@ -147,7 +147,7 @@ class PurchaseApi {
             if (activity != null) {
                 GamebaseCore.getInstance().setActivity(activity)
             }
-            PurchaseRequests.requestPendingItems(GamebaseCore.getInstance().requestManager, activity, callback)
+            PurchaseRequests.requestItemListAtIAPConsole(GamebaseCore.getInstance().requestManager, activity, callback)
         }
 
         /**
@@ -163,7 +163,7 @@ class PurchaseApi {
             if (activity != null) {
                 GamebaseCore.getInstance().setActivity(activity)
             }
-            PurchaseRequests.requestReceiptHistory(
+            PurchaseRequests.requestActivatedPurchases(
                 GamebaseCore.getInstance().requestManager,
                 activity,
                 configuration,
@@ -185,7 +185,7 @@ class PurchaseApi {
             if (activity != null) {
                 GamebaseCore.getInstance().setActivity(activity)
             }
-            PurchaseRequests.retryTransaction(GamebaseCore.getInstance().requestManager, activity, callback)
+            PurchaseRequests.requestRetryTransaction(GamebaseCore.getInstance().requestManager, activity, callback)
         }
 
         /**
@@ -203,7 +203,7 @@ class PurchaseApi {
             if (activity != null) {
                 GamebaseCore.getInstance().setActivity(activity)
             }
-            PurchaseRequests.requestSubscriptionStatus(
+            PurchaseRequests.requestSubscriptionsStatus(
                 GamebaseCore.getInstance().requestManager,
                 activity,
                 configuration,

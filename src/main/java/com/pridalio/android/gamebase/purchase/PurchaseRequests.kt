@@ -39,8 +39,8 @@ internal object PurchaseRequests {
     private fun cachedActivity(activity: Activity?): Activity? = activity ?: GamebaseCore.getInstance().activity
 
     @JvmStatic
-    fun requestReceipt(requestManager: GamebaseToastIap?, activity: Activity?, itemSeq: Long,
-                       callback: GamebaseDataCallback<PurchasableReceipt?>?) {
+    fun requestPurchase(requestManager: GamebaseToastIap?, activity: Activity?, itemSeq: Long,
+                        callback: GamebaseDataCallback<PurchasableReceipt?>?) {
         whenReady(requestManager, callback) { iap, userId ->
             val purchaseActivity = cachedActivity(activity)
             if (purchaseActivity == null) {
@@ -52,8 +52,8 @@ internal object PurchaseRequests {
     }
 
     @JvmStatic
-    fun requestReceiptByProductId(requestManager: GamebaseToastIap?, activity: Activity?, productId: String?,
-                                  payload: String?, callback: GamebaseDataCallback<PurchasableReceipt?>?) {
+    fun requestPurchase(requestManager: GamebaseToastIap?, activity: Activity?, productId: String?,
+                        payload: String?, callback: GamebaseDataCallback<PurchasableReceipt?>?) {
         whenReady(requestManager, callback) { iap, userId ->
             val purchaseActivity = cachedActivity(activity)
             if (purchaseActivity == null || productId.isNullOrEmpty()) {
@@ -66,24 +66,24 @@ internal object PurchaseRequests {
     }
 
     @JvmStatic
-    fun requestItems(requestManager: GamebaseToastIap?, activity: Activity?,
-                     callback: GamebaseDataCallback<List<PurchasableItem?>?>?) {
+    fun requestItemListPurchasable(requestManager: GamebaseToastIap?, activity: Activity?,
+                                   callback: GamebaseDataCallback<List<PurchasableItem?>?>?) {
         whenReady(requestManager, callback) { iap, userId ->
             iap.requestItemListPurchasable(cachedActivity(activity), userId) { items, e -> callback?.onCallback(items, e) }
         }
     }
 
     @JvmStatic
-    fun requestPendingItems(requestManager: GamebaseToastIap?, activity: Activity?,
-                            callback: GamebaseDataCallback<List<PurchasableItem?>?>?) {
+    fun requestItemListAtIAPConsole(requestManager: GamebaseToastIap?, activity: Activity?,
+                                    callback: GamebaseDataCallback<List<PurchasableItem?>?>?) {
         whenReady(requestManager, callback) { iap, userId ->
             iap.requestItemListAtIAPConsole(cachedActivity(activity), userId) { items, e -> callback?.onCallback(items, e) }
         }
     }
 
     @JvmStatic
-    fun requestReceipts(requestManager: GamebaseToastIap?, activity: Activity?, configuration: PurchasableConfiguration?,
-                        callback: GamebaseDataCallback<List<PurchasableReceipt?>?>?) {
+    fun requestItemListOfNotConsumed(requestManager: GamebaseToastIap?, activity: Activity?, configuration: PurchasableConfiguration?,
+                                     callback: GamebaseDataCallback<List<PurchasableReceipt?>?>?) {
         whenReady(requestManager, callback) { iap, userId ->
             iap.requestItemListOfNotConsumed(cachedActivity(activity), userId,
                 configuration ?: PurchasableConfiguration.newBuilder().build()) { receipts, e -> callback?.onCallback(receipts, e) }
@@ -91,8 +91,8 @@ internal object PurchaseRequests {
     }
 
     @JvmStatic
-    fun requestReceiptHistory(requestManager: GamebaseToastIap?, activity: Activity?, configuration: PurchasableConfiguration?,
-                              callback: GamebaseDataCallback<List<PurchasableReceipt?>?>?) {
+    fun requestActivatedPurchases(requestManager: GamebaseToastIap?, activity: Activity?, configuration: PurchasableConfiguration?,
+                                  callback: GamebaseDataCallback<List<PurchasableReceipt?>?>?) {
         whenReady(requestManager, callback) { iap, userId ->
             iap.requestActivatedPurchases(cachedActivity(activity), userId,
                 configuration ?: PurchasableConfiguration.newBuilder().build()) { receipts, e -> callback?.onCallback(receipts, e) }
@@ -100,8 +100,8 @@ internal object PurchaseRequests {
     }
 
     @JvmStatic
-    fun requestSubscriptionStatus(requestManager: GamebaseToastIap?, activity: Activity?, configuration: PurchasableConfiguration?,
-                                  callback: GamebaseDataCallback<List<PurchasableSubscriptionStatus?>?>) {
+    fun requestSubscriptionsStatus(requestManager: GamebaseToastIap?, activity: Activity?, configuration: PurchasableConfiguration?,
+                                   callback: GamebaseDataCallback<List<PurchasableSubscriptionStatus?>?>) {
         whenReady(requestManager, callback) { iap, userId ->
             iap.requestSubscriptionsStatus(cachedActivity(activity), userId,
                 configuration ?: PurchasableConfiguration.newBuilder().build()) { statuses, e -> callback.onCallback(statuses, e) }
@@ -109,8 +109,8 @@ internal object PurchaseRequests {
     }
 
     @JvmStatic
-    fun retryTransaction(requestManager: GamebaseToastIap?, activity: Activity?,
-                         callback: GamebaseDataCallback<PurchasableRetryTransactionResult?>?) {
+    fun requestRetryTransaction(requestManager: GamebaseToastIap?, activity: Activity?,
+                                callback: GamebaseDataCallback<PurchasableRetryTransactionResult?>?) {
         whenReady(requestManager, callback) { iap, userId ->
             iap.requestRetryTransaction(cachedActivity(activity), userId) { result, e -> callback?.onCallback(result, e) }
         }
