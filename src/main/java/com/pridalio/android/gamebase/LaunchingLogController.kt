@@ -40,7 +40,7 @@ internal class LaunchingLogController : LogPolicyBase(), LaunchingInfoListener {
     private fun applyLogLevel() {
         // Switches to the debug-enabled level first so the Logger.d lines below are written even
         // when logging was off; setDebugLogLevel then sets the final level.
-        Logger.setLogLevel(2)
+        Logger.setLogLevel(Logger.VERBOSE)
 
         val isLogLevelDebug =
             when (logPolicy) {
@@ -64,9 +64,9 @@ internal class LaunchingLogController : LogPolicyBase(), LaunchingInfoListener {
 
     private fun setDebugLogLevel(isEnable: Boolean) {
         if (isEnable) {
-            Logger.setLogLevel(2)
+            Logger.setLogLevel(Logger.VERBOSE)
         } else {
-            Logger.setLogLevel(5)
+            Logger.setLogLevel(Logger.WARN)
         }
     }
 
