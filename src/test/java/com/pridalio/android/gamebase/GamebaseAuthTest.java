@@ -29,6 +29,7 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConf
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.intent.WebViewIntent;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.server.AuthGatewayHandlers;
 import com.pridalio.server.GamebasePageServer;
 import com.pridalio.server.GatewayServer;
 
@@ -359,7 +360,7 @@ public class GamebaseAuthTest {
         final Result<AuthToken> conflict = new Result<>();
         Gamebase.addMapping(activity, credential("facebook", "access_token", "facebook-token-3"), conflict.callback());
         final GamebaseException error = (GamebaseException) conflict.await()[1];
-        assertEquals(3302, error.getCode());
+        assertEquals(AuthGatewayHandlers.ALREADY_MAPPED_TO_OTHER_MEMBER, error.getCode());
         final ForcingMappingTicket ticket = ForcingMappingTicket.from(error);
         assertEquals(owner, ticket.mappedUserId);
 
@@ -382,7 +383,7 @@ public class GamebaseAuthTest {
         // after the conflict, mapping the IdP of the current login still answers and leaves auth free
         final Result<AuthToken> same = new Result<>();
         Gamebase.addMapping(activity, "guest", same.callback());
-        assertEquals(3303, same.code());
+        assertEquals(AuthGatewayHandlers.ALREADY_MAPPED_IDP, same.code());
         final Result<AuthToken> changed = new Result<>();
         Gamebase.changeLogin(activity, ticket, changed.callback());
         assertEquals(owner, changed.data().getUserId());
@@ -460,7 +461,7 @@ public class GamebaseAuthTest {
 
         final Result<AuthToken> plain = new Result<>();
         Gamebase.login(activity, "guest", plain.callback());
-        assertEquals(7, plain.code());
+        assertEquals(AuthGatewayHandlers.BANNED, plain.code());
         final BanInfo banInfo = Gamebase.getBanInfo();
         assertEquals(userId, banInfo.userId);
         assertEquals("cheating", banInfo.message);
@@ -485,6 +486,6 @@ public class GamebaseAuthTest {
         Gamebase.onActivityResult(38293, Activity.RESULT_OK, null);
         final AlertDialog again = awaitDialog(popup);
         again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(7, result.code());
+        assertEquals(AuthGatewayHandlers.BANNED, result.code());
     }
 }

@@ -224,14 +224,14 @@ public class GamebaseCoreTest {
         gateway.setLaunchingInfo(GatewayServer.defaultLaunchingInfo(200, "In service")
                 .put("tcgbForceRemoteSettings", new JSONObject().put("log", new JSONObject().put("policy", "ON").put("reason", "test"))));
         initializeOk();
-        assertEquals(2, com.pridalio.android.gamebase.base.log.Logger.getLogLevel());
+        assertEquals(com.pridalio.android.gamebase.base.log.Logger.VERBOSE, com.pridalio.android.gamebase.base.log.Logger.getLogLevel());
 
         gateway.setLaunchingInfo(GatewayServer.defaultLaunchingInfo(200, "In service"));
         initializeOk();
         Gamebase.setDebugMode(false);
-        assertEquals(5, com.pridalio.android.gamebase.base.log.Logger.getLogLevel());
+        assertEquals(com.pridalio.android.gamebase.base.log.Logger.WARN, com.pridalio.android.gamebase.base.log.Logger.getLogLevel());
         Gamebase.setDebugMode(true);
-        assertEquals(2, com.pridalio.android.gamebase.base.log.Logger.getLogLevel());
+        assertEquals(com.pridalio.android.gamebase.base.log.Logger.VERBOSE, com.pridalio.android.gamebase.base.log.Logger.getLogLevel());
         assertTrue(Gamebase.isDebugMode());
         assertTrue(Sdk.isDebugMode());
         Gamebase.setDebugMode(false);
@@ -254,7 +254,7 @@ public class GamebaseCoreTest {
         final ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertFalse(Gamebase.Network.isConnected());
-        assertEquals(-1, Gamebase.Network.getType());
+        assertEquals(DeviceInfoCollector.TYPE_NOT, Gamebase.Network.getType());
         assertEquals("not", Gamebase.Network.getTypeName());
     }
 

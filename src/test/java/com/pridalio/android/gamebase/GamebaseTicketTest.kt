@@ -9,6 +9,7 @@ import com.pridalio.android.gamebase.auth.ticket.issueTicketWithInfo
 import com.pridalio.android.gamebase.auth.ticket.issueTicketWithRequest
 import com.pridalio.android.gamebase.auth.ticket.issueTicketWithSession
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
+import com.pridalio.server.AuthGatewayHandlers
 import com.pridalio.server.GatewayServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -72,7 +73,7 @@ class GamebaseTicketTest {
         assertEquals(300, gateway.requests.last().parameters.getInt("expiresIn"))
 
         // the login request needs a logged-in user's token
-        assertEquals(3102, issueTicketWithInfo(socket, request).second?.code)
+        assertEquals(AuthGatewayHandlers.INVALID_TOKEN, issueTicketWithInfo(socket, request).second?.code)
         val userId = await<AuthToken> { Gamebase.login(activity, "guest", it) }!!.userId!!
         val withLogin = issueTicketWithInfo(socket, ShortTermsTicketRequestInfo(userId, "openContact", 60))
         assertNull(withLogin.second)
