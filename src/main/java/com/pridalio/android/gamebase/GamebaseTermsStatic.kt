@@ -152,17 +152,17 @@ internal object GamebaseTermsStatic {
          *
          * @param callback requests a callback for the call result.
          * @param userId user identifier
-         * @param refreshToken refresh token
+         * @param accessToken ACCESS token
          */
         fun queryTransferAccount(
             userId: String,
-            refreshToken: String?,
+            accessToken: String?,
             callback: QueryTransferAccountCallback
         )
 
         fun renewTransferAccount(
             userId: String,
-            refreshToken: String?,
+            accessToken: String?,
             configuration: TransferAccountRenewConfiguration,
             callback: RenewTransferAccountCallback
         )
@@ -292,10 +292,10 @@ internal object GamebaseTermsStatic {
         }
 
         override fun queryTransferAccount(
-            userId: String, refreshToken: String?, callback: TransferAccountService.QueryTransferAccountCallback
+            userId: String, accessToken: String?, callback: TransferAccountService.QueryTransferAccountCallback
         ) {
             Logger.d(TAG, "queryTransferAccount()")
-            val request = PurchaseApi.GetTransferAccountRequest(userId, refreshToken, serverApiVersion, appId)
+            val request = PurchaseApi.GetTransferAccountRequest(userId, accessToken, serverApiVersion, appId)
             mGamebaseWebSocket.request(request) { socket, response, exception ->
                 handleQueryResult(callback, this, socket, response, exception)
             }
@@ -303,7 +303,7 @@ internal object GamebaseTermsStatic {
 
         override fun renewTransferAccount(
             userId: String,
-            refreshToken: String?,
+            accessToken: String?,
             configuration: TransferAccountRenewConfiguration,
             callback: TransferAccountService.RenewTransferAccountCallback
         ) {
@@ -327,7 +327,7 @@ internal object GamebaseTermsStatic {
             }
 
             val request = PurchaseApi.RenewTransferAccountRequest(
-                userId, refreshToken, renewalModeType, renewalTargetType, accountId, accountPassword,
+                userId, accessToken, renewalModeType, renewalTargetType, accountId, accountPassword,
                 serverApiVersion, appId
             )
             mGamebaseWebSocket.request(request) { socket, response, exception ->

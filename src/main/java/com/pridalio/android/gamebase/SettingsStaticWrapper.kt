@@ -148,7 +148,7 @@ internal class SettingsStaticWrapper {
             providerName: String,
             userId: String?,
             payloadAccessToken: String,
-            refreshToken: String?,
+            subCode: String?,
             additionalParameters: Map<String, Any?>?,
             callback: AuthLoginListener.TokenLoginCallback,
         ) {
@@ -163,7 +163,7 @@ internal class SettingsStaticWrapper {
                     providerName,
                     userId,
                     payloadAccessToken,
-                    refreshToken,
+                    subCode,
                     additionalParameters,
                     serverApiVersion,
                     appId,
@@ -279,7 +279,7 @@ internal class SettingsStaticWrapper {
             providerName: String,
             userId: String?,
             payloadAccessToken: String,
-            refreshToken: String?,
+            subCode: String?,
             additionalParameters: Map<String, Any?>?,
             callback: TokenLoginCallback,
         )
