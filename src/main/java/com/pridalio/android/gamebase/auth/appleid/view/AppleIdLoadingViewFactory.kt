@@ -30,15 +30,15 @@ internal class AppleIdLoadingViewFactory : LoadingIndicator() {
         var view: View
 
         if (canUseAnimatedLoading(activity)) {
-            view = ImageView(activity)
-            val imageView = view as ImageView
+            val imageView = ImageView(activity)
             // The animation drawable is applied as the background, not as the image source.
             imageView.setBackgroundResource(R.drawable.gamebase_appleid_loading_animation)
+            view = imageView
 
         } else {
-            view = ProgressBar(activity)
-            val progressBar = view as ProgressBar
+            val progressBar = ProgressBar(activity)
             progressBar.isIndeterminate = true
+            view = progressBar
         }
 
         return view
