@@ -197,12 +197,12 @@ internal class GamebaseHeartbeat(
         start()
     }
 
-    override fun onTokenUpdate(token: AuthToken?, providerName: String?, additionalInfo: String?) {
+    override fun onTokenUpdate(token: AuthToken?, providerName: String?, thirdIdPCode: String?) {
         val oldToken = if (authToken != null) authToken!!.accessToken else null
 
         authToken = token
         this.deviceId = GamebaseSystemInfo.getInstance().deviceKey
-        this.additionalInfo = additionalInfo
+        this.additionalInfo = thirdIdPCode
 
         if (isTokenValid(token) && (this.deviceId != null)) {
             val newToken = if (authToken != null) authToken!!.accessToken else null
