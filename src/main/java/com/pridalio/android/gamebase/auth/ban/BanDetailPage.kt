@@ -114,7 +114,7 @@ internal class BanDetailPage {
         // Any encoding failure leaves fallbackUrl empty instead of aborting the page.
         val csUrlParam: String = try {
             URLEncoder.encode(banInfo.csUrl, "utf-8")
-        } catch (e3: Exception) {
+        } catch (e: Exception) {
             ""
         }
         val csUrl: String = "gamebase://opencontact?type=${OpenContactSchemeType.loadurl}&purpose=openContactForBannedUser&userId=${banInfo.userId}&fallbackUrl=${csUrlParam}"
